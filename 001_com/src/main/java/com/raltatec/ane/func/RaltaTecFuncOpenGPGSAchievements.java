@@ -1,0 +1,33 @@
+package com.raltatec.ane.func;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+import com.raltatec.ane.RaltaTecExtension;
+import com.raltatec.ane.util.RaltaTecConst;
+
+import id.co.raltatec.android.sdk.RaltatecAndroidSdk;
+
+/**
+ * Opens the achievements screen through the SDK. An exception is dispatched as
+ * CODE_OPENGPGSACHIEVEMENTS_ERROR, and null is always returned.
+ */
+public class RaltaTecFuncOpenGPGSAchievements implements FREFunction
+{
+	@Override
+	public FREObject call(FREContext context, FREObject[] args)
+	{
+		try
+		{
+			RaltatecAndroidSdk.getInstance(context.getActivity()).openGPGSAchievements();
+		}
+		catch (Exception e)
+		{
+			RaltaTecExtension.dispatchStatusEventAsync(RaltaTecConst.CODE_OPENGPGSACHIEVEMENTS_ERROR,
+					"openGPGSAchievements failed");
+		}
+
+		return null;
+	}
+	
+}
