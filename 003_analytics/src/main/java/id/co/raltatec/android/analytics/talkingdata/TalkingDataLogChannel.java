@@ -53,6 +53,7 @@ public class TalkingDataLogChannel extends BaseChannel {
         NLog.d(TAG, String.format("TalkingData initialization successful"));
     }
 
+    @Override
     public void setUserAttribute(Context context, Bundle userAttributesBundle) {
         super.setUserAttribute(context, userAttributesBundle);
         long userId;
@@ -120,12 +121,14 @@ public class TalkingDataLogChannel extends BaseChannel {
         }
     }
 
+    @Override
     public void onResume(Context context) {
         super.onResume(context);
         NLog.d(TAG, "onResume()");
         TalkingDataGA.onResume((Activity)context);
     }
 
+    @Override
     public void onPause(Context context) {
         super.onPause(context);
         NLog.d(TAG, "onPause");
