@@ -13,6 +13,7 @@ import id.co.raltatec.android.common.NLog;
 import id.co.raltatec.android.common.TError;
 import id.co.raltatec.android.file.JFileCombiner;
 import id.co.raltatec.android.file.MFileCombinerObserver;
+import id.co.raltatec.android.sdk.core.net.response.MgBaseResponse;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -268,7 +269,7 @@ public class JJsonLogFileSender
 			Gson gson = new Gson();
 			try
 			{
-				BaseResponse br = (BaseResponse) gson.fromJson(body, BaseResponse.class);
+				MgBaseResponse br = (MgBaseResponse) gson.fromJson(body, MgBaseResponse.class);
 				// Failure only when parsing gives null and the status is negative. Any other
 				// parsed body is reported as KErrNone, whatever its HTTP status.
 				if (br == null && response.code() < 0)
