@@ -172,6 +172,7 @@ public class RaltaTecContext extends FREContext implements  ActivityResultCallba
 		functions.put(RALTATEC_FUNCTION_SILENTRATEAPPS, new RaltaTecFuncSilentRateApps());
 		functions.put(RALTATEC_FUNCTION_ONUPDATESTARTLOG, new RaltaTecFuncOnUpdateStartLog());
 		functions.put(RALTATEC_FUNCTION_ONUPDATEFINISHLOG, new RaltaTecFuncOnUpdateFinishLog());
+		functions.put("UmengExtion", new com.pribevik.ane.func.UmengExtion());
 		return functions;
 	}
 

@@ -46,8 +46,7 @@ public class GooglePlayGameServicesExecutor implements GoogleApiClient.Connectio
 	private MGooglePlayGameServicesExecutorListener mListener;
 	private GoogleApiClient mGoogleApiClient;
 	/**
-	 * Passed back in onSignedIn so the listener can tell which action started the sign-in. It
-	 * keeps the last value set until a display call changes it.
+	 * Passed back in onSignedIn so the listener can tell which action started the sign-in.
 	 */
 	private int mRequestCode = RC_SIGN_IN;
 	private String mLeaderboardId;
@@ -115,6 +114,7 @@ public class GooglePlayGameServicesExecutor implements GoogleApiClient.Connectio
 	}
 
 	public void signIn(){
+		mRequestCode = RC_SIGN_IN;
 		signIn(true);
 	}
 	

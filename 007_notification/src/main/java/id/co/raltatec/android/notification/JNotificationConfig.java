@@ -39,7 +39,7 @@ public class JNotificationConfig extends ManifestReader {
 			throw new NullPointerException("The context parameter is null.");
 		}
 
-		rawString = String.valueOf((Object) readKey(context, CLIENT_ID));
+		rawString = getString(context, CLIENT_ID);
 		if (rawString == null || rawString.isEmpty()) {
 			NLog.e(TAG, "The " + CLIENT_ID +" parameter is null or invalid.");
 			throw new IllegalArgumentException("The " + CLIENT_ID + " configuration setting is invalid.");
@@ -47,7 +47,7 @@ public class JNotificationConfig extends ManifestReader {
 		mClientId = rawString;
 		NLog.d(TAG, "Retrieved " + CLIENT_ID +" setting value: " + rawString);
 
-		rawString = String.valueOf((Object) readKey(context, SECRET_KEY));
+		rawString = getString(context, SECRET_KEY);
 		if (rawString == null || rawString.isEmpty()) {
 			NLog.e(TAG, "The " + SECRET_KEY +" parameter is null or invalid.");
 			throw new IllegalArgumentException("The " + SECRET_KEY + " configuration setting is invalid.");
@@ -56,7 +56,7 @@ public class JNotificationConfig extends ManifestReader {
 		// The secret value itself is kept out of the log.
 		NLog.d(TAG, "Retrieved " + SECRET_KEY +" setting value.");
 
-		rawString = String.valueOf((Object) readKey(context, GCM_SENDER_ID));
+		rawString = getString(context, GCM_SENDER_ID);
 		if (rawString == null || rawString.isEmpty()) {
 			NLog.e(TAG, "The " + GCM_SENDER_ID +" parameter is null or invalid.");
 			throw new IllegalArgumentException("The " + GCM_SENDER_ID + " configuration setting is invalid.");
