@@ -82,6 +82,7 @@ public final class PublisherBackend {
     private final Map<String, Map<String, String>> mLastParams = new HashMap<>();
     private final JsonArray mRates = new JsonArray();
     private final JsonArray mOperators = new JsonArray();
+    private final JsonArray mChannels = new JsonArray();
     private String mRewardTypes = "install,verify,invite,rate";
     private JsonObject mLatestVersion;
     private long mNextId = 1001;
@@ -98,6 +99,7 @@ public final class PublisherBackend {
         mQuestions.put("3", "What is your favourite food?");
         mRates.add(rate(1, "100 Gold", 15000, "IDR", "gold_100", 100));
         mRates.add(rate(2, "550 Gold", 75000, "IDR", "gold_550", 550));
+        addChannel("default", "Google Play", "", 1);
         JsonObject operator = new JsonObject();
         operator.addProperty("id", 1);
         operator.addProperty("code", "OPA");
@@ -163,6 +165,11 @@ public final class PublisherBackend {
         mServers.add(s);
     }
 
+    /** an account registered earlier (as through /member/register) */
+    public synchronized void addAccount(String aUsername, String aPassword, String aEmail) {
+        newAccount(aUsername, aPassword, aEmail);
+    }
+
     public synchronized void setSecretAnswer(String aUsername, String aQuestionId, String aAnswer) {
         Account a = mAccounts.get(aUsername.toLowerCase());
         a.questionId = aQuestionId;
@@ -177,6 +184,21 @@ public final class PublisherBackend {
         r.code = aCode;
         r.message = aMessage;
         mRewards.add(r);
+    }
+
+    /** a payment channel offered from now on: type "default" (Google Play) or "web" (the page at aUrl) */
+    public synchronized void addChannel(String aType, String aLabel, String aUrl, int aPriority) {
+        JsonObject c = new JsonObject();
+        c.addProperty("type", aType);
+        c.addProperty("label", aLabel);
+        c.addProperty("url", aUrl);
+        c.addProperty("priority", aPriority);
+        mChannels.add(c);
+    }
+
+    /** no payment channel is offered until addChannel */
+    public synchronized void clearChannels() {
+        while (mChannels.size() > 0) mChannels.remove(0);
     }
 
     public synchronized void setRewardTypes(String aTypes) {
@@ -575,19 +597,13 @@ public final class PublisherBackend {
         JsonObject o = ok();
         switch (aRoute) {
             case "/billing/product/channels": {
-                JsonObject channel = new JsonObject();
-                channel.addProperty("type", "default");
-                channel.addProperty("label", "Google Play");
-                channel.addProperty("priority", 1);
-                JsonArray channels = new JsonArray();
-                channels.add(channel);
-                o.add("channels", channels);
+                o.add("channels", mChannels.deepCopy());
                 return o;
             }
             case "/billing/rates": {
                 JsonArray rates = new JsonArray();
                 for (JsonElement r : mRates)
-                    if (p.get("sku") == null || r.getAsJsonObject().get("sku").getAsString().equals(p.get("sku"))) rates.add(r);
+                    if (p.get("sku") == null || p.get("sku").isEmpty() || r.getAsJsonObject().get("sku").getAsString().equals(p.get("sku"))) rates.add(r);
                 o.add("rates", rates);
                 return o;
             }

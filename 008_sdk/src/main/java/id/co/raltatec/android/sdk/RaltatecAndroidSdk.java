@@ -1545,7 +1545,7 @@ public class RaltatecAndroidSdk  {
         NLog.d(KTag, "takeScreenshot() Called");
 
         boolean isPermissionGranted = SdkUtils.isPermissionGranted(aActivity,
-                        Manifest.permission.READ_EXTERNAL_STORAGE);
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         if ( isPermissionGranted ) {
             Date now = new Date();

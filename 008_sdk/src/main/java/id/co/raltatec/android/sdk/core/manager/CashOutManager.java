@@ -82,7 +82,7 @@ public class CashOutManager
 
         if (null != server)
         {
-            serverId = server.getId();
+            serverId = server.getServerId();
         }
         else
         {

@@ -303,7 +303,6 @@ public class SmartlockManager implements GoogleApiClient.OnConnectionFailedListe
         if (!initApiClient()) {
             //it will init and will continue automatically to save after connected
             // about CredentialApiClient
-            mListener.onCredentialStored(TError.KErrGeneral, null);
             return;
         }
 
@@ -366,7 +365,6 @@ public class SmartlockManager implements GoogleApiClient.OnConnectionFailedListe
         if (!initApiClient()) {
             //it will init and will continue automatically to retrieve after connected
             // about CredentialApiClient
-            mListener.onCredentialRetrieved(TError.KErrGeneral, null, aRequestCode);
             return;
         }
 

@@ -218,7 +218,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 			return false;
 		}
 		
-		if(aOpenedDialog.getTag() == aTag) {
+		if(aTag.equals(aOpenedDialog.getTag())) {
 			return true;
 		}
 		

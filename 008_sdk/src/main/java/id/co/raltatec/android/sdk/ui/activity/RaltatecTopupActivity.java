@@ -707,7 +707,7 @@ public class RaltatecTopupActivity extends BaseFragmentActivity
 						else {
 							STransaction lastTransaction = mPrefsManager.getTransactionFromSku(mSelectedTopup.getSku());
 
-							// When a stored transaction holds this order id, it is removed and a
+							// When a stored transaction holds another order id, it is removed and a
 							// fresh platform transaction is started. The purchase is kept so it
 							// can be confirmed once the task 1 reply arrives.
 							if (lastTransaction != null) {
@@ -715,7 +715,7 @@ public class RaltatecTopupActivity extends BaseFragmentActivity
 								
 								String lastGoogleOrderId = lastTransaction.getGoogleOrderId();
 								
-								if (!lastGoogleOrderId.isEmpty() && lastGoogleOrderId.equals(aPurchase.getOrderId())) {
+								if (!lastGoogleOrderId.isEmpty() && !lastGoogleOrderId.equals(aPurchase.getOrderId())) {
 									NLog.d(KTag, "Google Wallet order id is different, create new init and delete old transaction");
 									mPrefsManager.removePendingTransactionFromSku(lastTransaction.getSku());
 									

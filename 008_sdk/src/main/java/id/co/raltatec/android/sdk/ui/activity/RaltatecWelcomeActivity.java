@@ -22,6 +22,7 @@ import id.co.raltatec.android.sdk.core.manager.InitializationManager;
 import id.co.raltatec.android.sdk.core.manager.InitializationManagerListener;
 import id.co.raltatec.android.sdk.core.manager.SharedPreferencesManager;
 import id.co.raltatec.android.sdk.core.manager.SharedSettingsManager;
+import id.co.raltatec.android.sdk.core.manager.SmartlockManager;
 import id.co.raltatec.android.sdk.core.manager.SmartlockManagerListener;
 import id.co.raltatec.android.sdk.core.model.SAccount;
 import id.co.raltatec.android.sdk.core.model.SMember;
@@ -158,8 +159,9 @@ public class RaltatecWelcomeActivity extends BaseFragmentActivity implements Ada
         super.onActivityResult(aRequestCode, aResultCode, aData);
         NLog.d(KTag, "onActivityResult: " + aRequestCode + "-" + aResultCode);
 
-        // Every activity result is passed to AccountManager unfiltered.
+        // Every activity result is passed to AccountManager and SmartlockManager unfiltered.
         mAccountMgr.onActivityResult(aRequestCode, aResultCode, aData);
+        SmartlockManager.getInstance(this, this).onActivityResult(aRequestCode, aResultCode, aData);
     }
 
     @Override
@@ -235,7 +237,9 @@ public class RaltatecWelcomeActivity extends BaseFragmentActivity implements Ada
                 && aMember.isTemporaryGuest()) {
             openRegistrationDialog(27);
         } else
-            finishWelcomeActivity();
+            // The session token is the Smart Lock password (code 19 logs in with it);
+            // onCredentialStored then finishes the activity.
+            SmartlockManager.getInstance(this, this).storeSmartlockCredential(null, aMember.getUsername(), aMember.getToken());
     }
 
     @Override

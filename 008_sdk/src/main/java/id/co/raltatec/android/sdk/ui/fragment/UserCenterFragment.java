@@ -175,7 +175,7 @@ public class UserCenterFragment extends Fragment implements MGooglePlayGameServi
 		Bitmap profilebitmap = null;
 		// With no stored image URL, or no cached file for it, the bundled sample drawable is used
 		// instead.
-		if (filename != null && SdkUtils.isFileExist(getActivity(), filename)){
+		if (filename != null && !filename.isEmpty() && SdkUtils.isFileExist(getActivity(), filename)){
 			profilebitmap = SdkUtils.getImageBitmapFromFile(getActivity(), filename);
 		} else {
             NLog.e(KTag, "User does not have profile picture. Using default image.");

@@ -1,0 +1,122 @@
+package id.co.raltatec.android.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.Spinner;
+
+import id.co.raltatec.android.sdk.common.SdkUtils;
+import id.co.raltatec.android.sdk.core.manager.SharedPreferencesManager;
+import id.co.raltatec.android.sdk.core.model.SMember;
+import id.co.raltatec.android.sdk.resources.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Start-up and the login screens: register, log in, play now, forgot password, and their refusals. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginJobsTest extends SdkTestSupport {
+    private static final String KLogin = "RaltatecLoginDialogFragment", KRegister = "RegistrationDialogFragment";
+
+    private void register(Activity aScreen, String aName, String aPassword, String aEmail) throws Exception {
+        type(aScreen, KRegister, R.id.edtRegistrationUsername, aName);
+        type(aScreen, KRegister, R.id.edtRegistrationPassword, aPassword);
+        type(aScreen, KRegister, R.id.edtRegistrationPasswordConf, aPassword);
+        type(aScreen, KRegister, R.id.edtRegistrationEmail, aEmail);
+        press(aScreen, KRegister, R.id.btnCompleteRegistration);
+    }
+
+    private static Spinner question(Activity aScreen) {
+        android.app.Fragment f = aScreen.getFragmentManager().findFragmentByTag("ForgotPasswordDialogFragment");
+        return f == null ? null : ((android.app.DialogFragment) f).getDialog().findViewById(R.id.spinnerSecretQuestion);
+    }
+
+    @Test
+    public void startUpSendsInstallThenInit() throws Exception {
+        startUp();
+        assertEquals("POST /game/install", mBackend.requests().get(0));
+        assertEquals("7", mBackend.lastParams("/game/init").get("ref_product"));
+        assertTrue(SharedPreferencesManager.getInstance(mGame).loadRewardTypes().contains("verify"));
+    }
+
+    @Test
+    public void registerThenLogIn() throws Exception {
+        startUp();
+        sdk().login();
+        Activity screen = screen(1);
+        press(screen, "WelcomeDialogFragment", R.id.btnLoginMG);
+        press(screen, KLogin, R.id.btnLoginRegister);
+        register(screen, "alice_01", "secret!1", "alice@mail.example");
+        SMember registered = RaltatecAndroidSdk.IntentToMember(result(screen, Activity.RESULT_OK));
+        assertEquals("alice_01", registered.getUsername());
+        assertEquals("platform", registered.getLoginSource());
+
+        SMember member = RaltatecAndroidSdk.IntentToMember(logIn("alice_01", "secret!1"));
+        assertEquals(registered.getId(), member.getId());
+        assertEquals(SharedPreferencesManager.getInstance(mGame).loadMgToken(), member.getToken());
+        assertEquals("alice@mail.example", member.getEmail());
+    }
+
+    @Test
+    public void wrongPasswordEmptyFieldAndTakenNameAreRefused() throws Exception {
+        mBackend.addAccount("bob_02", "right-pw", "bob@mail.example");
+        startUp();
+        sdk().login();
+        Activity screen = screen(1);
+        press(screen, "WelcomeDialogFragment", R.id.btnLoginMG);
+        type(screen, KLogin, R.id.edtUsername, "bob_02");
+        type(screen, KLogin, R.id.edtPassword, "wrong-pw");
+        press(screen, KLogin, R.id.btnLogin);
+        assertEquals("Wrong username or password", status(screen));
+        dismissStatus(screen);
+
+        type(screen, KLogin, R.id.edtPassword, "");
+        press(screen, KLogin, R.id.btnLogin);
+        assertEquals(screen.getString(SdkUtils.msgBlankUsernamePassword), status(screen));
+        dismissStatus(screen);
+
+        press(screen, KLogin, R.id.btnLoginRegister);
+        register(screen, "BOB_02", "another-pw", "bob2@mail.example");
+        assertEquals("Username already exists", status(screen));
+        assertEquals("", SharedPreferencesManager.getInstance(mGame).loadMgToken());
+    }
+
+    @Test
+    public void playNowMakesAGuest() throws Exception {
+        startUp();
+        SMember guest = RaltatecAndroidSdk.IntentToMember(playNow());
+        assertTrue(guest.getUsername().startsWith("OG"));
+        assertEquals(guest.getUsername() + "@" + guest.getUsername() + ".com", guest.getEmail());
+        assertTrue(guest.isTemporaryGuest());
+        assertTrue(sdk().isGuestAccount());
+    }
+
+    @Test
+    public void forgotPasswordAnswersTheSecretQuestion() throws Exception {
+        mBackend.addAccount("carol_3", "old-pw-1", "carol@mail.example");
+        mBackend.setSecretAnswer("carol_3", "2", "Jakarta");
+        startUp();
+        sdk().login();
+        Activity screen = screen(1);
+        press(screen, "WelcomeDialogFragment", R.id.btnLoginMG);
+        press(screen, KLogin, R.id.txtForgotPassword);
+        type(screen, "ForgotPasswordDialogFragment", R.id.edtForgotPasswordEmail, "carol@mail.example");
+        press(screen, "ForgotPasswordDialogFragment", R.id.btnForgotPasswordSubmit);
+        waitFor(() -> question(screen) != null && question(screen).getAdapter() != null);
+        question(screen).setSelection(1);
+        type(screen, "ForgotPasswordDialogFragment", R.id.edtSecretQuestionAnswer, "jakarta");
+        press(screen, "ForgotPasswordDialogFragment", R.id.btnForgotPasswordSubmit);
+        assertEquals(screen.getString(SdkUtils.lblSuccessfulResetPassword), status(screen));
+        String mail = mBackend.lastMailTo("carol@mail.example");
+        assertNotNull(mail);
+        dismissStatus(screen);
+
+        type(screen, KLogin, R.id.edtUsername, "carol_3");
+        type(screen, KLogin, R.id.edtPassword, mail.substring(mail.lastIndexOf(' ') + 1));
+        press(screen, KLogin, R.id.btnLogin);
+        assertEquals("carol_3", RaltatecAndroidSdk.IntentToMember(result(screen, Activity.RESULT_OK)).getUsername());
+    }
+}

@@ -1,0 +1,170 @@
+package id.co.raltatec.android.sdk.topup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import backend.PublisherBackend;
+
+import com.android.vending.billing.IabHelper;
+
+import id.co.raltatec.android.sdk.SdkTestSupport;
+import id.co.raltatec.android.sdk.common.ManifestData;
+import id.co.raltatec.android.sdk.common.SdkUtils;
+import id.co.raltatec.android.sdk.core.manager.SharedPreferencesManager;
+import id.co.raltatec.android.sdk.resources.R;
+import id.co.raltatec.android.sdk.ui.activity.RaltatecTopupActivity;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.util.Base64;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/** purchase() from the game: channels, rates, top-up init, the Play billing stand-in, express, consume, result. */
+@RunWith(RobolectricTestRunner.class)
+public class TopupFlowTest extends SdkTestSupport {
+    private static final String KSku = "id.co.raltatec.android.sdk.topup.sku", KAmount = "id.co.raltatec.android.sdk.topup.pointAmount";
+    private KeyPair mKeys;
+
+    @Before
+    public void playOnServer() throws Exception {
+        for (Field f : ManifestData.class.getDeclaredFields())   // cached game settings of earlier tests
+            if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+        mKeys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        String game = RuntimeEnvironment.getApplication().getPackageName();
+        Shadows.shadowOf(mGame.getPackageManager()).getInternalMutablePackageInfo(game).applicationInfo.metaData.putString(
+                "id.co.raltatec.android.sdk.google.plus.LICENSE_KEY", Base64.getEncoder().encodeToString(mKeys.getPublic().getEncoded()));
+        mBackend.addAccount("payer_01", "secret!1", "payer@mail.example");
+        startUp();
+        logIn("payer_01", "secret!1");
+        sdk().setServerInfo(5, "c1", "Hero", 12, 0);
+    }
+
+    @After
+    public void unpaid() throws Exception {
+        IabHelper.sTestPaidSigningKey = null;
+        Field owned = IabHelper.class.getDeclaredField("sOwned");
+        owned.setAccessible(true);
+        ((Map<?, ?>) owned.get(null)).clear();
+    }
+
+    private Activity purchase(String aSku, int aAmount) {
+        sdk().purchase(12, aSku, aAmount, "char=c1");
+        ShadowActivity.IntentForResult started = Shadows.shadowOf(mGame).getNextStartedActivityForResult();
+        assertEquals(13, started.requestCode);
+        return Robolectric.buildActivity(RaltatecTopupActivity.class, started.intent).setup().get();
+    }
+
+    private static GridView rates(Activity aScreen) throws InterruptedException {
+        GridView grid = dialog(aScreen, "TopupDenominationDialogFragment").getDialog().findViewById(R.id.gvNominal);
+        waitFor(() -> grid.getCount() == 2);
+        return grid;
+    }
+
+    /** the button of the aIndex-th channel in the chooser, once it shows */
+    private static View channel(Activity aScreen, int aIndex) throws InterruptedException {
+        LinearLayout buttons = dialog(aScreen, "PaymentChannelsDialogFragment").getDialog().findViewById(R.id.llSupportedChannel);
+        assertEquals(2, buttons.getChildCount());
+        return buttons.getChildAt(aIndex).findViewById(R.id.btnPaymentChannel);
+    }
+
+    private static WebView page(Activity aScreen) throws InterruptedException {
+        return dialog(aScreen, "WebViewDialogFragment").getDialog().findViewById(R.id.wvTopupOther);
+    }
+
+    @Test
+    public void unpaidPurchaseIsReportedCancelled() throws Exception {
+        Activity screen = purchase(null, 0);
+        int toasts = ShadowToast.shownToastCount();
+        rates(screen).performItemClick(null, 1, 2);
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.txtToastWelcome);
+        assertEquals(screen.getString(SdkUtils.msgTransCancelled), toast.getText().toString());
+        assertNull(screen.getFragmentManager().findFragmentByTag("PaymentChannelsDialogFragment"));
+        assertEquals("2", mBackend.lastParams("/billing/topup/init").get("rate_id"));
+        assertFalse(mBackend.requests().contains("POST /billing/topup/express"));
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void paidPurchaseIsCreditedConsumedAndReturned() throws Exception {
+        IabHelper.sTestPaidSigningKey = mKeys.getPrivate();
+        Activity screen = purchase("gold_550", 75000);
+        press(screen, "TopupDialogFragment", R.id.btnCancel);
+        Intent data = result(screen, Activity.RESULT_OK);
+        assertEquals("gold_550", data.getStringExtra(KSku));
+        assertEquals(75000, data.getIntExtra(KAmount, 0));
+        assertTrue(mBackend.lastParams("/billing/topup/express").get("reference").startsWith("gold_550|GPA."));
+        assertNull(SharedPreferencesManager.getInstance(mGame).getTransactionFromSku("gold_550"));
+    }
+
+    @Test
+    public void aPaymentWhoseConfirmationWasLostIsConfirmedOnTheNextPurchase() throws Exception {
+        IabHelper.sTestPaidSigningKey = mKeys.getPrivate();
+        Activity screen = purchase(null, 0);
+        rates(screen).performItemClick(null, 1, 2);
+        for (int i = 0; i < 500 && !mBackend.requests().contains("POST /billing/topup/init"); i++) Thread.sleep(10);
+        synchronized (mBackend) {   // Play charges, then the backend, held busy, goes down before it answers express
+            waitFor(() -> SharedPreferencesManager.getInstance(mGame).getTransactionFromSku("gold_550") != null);
+            mBackend.stop();
+            status(screen);
+        }
+        PublisherBackend.routeHttpTo(mBackend.start(0));
+        dismissStatus(screen);
+
+        screen = purchase("gold_550", 75000);
+        press(screen, "TopupDialogFragment", R.id.btnCancel);
+        assertEquals("gold_550", result(screen, Activity.RESULT_OK).getStringExtra(KSku));
+        assertEquals(1, mBackend.requests().stream().filter("POST /billing/topup/init"::equals).count());
+        assertEquals("TX1", mBackend.lastParams("/billing/topup/express").get("txn_id"));
+        assertNull(SharedPreferencesManager.getInstance(mGame).getTransactionFromSku("gold_550"));
+    }
+
+    @Test
+    public void severalChannelsShowTheChooserAndAWebChannelOpensItsPage() throws Exception {
+        mBackend.addChannel("web", "Bank", "http://pay.bluefield.example/bank", 5);
+        Activity screen = purchase(null, 0);
+        channel(screen, 1).performClick();   // Google Play, the lower priority
+        rates(screen);
+        press(screen, "TopupDenominationDialogFragment", R.id.btnBack);
+        channel(screen, 0).performClick();
+        assertEquals("http://pay.bluefield.example/bank", Shadows.shadowOf(page(screen)).getLastLoadedUrl());
+        dialog(screen, "WebViewDialogFragment").getDialog().cancel();   // Back: the chooser again
+        channel(screen, 1);
+
+        // a single web channel opens its page at once; the page's thank-you redirect ends the top-up
+        mBackend.clearChannels();
+        mBackend.addChannel("web", "Bank", "http://pay.bluefield.example/bank", 5);
+        screen = purchase(null, 0);
+        WebView page = page(screen);
+        assertTrue(Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://pay.bluefield.example/thankyou"));
+        assertEquals(screen.getString(SdkUtils.msgTopupThankyou), status(screen));
+        dismissStatus(screen);
+        assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(screen).getResultCode());
+    }
+}
