@@ -1,19 +1,19 @@
 package example;
 
+import static id.co.raltatec.android.sdk.SdkTestSupport.installPlayServices;
+import static id.co.raltatec.android.sdk.SdkTestSupport.setGameSettings;
+import static id.co.raltatec.android.sdk.SdkTestSupport.startBackend;
+import static id.co.raltatec.android.sdk.SdkTestSupport.stopBackend;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
@@ -23,8 +23,6 @@ import com.adobe.air.AppEntry;
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
-import com.google.android.gms.common.GoogleApiAvailability;
-import com.google.android.gms.common.internal.PlayServicesOnDevice;
 import com.raltatec.ane.RaltaTecExtension;
 
 import id.co.raltatec.android.sdk.common.ViewUtil;
@@ -73,26 +71,14 @@ public class ExampleRun {
 
         // The device and the game: Play services installed, the game's permissions granted, the
         // meta-data of the game's manifest, the game's backend.
-        Application app = RuntimeEnvironment.getApplication();
-        PackageInfo gms = new PackageInfo();
-        gms.packageName = PlayServicesOnDevice.PACKAGE;
-        gms.applicationInfo = new ApplicationInfo();
-        gms.applicationInfo.packageName = gms.packageName;
-        gms.setLongVersionCode(GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE);
-        shadowOf(app.getPackageManager()).installPackage(gms);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        installPlayServices();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        Bundle meta = new Bundle();
-        meta.putInt("id.co.raltatec.android.sdk.PRODUCT_ID", 7);
-        meta.putString("id.co.raltatec.android.sdk.APP_ID", "app-7");
-        meta.putString("id.co.raltatec.android.sdk.APP_SECRET", "secret-7");
-        meta.putInt("id.co.raltatec.android.sdk.PLATFORM", 1);
-        meta.putString("id.co.raltatec.android.sdk.GAME_NAME", "Example Game");
-        meta.putInt("id.co.raltatec.android.sdk.OPEN_CHANNEL_LEVEL", 5);
-        meta.putString("id.co.raltatec.android.sdk.google.plus.LICENSE_KEY", "example-licence-key");
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
-        PublisherBackend backend = new PublisherBackend("secret-7");
-        PublisherBackend.routeHttpTo(backend.start(0));
+        setGameSettings("id.co.raltatec.android.sdk.PRODUCT_ID", 7, "id.co.raltatec.android.sdk.APP_ID", "app-7",
+                "id.co.raltatec.android.sdk.APP_SECRET", "secret-7", "id.co.raltatec.android.sdk.PLATFORM", 1,
+                "id.co.raltatec.android.sdk.GAME_NAME", "Example Game", "id.co.raltatec.android.sdk.OPEN_CHANNEL_LEVEL", 5,
+                "id.co.raltatec.android.sdk.google.plus.LICENSE_KEY", "example-licence-key");
+        PublisherBackend backend = startBackend(new PublisherBackend("secret-7"));
         backend.addServer(1, 1, "Server 1", false);
 
         // AIR: the app's activity starts, then the extension is loaded and its context created.
@@ -151,8 +137,7 @@ public class ExampleRun {
             picture(top, png);
         }
         extension.dispose();
-        backend.stop();
-        PublisherBackend.unrouteHttp();
+        stopBackend(backend);
     }
 
     /** an argument as ActionScript would pass it: "quoted" or other text a String, 12 an int, 1.5 a Number */

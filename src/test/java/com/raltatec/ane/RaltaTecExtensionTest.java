@@ -1,5 +1,8 @@
 package com.raltatec.ane;
 
+import static id.co.raltatec.android.sdk.SdkTestSupport.idle;
+import static id.co.raltatec.android.sdk.SdkTestSupport.resetSdk;
+import static id.co.raltatec.android.sdk.SdkTestSupport.setGameSettings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,10 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
-import android.os.Looper;
 
 import com.adobe.air.AppEntry;
 import com.adobe.fre.FREContext;
@@ -24,8 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -49,15 +47,10 @@ public class RaltaTecExtensionTest {
 
     @Before
     public void setUp() throws Exception {
-        id.co.raltatec.android.sdk.SdkTestSupport.resetSdk();
-        Context app = RuntimeEnvironment.getApplication();
-        Bundle meta = new Bundle();
-        meta.putInt("id.co.raltatec.android.sdk.PRODUCT_ID", 4367);
-        meta.putString("id.co.raltatec.android.analytics.google.TRACKING_ID", "UA-1-1");
-        meta.putString("id.co.raltatec.android.analytics.appsflyer.DEV_KEY", "devkey");
-        meta.putString("id.co.raltatec.android.analytics.appsflyer.CURRENCY", "USD");
-        meta.putString("SENDER_ID", "id:12345");
-        Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
+        resetSdk();
+        setGameSettings("id.co.raltatec.android.sdk.PRODUCT_ID", 4367, "id.co.raltatec.android.analytics.google.TRACKING_ID", "UA-1-1",
+                "id.co.raltatec.android.analytics.appsflyer.DEV_KEY", "devkey", "id.co.raltatec.android.analytics.appsflyer.CURRENCY", "USD",
+                "SENDER_ID", "id:12345");
         mActivity = Robolectric.buildActivity(AppEntry.class).setup().get();
         mExt = new RaltaTecExtension();
         mExt.initialize();
@@ -80,7 +73,7 @@ public class RaltaTecExtensionTest {
                     : a instanceof Double ? FREObject.newObject((Double) a) : FREObject.newObject((String) a);
         }
         mCtx.getFunctions().get("RALTATEC_FUNCTION_" + aName).call(mCtx, args);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         List<String> events = new ArrayList<String>(mEvents);
         mEvents.clear();
         return events;
@@ -142,14 +135,14 @@ public class RaltaTecExtensionTest {
         assertTrue(lastAppsFlyerEvent().contains("complete_update"));
 
         mCtx.getFunctions().get("UmengExtion").call(mCtx, new FREObject[] {FREObject.newObject("onEventValueCustom|buy|3|a|1")});
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(Arrays.asList("onEventValue buy,time=3"), mEvents);
         mEvents.clear();
 
         call("LOGOUT");
         DialogFragment confirm = (DialogFragment) mActivity.getFragmentManager().findFragmentByTag("ConfirmDialogFragment");
         confirm.getDialog().findViewById(ViewUtil.getId("btnOk")).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(Arrays.asList("code_logout_success logout success"), mEvents);
     }
 
@@ -174,7 +167,7 @@ public class RaltaTecExtensionTest {
         Intent member = new Intent().putExtra("id.co.raltatec.android.sdk.member.id", 42L)
                 .putExtra("id.co.raltatec.android.sdk.member.username", "player1");
         shadowOf(mActivity).receiveResult(login, Activity.RESULT_OK, member);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(Arrays.asList("code_login_success 42|player1"), mEvents);
         mEvents.clear();
 
@@ -184,7 +177,7 @@ public class RaltaTecExtensionTest {
                 .putExtra("id.co.raltatec.android.sdk.topup.pointAmount", 100);
         shadowOf(mActivity).receiveResult(pay, Activity.RESULT_CANCELED, paid);
         shadowOf(mActivity).receiveResult(pay, Activity.RESULT_OK, paid);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(Arrays.asList("code_pay_success gems_100|100"), mEvents);
     }
 }

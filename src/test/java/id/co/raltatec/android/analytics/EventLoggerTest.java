@@ -1,6 +1,7 @@
 package id.co.raltatec.android.analytics;
 
 import static id.co.raltatec.android.analytics.EventLoggerFactory.*;
+import static id.co.raltatec.android.sdk.SdkTestSupport.setGameSettings;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,7 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -103,10 +103,6 @@ public class EventLoggerTest {
         meta.putString("id.co.raltatec.android.config.valuepotion.CLIENT_ID", "vp-client");
         meta.putString("id.co.raltatec.android.config.valuepotion.SECRET_KEY", "vp-secret");
         return meta;
-    }
-
-    private void setGameSettings(Bundle aMeta) {
-        Shadows.shadowOf(mApp.getPackageManager()).getInternalMutablePackageInfo(mApp.getPackageName()).applicationInfo.metaData = aMeta;
     }
 
     /** Argument aIndex of every recorded call of aMethod, in order. */

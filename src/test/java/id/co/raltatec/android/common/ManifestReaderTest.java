@@ -1,19 +1,18 @@
 package id.co.raltatec.android.common;
 
+import static id.co.raltatec.android.sdk.SdkTestSupport.setGameSettings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.os.Bundle;
 
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 @RunWith(RobolectricTestRunner.class)
 public class ManifestReaderTest {
@@ -21,11 +20,7 @@ public class ManifestReaderTest {
     @Test
     public void gettersConvertMetaDataAndFallBackToDefaults() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
-        Bundle meta = new Bundle();
-        meta.putInt("num", 4367);
-        meta.putString("text", "12");
-        meta.putBoolean("flag", true);
-        Shadows.shadowOf(ctx.getPackageManager()).getInternalMutablePackageInfo(ctx.getPackageName()).applicationInfo.metaData = meta;
+        setGameSettings("num", 4367, "text", "12", "flag", true);
 
         assertEquals("4367", ManifestReader.getString(ctx, "num"));
         assertNull(ManifestReader.getString(ctx, "absent"));

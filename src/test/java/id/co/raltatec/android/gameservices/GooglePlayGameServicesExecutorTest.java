@@ -1,5 +1,8 @@
 package id.co.raltatec.android.gameservices;
 
+import static id.co.raltatec.android.sdk.SdkTestSupport.idle;
+import static id.co.raltatec.android.sdk.SdkTestSupport.installPlayServices;
+import static id.co.raltatec.android.sdk.SdkTestSupport.resetSdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,12 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.os.Looper;
 
-import com.google.android.gms.common.GoogleApiAvailability;
-import com.google.android.gms.common.internal.PlayServicesOnDevice;
 import com.google.android.gms.games.achievement.Achievements;
 import com.google.android.gms.games.leaderboard.Leaderboards;
 import com.google.android.gms.games.stats.PlayerStats;
@@ -25,10 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -41,16 +37,9 @@ public class GooglePlayGameServicesExecutorTest {
 
     @Before
     public void setUp() throws Exception {
-        Field instance = GooglePlayGameServicesExecutor.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        resetSdk();
         mHost = Robolectric.buildActivity(Activity.class).setup().get();
-        PackageInfo gms = new PackageInfo();
-        gms.packageName = PlayServicesOnDevice.PACKAGE;
-        gms.applicationInfo = new ApplicationInfo();
-        gms.applicationInfo.packageName = gms.packageName;
-        gms.setLongVersionCode(GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE);
-        shadowOf(mHost.getPackageManager()).installPackage(gms);
+        installPlayServices();
         mGpgs = GooglePlayGameServicesExecutor.getInstance(mHost, new MGooglePlayGameServicesExecutorListener() {
             public void onSignedIn(TError aError, int aRequestCode, String aMessage) {
                 mCalls.add(Arrays.asList(aError, aRequestCode));
@@ -64,12 +53,9 @@ public class GooglePlayGameServicesExecutorTest {
 
     /** The user answers the sign-in screen that the executor started; the host forwards the result. */
     private void answerSignIn(boolean aUserBacksOut) throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
-        int requestCode = shadowOf(mHost).getLastIntentSenderRequest().requestCode;
-        StandInScreen screen = StandInScreen.run(
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), aUserBacksOut);
-        mGpgs.onActivityResult(requestCode, screen.resultCode, screen.data);
-        shadowOf(Looper.getMainLooper()).idle();
+        StandInScreen screen = StandInScreen.answerIntentSender(mHost, aUserBacksOut);
+        mGpgs.onActivityResult(screen.requestCode, screen.resultCode, screen.data);
+        idle();
     }
 
     @Test
@@ -97,7 +83,7 @@ public class GooglePlayGameServicesExecutorTest {
 
         final MgPlayerStats[] stats = new MgPlayerStats[1];
         mGpgs.checkPlayerStats(s -> stats[0] = s);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(stats[0].getNumberOfSessions() >= 1);
         assertEquals(0, stats[0].getDaysSinceLastPlayed());
         assertEquals(PlayerStats.UNSET_VALUE, stats[0].getChurnProbability(), 0f);

@@ -1,9 +1,9 @@
 package id.co.raltatec.android.log;
 
+import static id.co.raltatec.android.sdk.SdkTestSupport.setGameSettings;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
-import android.os.Bundle;
 
 import id.co.raltatec.android.common.NLog;
 
@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
@@ -42,9 +41,7 @@ public class CodeDebuggerTest {
 
     /** Sets the game's meta-data and drops LogConfig's process-wide cached reading of it. */
     private static void debugMetaData(Context aContext, boolean aDebug) throws Exception {
-        Bundle meta = new Bundle();
-        meta.putBoolean("id.co.raltatec.android.log.is_debug", aDebug);
-        Shadows.shadowOf(aContext.getPackageManager()).getInternalMutablePackageInfo(aContext.getPackageName()).applicationInfo.metaData = meta;
+        setGameSettings("id.co.raltatec.android.log.is_debug", aDebug);
         Field instance = LogConfig.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         instance.set(null, null);

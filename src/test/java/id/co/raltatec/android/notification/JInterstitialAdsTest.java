@@ -1,13 +1,12 @@
 package id.co.raltatec.android.notification;
 
+import static id.co.raltatec.android.sdk.SdkTestSupport.setGameSettings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 
 import com.valuepotion.sdk.VPInterstitialActivity;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -56,18 +54,9 @@ public class JInterstitialAdsTest {
         mHost = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    private void setSettings(String... aKeyValues) {
-        Bundle meta = new Bundle();
-        for (int i = 0; i < aKeyValues.length; i += 2) {
-            meta.putString(aKeyValues[i], aKeyValues[i + 1]);
-        }
-        Context ctx = mHost.getApplicationContext();
-        Shadows.shadowOf(ctx.getPackageManager()).getInternalMutablePackageInfo(ctx.getPackageName()).applicationInfo.metaData = meta;
-    }
-
     @Test
     public void opensInterstitialAndReportsOpenedAndClosed() {
-        setSettings("id.co.raltatec.android.config.valuepotion.CLIENT_ID", "vp-client",
+        setGameSettings("id.co.raltatec.android.config.valuepotion.CLIENT_ID", "vp-client",
                 "id.co.raltatec.android.config.valuepotion.SECRET_KEY", "vp-secret", "SENDER_ID", "id:1234567890");
         JInterstitialAds.getInstance(mHost).setListener(mListener).openInterstitial("stage_clear");
         shadowOf(Looper.getMainLooper()).idle();
@@ -81,7 +70,7 @@ public class JInterstitialAdsTest {
 
     @Test
     public void missingSettingsSkipInitSoOpeningFails() {
-        setSettings("SENDER_ID", "id:1234567890");
+        setGameSettings("SENDER_ID", "id:1234567890");
         JInterstitialAds.getInstance(mHost).setListener(mListener).openInterstitial("stage_clear");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("failed stage_clear: ValuePotion is not initialized"), mCalls);

@@ -62,12 +62,7 @@ public class AccountJobsTest extends SdkTestSupport {
         sdk().switchAccount();
         press(mGame, "ConfirmDialogFragment", R.id.btnOk);
         assertEquals("", storedToken());
-        Activity screen = screen(4);
-        press(screen, "WelcomeDialogFragment", R.id.btnLoginMG);
-        type(screen, "RaltatecLoginDialogFragment", R.id.edtUsername, "gus_7");
-        type(screen, "RaltatecLoginDialogFragment", R.id.edtPassword, "gus-pw-1");
-        press(screen, "RaltatecLoginDialogFragment", R.id.btnLogin);
-        SMember member = RaltatecAndroidSdk.IntentToMember(result(screen, Activity.RESULT_OK));
+        SMember member = RaltatecAndroidSdk.IntentToMember(logInOn(screen(4), "gus_7", "gus-pw-1"));
         assertEquals("gus_7", member.getUsername());
         assertEquals(member.getToken(), storedToken());
     }
@@ -94,11 +89,7 @@ public class AccountJobsTest extends SdkTestSupport {
         assertTrue(sdk().verifyGuestAccount());
         Activity screen = screen(5);
         press(screen, "VerifyDialogFragment", R.id.btnVerifyEmailAndPassword);
-        type(screen, "RegistrationDialogFragment", R.id.edtRegistrationUsername, "ivy_09");
-        type(screen, "RegistrationDialogFragment", R.id.edtRegistrationPassword, "ivy-pw-1");
-        type(screen, "RegistrationDialogFragment", R.id.edtRegistrationPasswordConf, "ivy-pw-1");
-        type(screen, "RegistrationDialogFragment", R.id.edtRegistrationEmail, "ivy@mail.example");
-        press(screen, "RegistrationDialogFragment", R.id.btnCompleteRegistration);
+        register(screen, "ivy_09", "ivy-pw-1", "ivy@mail.example");
         SMember member = RaltatecAndroidSdk.IntentToMember(result(screen, Activity.RESULT_OK));
         assertEquals(guestToken, mBackend.lastParams("/member/credentials/update").get("token"));
         assertEquals("ivy_09", member.getUsername());

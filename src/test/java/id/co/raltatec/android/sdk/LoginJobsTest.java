@@ -19,19 +19,19 @@ import org.robolectric.RobolectricTestRunner;
 /** Start-up and the login screens: register, log in, play now, forgot password, and their refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest extends SdkTestSupport {
-    private static final String KLogin = "RaltatecLoginDialogFragment", KRegister = "RegistrationDialogFragment";
+    private static final String KLogin = "RaltatecLoginDialogFragment";
 
-    private void register(Activity aScreen, String aName, String aPassword, String aEmail) throws Exception {
-        type(aScreen, KRegister, R.id.edtRegistrationUsername, aName);
-        type(aScreen, KRegister, R.id.edtRegistrationPassword, aPassword);
-        type(aScreen, KRegister, R.id.edtRegistrationPasswordConf, aPassword);
-        type(aScreen, KRegister, R.id.edtRegistrationEmail, aEmail);
-        press(aScreen, KRegister, R.id.btnCompleteRegistration);
+    /** welcome → platform login: the login form */
+    private Activity platformLoginScreen() throws Exception {
+        sdk().login();
+        Activity screen = screen(1);
+        press(screen, "WelcomeDialogFragment", R.id.btnLoginMG);
+        return screen;
     }
 
     private static Spinner question(Activity aScreen) {
         android.app.Fragment f = aScreen.getFragmentManager().findFragmentByTag("ForgotPasswordDialogFragment");
-        return f == null ? null : ((android.app.DialogFragment) f).getDialog().findViewById(R.id.spinnerSecretQuestion);
+        return f == null ? null : view(f, R.id.spinnerSecretQuestion);
     }
 
     @Test
@@ -45,9 +45,7 @@ public class LoginJobsTest extends SdkTestSupport {
     @Test
     public void registerThenLogIn() throws Exception {
         startUp();
-        sdk().login();
-        Activity screen = screen(1);
-        press(screen, "WelcomeDialogFragment", R.id.btnLoginMG);
+        Activity screen = platformLoginScreen();
         press(screen, KLogin, R.id.btnLoginRegister);
         register(screen, "alice_01", "secret!1", "alice@mail.example");
         SMember registered = RaltatecAndroidSdk.IntentToMember(result(screen, Activity.RESULT_OK));
@@ -64,9 +62,7 @@ public class LoginJobsTest extends SdkTestSupport {
     public void wrongPasswordEmptyFieldAndTakenNameAreRefused() throws Exception {
         mBackend.addAccount("bob_02", "right-pw", "bob@mail.example");
         startUp();
-        sdk().login();
-        Activity screen = screen(1);
-        press(screen, "WelcomeDialogFragment", R.id.btnLoginMG);
+        Activity screen = platformLoginScreen();
         type(screen, KLogin, R.id.edtUsername, "bob_02");
         type(screen, KLogin, R.id.edtPassword, "wrong-pw");
         press(screen, KLogin, R.id.btnLogin);
@@ -99,9 +95,7 @@ public class LoginJobsTest extends SdkTestSupport {
         mBackend.addAccount("carol_3", "old-pw-1", "carol@mail.example");
         mBackend.setSecretAnswer("carol_3", "2", "Jakarta");
         startUp();
-        sdk().login();
-        Activity screen = screen(1);
-        press(screen, "WelcomeDialogFragment", R.id.btnLoginMG);
+        Activity screen = platformLoginScreen();
         press(screen, KLogin, R.id.txtForgotPassword);
         type(screen, "ForgotPasswordDialogFragment", R.id.edtForgotPasswordEmail, "carol@mail.example");
         press(screen, "ForgotPasswordDialogFragment", R.id.btnForgotPasswordSubmit);

@@ -28,7 +28,7 @@ public class ServerJobsTest extends SdkTestSupport {
         logIn("jan_10", "jan-pw-1");
         sdk().displayServerList();
         Activity screen = screen(3);
-        GridView grid = dialog(screen, "ServerDialogFragment").getDialog().findViewById(R.id.gvServer);
+        GridView grid = view(dialog(screen, "ServerDialogFragment"), R.id.gvServer);
         waitFor(() -> grid.getAdapter() != null);
         grid.performItemClick(null, 0, 0);
         SGameServer chosen = RaltatecAndroidSdk.IntentToServer(result(screen, Activity.RESULT_OK));
@@ -62,7 +62,7 @@ public class ServerJobsTest extends SdkTestSupport {
         mBackend.addServer(301, 1, "Delta", false);
         sdk().displayServerList();
         screen = screen(3);
-        GridView grid = dialog(screen, "ServerDialogFragment").getDialog().findViewById(R.id.gvServer);
+        GridView grid = view(dialog(screen, "ServerDialogFragment"), R.id.gvServer);
         waitFor(() -> grid.getAdapter() != null);
         dialog(screen, "ServerDialogFragment").getDialog().cancel();
         assertNull(result(screen, Activity.RESULT_CANCELED));

@@ -1,18 +1,17 @@
 package id.co.raltatec.android.social;
 
+import static id.co.raltatec.android.sdk.SdkTestSupport.idle;
+import static id.co.raltatec.android.sdk.SdkTestSupport.installPlayServices;
+import static id.co.raltatec.android.sdk.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.os.Looper;
 
 import com.facebook.FacebookActivity;
 import com.google.android.gms.auth.GoogleAuthUtil;
-import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.internal.PlayServicesOnDevice;
 import com.linecorp.linesdk.auth.internal.LineAuthenticationActivity;
 
@@ -26,8 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,15 +49,14 @@ public class SocialLoginTest {
         String token = FacebookActivity.TOKEN_PREFIX + FacebookActivity.TEST_USER_ID;
         NFbUtils.Logout(mHost);
         NFbUtils.Login(mHost, (e, t) -> mCalls.add(Arrays.asList(e, t)));
-        ShadowActivity.IntentForResult login = shadowOf(mHost).getNextStartedActivityForResult();
-        StandInScreen screen = StandInScreen.run(login.intent, false);
-        NFbUtils.onActivityResult(login.requestCode, screen.resultCode, screen.data);
+        StandInScreen screen = StandInScreen.answerStartedForResult(mHost, false);
+        NFbUtils.onActivityResult(screen.requestCode, screen.resultCode, screen.data);
         assertLastCall(TError.KErrNone, token);
         assertEquals(token, NFbUtils.getAccessToken(mHost));
 
         // A live token is refreshed without a login screen.
         NFbUtils.Login(mHost, (e, t) -> mCalls.add(Arrays.asList(e, t)));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertNull(shadowOf(mHost).getNextStartedActivityForResult());
         assertEquals(2, mCalls.size());
         assertLastCall(TError.KErrNone, token);
@@ -69,33 +65,21 @@ public class SocialLoginTest {
         NFbUtils.Logout(mHost);
         assertEquals("", NFbUtils.getAccessToken(mHost));
         NFbUtils.Login(mHost, (e, t) -> mCalls.add(Arrays.asList(e, t)));
-        login = shadowOf(mHost).getNextStartedActivityForResult();
-        screen = StandInScreen.run(login.intent, true);
-        NFbUtils.onActivityResult(login.requestCode, screen.resultCode, screen.data);
+        screen = StandInScreen.answerStartedForResult(mHost, true);
+        NFbUtils.onActivityResult(screen.requestCode, screen.resultCode, screen.data);
         assertLastCall(TError.KErrCancel, null);
     }
 
     @Test
     public void googlePlusLoginSignsInThroughResolutionAndReachesObserverWithToken() throws Exception {
-        PackageInfo gms = new PackageInfo();
-        gms.packageName = PlayServicesOnDevice.PACKAGE;
-        gms.applicationInfo = new ApplicationInfo();
-        gms.applicationInfo.packageName = gms.packageName;
-        gms.setLongVersionCode(GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE);
-        shadowOf(mHost.getPackageManager()).installPackage(gms);
-
+        installPlayServices();
         NGpUtils.login(mHost, (e, t) -> mCalls.add(Arrays.asList(e, t)));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(NGpUtils.RC_SIGN_IN, shadowOf(mHost).getLastIntentSenderRequest().requestCode);
-        StandInScreen screen = StandInScreen.run(
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), false);
+        StandInScreen screen = StandInScreen.answerIntentSender(mHost, false);
+        assertEquals(NGpUtils.RC_SIGN_IN, screen.requestCode);
         assertEquals(Activity.RESULT_OK, screen.resultCode);
         // What the host does with RESULT_OK for RC_SIGN_IN (AccountManager.onActivityResult).
         NGpUtils.reconnect();
-        for (int i = 0; i < 500 && mCalls.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        waitFor(() -> !mCalls.isEmpty());
         assertLastCall(TError.KErrNone, GoogleAuthUtil.TOKEN_PREFIX + PlayServicesOnDevice.TEST_ACCOUNT);
         assertTrue(NGpUtils.isLoggedIn());
     }
@@ -103,16 +87,15 @@ public class SocialLoginTest {
     @Test
     public void lineLoginReachesObserverWithTokenAndReportsCancel() throws Exception {
         NLineFreeUtils.Login(mHost, "1234567890", 30, (e, m, t) -> mCalls.add(Arrays.asList(e, m, t)));
-        ShadowActivity.IntentForResult login = shadowOf(mHost).getNextStartedActivityForResult();
-        assertEquals(30, login.requestCode);
-        StandInScreen screen = StandInScreen.run(login.intent, false);
+        StandInScreen screen = StandInScreen.answerStartedForResult(mHost, false);
+        assertEquals(30, screen.requestCode);
         NLineFreeUtils.onActivityResult(31, screen.resultCode, screen.data);
         assertTrue(mCalls.isEmpty());
         NLineFreeUtils.onActivityResult(30, screen.resultCode, screen.data);
         assertLastCall(TError.KErrNone, "", LineAuthenticationActivity.TOKEN_PREFIX + LineAuthenticationActivity.TEST_USER_ID);
 
         NLineFreeUtils.Login(mHost, "1234567890", 30, (e, m, t) -> mCalls.add(Arrays.asList(e, m, t)));
-        screen = StandInScreen.run(shadowOf(mHost).getNextStartedActivityForResult().intent, true);
+        screen = StandInScreen.answerStartedForResult(mHost, true);
         NLineFreeUtils.onActivityResult(30, screen.resultCode, screen.data);
         assertLastCall(TError.KErrCancel, "", null);
     }

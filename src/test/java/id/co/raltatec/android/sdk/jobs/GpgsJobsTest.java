@@ -7,34 +7,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.res.Resources;
 
-import com.google.android.gms.common.GoogleApiAvailability;
-import com.google.android.gms.common.internal.PlayServicesOnDevice;
 import com.google.android.gms.games.achievement.Achievements;
 import com.google.android.gms.games.leaderboard.Leaderboards;
 
 import id.co.raltatec.android.gameservices.MgPlayerStats;
+import id.co.raltatec.android.sdk.SdkTestSupport;
 import id.co.raltatec.android.sdk.common.SdkUtils;
 import id.co.raltatec.android.social.StandInScreen;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /** The SDK's Google Play Games calls on the game-services stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class GpgsJobsTest {
+public class GpgsJobsTest extends SdkTestSupport {
     /** A game whose own resources set the SDK's GPGS strings, as a game's strings.xml overrides them. */
     public static class Game extends Activity {
         private Resources mResources;
@@ -57,70 +52,57 @@ public class GpgsJobsTest {
         }
     }
 
-    private JobsStage mStage;
     private final List<MgPlayerStats> mStats = new ArrayList<>();
 
     @Before
-    public void setUp() throws Exception {
-        mStage = new JobsStage("com.google.android.gms.games.APP_ID", "123456789");
-        mStage.game = Robolectric.buildActivity(Game.class).setup().get();
-        PackageInfo gms = new PackageInfo();
-        gms.packageName = PlayServicesOnDevice.PACKAGE;
-        gms.applicationInfo = new ApplicationInfo();
-        gms.applicationInfo.packageName = gms.packageName;
-        gms.setLongVersionCode(GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE);
-        shadowOf(mStage.game.getPackageManager()).installPackage(gms);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        mStage.close();
+    public void gameWithGamesSettingsAndPlayServices() {
+        addGameSettings("com.google.android.gms.games.APP_ID", "123456789");
+        mGame = Robolectric.buildActivity(Game.class).setup().get();
+        installPlayServices();
     }
 
     /** The user answers the sign-in screen; the game forwards its result to the SDK. */
     private void answerSignIn(boolean aBacksOut) throws Exception {
-        JobsStage.idle();
-        int requestCode = shadowOf(mStage.game).getLastIntentSenderRequest().requestCode;
-        StandInScreen screen = StandInScreen.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), aBacksOut);
-        mStage.sdk().onActivityResult(requestCode, screen.resultCode, screen.data);
-        JobsStage.idle();
+        StandInScreen screen = StandInScreen.answerIntentSender(mGame, aBacksOut);
+        sdk().onActivityResult(screen.requestCode, screen.resultCode, screen.data);
+        idle();
     }
 
     @Test
     public void signedInTheGameUnlocksByLevelScoresShowsAchievementsAndLeaderboardsAndGetsStats() throws Exception {
-        mStage.sdk().getPlayerStats(mStage.game, mStats::add);
+        sdk().getPlayerStats(mGame, mStats::add);
         assertNull("signed out, no stats", mStats.get(0));
-        mStage.sdk().openGPGSLeaderboards("lb_score");
+        sdk().openGPGSLeaderboards("lb_score");
         answerSignIn(true);
-        assertEquals(9001, shadowOf(mStage.game).getNextStartedActivityForResult().requestCode);
-        assertNull("a cancelled sign-in shows nothing more", shadowOf(mStage.game).getNextStartedActivityForResult());
+        assertEquals(9001, shadowOf(mGame).getNextStartedActivityForResult().requestCode);
+        assertNull("a cancelled sign-in shows nothing more", shadowOf(mGame).getNextStartedActivityForResult());
 
-        mStage.sdk().loginGPGS();
+        sdk().loginGPGS();
         answerSignIn(false);
-        assertEquals(9001, shadowOf(mStage.game).getNextStartedActivityForResult().requestCode);
-        assertNull(shadowOf(mStage.game).getNextStartedActivityForResult());
+        assertEquals(9001, shadowOf(mGame).getNextStartedActivityForResult().requestCode);
+        assertNull(shadowOf(mGame).getNextStartedActivityForResult());
 
-        mStage.sdk().events().onAchieveLevel(10);
-        mStage.sdk().setLeaderboard("lb_score", 1200);
-        mStage.sdk().openGPGSAchievements();
-        ShadowActivity.IntentForResult shown = shadowOf(mStage.game).getNextStartedActivityForResult();
+        sdk().events().onAchieveLevel(10);
+        sdk().setLeaderboard("lb_score", 1200);
+        sdk().openGPGSAchievements();
+        ShadowActivity.IntentForResult shown = shadowOf(mGame).getNextStartedActivityForResult();
         assertEquals(9002, shown.requestCode);
         assertTrue(shown.intent.getStringArrayListExtra(Achievements.EXTRA_UNLOCKED).contains("ach_lv5"));
         assertFalse(shown.intent.getStringArrayListExtra(Achievements.EXTRA_UNLOCKED).contains("ach_lv20"));
-        mStage.sdk().openGPGSLeaderboards();
-        shown = shadowOf(mStage.game).getNextStartedActivityForResult();
+        sdk().openGPGSLeaderboards();
+        shown = shadowOf(mGame).getNextStartedActivityForResult();
         assertEquals(9003, shown.requestCode);
         assertEquals(1200, shown.intent.getLongExtra(Leaderboards.EXTRA_PLAYER_SCORE, 0));
 
-        mStage.sdk().getPlayerStats(mStage.game, mStats::add);
-        JobsStage.waitFor(() -> mStats.size() == 2);
+        sdk().getPlayerStats(mGame, mStats::add);
+        waitFor(() -> mStats.size() == 2);
         assertTrue(mStats.get(1).getNumberOfSessions() >= 1);
     }
 
     @Test
     public void achievementsAskedForWhileSignedOutOpenOnceSignedIn() throws Exception {
-        mStage.sdk().openGPGSAchievements();
+        sdk().openGPGSAchievements();
         answerSignIn(false);
-        assertEquals(9002, shadowOf(mStage.game).getNextStartedActivityForResult().requestCode);
+        assertEquals(9002, shadowOf(mGame).getNextStartedActivityForResult().requestCode);
     }
 }

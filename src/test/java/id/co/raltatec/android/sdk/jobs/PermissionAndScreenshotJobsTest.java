@@ -1,8 +1,5 @@
 package id.co.raltatec.android.sdk.jobs;
 
-import static id.co.raltatec.android.sdk.jobs.JobsStage.dialog;
-import static id.co.raltatec.android.sdk.jobs.JobsStage.tap;
-import static id.co.raltatec.android.sdk.jobs.JobsStage.view;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,14 +12,14 @@ import android.Manifest;
 import android.app.Fragment;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.TextView;
 
+import id.co.raltatec.android.sdk.SdkTestSupport;
+import id.co.raltatec.android.sdk.resources.R;
 import id.co.raltatec.android.sdk.ui.dialogfragment.ConfirmDialogFragment;
 import id.co.raltatec.android.sdk.ui.dialogfragment.StatusDialogFragment;
 
 import java.io.File;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,85 +29,79 @@ import org.robolectric.shadows.ShadowActivity;
 
 /** Permission asks and results, takeScreenshot and shareScreenshot. */
 @RunWith(RobolectricTestRunner.class)
-public class PermissionAndScreenshotJobsTest {
+public class PermissionAndScreenshotJobsTest extends SdkTestSupport {
     private static final String WRITE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
     private static final String PHONE = Manifest.permission.READ_PHONE_STATE;
     private static final String CAMERA = Manifest.permission.CAMERA;
     private static final int[] DENIED = {-1}, GRANTED = {0};
-    private JobsStage mStage;
 
     @Before
-    public void setUp() throws Exception {
-        mStage = new JobsStage();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        mStage.close();
+    public void storageNotGivenYet() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, WRITE);
     }
 
     /** Taps OK on the dialog of type aDialog showing aMessage. */
     private void ok(Class<? extends Fragment> aDialog, String aMessage) {
-        Fragment d = dialog(mStage.game, aDialog);
-        assertEquals(aMessage, ((TextView) view(d, "txtLabel")).getText().toString());
-        tap(d, "btnOk");
+        Fragment d = dialog(mGame, aDialog);
+        assertEquals(aMessage, text(d, R.id.txtLabel));
+        tap(d, R.id.btnOk);
     }
 
     private void assertAsked(int aRequestCode, String... aPermissions) {
-        ShadowActivity.PermissionsRequest asked = shadowOf(mStage.game).getLastRequestedPermission();
+        ShadowActivity.PermissionsRequest asked = shadowOf(mGame).getLastRequestedPermission();
         assertEquals(aRequestCode, asked.requestCode);
         assertArrayEquals(aPermissions, asked.requestedPermissions);
     }
 
     private void assertSettingsOpened() {
-        Intent settings = shadowOf(mStage.game).getNextStartedActivityForResult().intent;
+        Intent settings = shadowOf(mGame).getNextStartedActivityForResult().intent;
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.getAction());
-        assertEquals(Uri.fromParts("package", mStage.game.getPackageName(), null), settings.getData());
+        assertEquals(Uri.fromParts("package", mGame.getPackageName(), null), settings.getData());
     }
 
     @Test
     public void storageAndPhoneAsksExplainThenRequestAndADeniedMustOffersTheSettings() throws Exception {
-        assertTrue(mStage.sdk().askingForStoragePermissions(mStage.game));
+        assertTrue(sdk().askingForStoragePermissions(mGame));
         ok(StatusDialogFragment.class, "The game needs storage access to keep your accounts.");
         assertAsked(14, WRITE);
-        assertFalse("asked once", mStage.sdk().askingForStoragePermissions(mStage.game));
+        assertFalse("asked once", sdk().askingForStoragePermissions(mGame));
 
-        assertFalse(mStage.sdk().onRequestPermissionsResult(14, new String[] {WRITE}, DENIED, mStage.game, true, "Storage is needed"));
+        assertFalse(sdk().onRequestPermissionsResult(14, new String[] {WRITE}, DENIED, mGame, true, "Storage is needed"));
         ok(ConfirmDialogFragment.class, "Storage is needed");
         assertSettingsOpened();
-        assertTrue(mStage.sdk().onRequestPermissionsResult(14, new String[] {WRITE}, GRANTED, mStage.game, true, "Storage is needed"));
+        assertTrue(sdk().onRequestPermissionsResult(14, new String[] {WRITE}, GRANTED, mGame, true, "Storage is needed"));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE);
-        assertTrue(mStage.sdk().askingForLinePermissions(mStage.game));
+        assertTrue(sdk().askingForLinePermissions(mGame));
         ok(StatusDialogFragment.class, "The game needs phone access to identify this device.");
         assertAsked(15, PHONE);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PHONE);
-        assertFalse(mStage.sdk().askingForLinePermissions(mStage.game));
+        assertFalse(sdk().askingForLinePermissions(mGame));
     }
 
     @Test
     public void askPermissionRequestsFirstThenExplainsAndOffersTheSettingsOnADeniedMust() throws Exception {
-        assertTrue(mStage.sdk().askPermission(mStage.game, new String[] {CAMERA}, "The camera is needed"));
+        assertTrue(sdk().askPermission(mGame, new String[] {CAMERA}, "The camera is needed"));
         assertAsked(28, CAMERA);
-        assertFalse(mStage.sdk().onRequestPermissionsResult(28, new String[] {CAMERA}, DENIED, mStage.game, true, "The camera is needed"));
+        assertFalse(sdk().onRequestPermissionsResult(28, new String[] {CAMERA}, DENIED, mGame, true, "The camera is needed"));
         ok(StatusDialogFragment.class, "The camera is needed");
         assertSettingsOpened();
 
-        ShadowActivity.PermissionsRequest asked = shadowOf(mStage.game).getLastRequestedPermission();
+        ShadowActivity.PermissionsRequest asked = shadowOf(mGame).getLastRequestedPermission();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA);
-        assertTrue(mStage.sdk().onRequestPermissionsResult(28, new String[] {CAMERA}, GRANTED, mStage.game, true, "The camera is needed"));
-        assertTrue(mStage.sdk().askPermission(mStage.game, new String[] {CAMERA}, "The camera is needed"));
-        assertSame("nothing left to ask", asked, shadowOf(mStage.game).getLastRequestedPermission());
+        assertTrue(sdk().onRequestPermissionsResult(28, new String[] {CAMERA}, GRANTED, mGame, true, "The camera is needed"));
+        assertTrue(sdk().askPermission(mGame, new String[] {CAMERA}, "The camera is needed"));
+        assertSame("nothing left to ask", asked, shadowOf(mGame).getLastRequestedPermission());
     }
 
     @Test
     public void screenshotIsSavedAsJpegAndSharedOnceStorageIsGranted() throws Exception {
-        mStage.sdk().takeScreenshot(mStage.game);
-        assertNull("no storage permission, no screenshot", shadowOf(mStage.game).getNextStartedActivity());
+        sdk().takeScreenshot(mGame);
+        assertNull("no storage permission, no screenshot", shadowOf(mGame).getNextStartedActivity());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE);   // what the SDK's own ask requests
-        mStage.sdk().takeScreenshot(mStage.game);
-        Intent chooser = shadowOf(mStage.game).getNextStartedActivity();
+        sdk().takeScreenshot(mGame);
+        Intent chooser = shadowOf(mGame).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());

@@ -13,19 +13,14 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import backend.PublisherBackend;
-
 import com.android.vending.billing.IabHelper;
 
 import id.co.raltatec.android.sdk.SdkTestSupport;
-import id.co.raltatec.android.sdk.common.ManifestData;
 import id.co.raltatec.android.sdk.common.SdkUtils;
 import id.co.raltatec.android.sdk.core.manager.SharedPreferencesManager;
 import id.co.raltatec.android.sdk.resources.R;
-import id.co.raltatec.android.sdk.ui.activity.RaltatecTopupActivity;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.Base64;
@@ -35,11 +30,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** purchase() from the game: channels, rates, top-up init, the Play billing stand-in, express, consume, result. */
@@ -49,16 +41,9 @@ public class TopupFlowTest extends SdkTestSupport {
     private KeyPair mKeys;
 
     @Before
-    public void playOnServer() throws Exception {
-        for (Field f : ManifestData.class.getDeclaredFields())   // cached game settings of earlier tests
-            if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
-                f.setAccessible(true);
-                f.set(null, null);
-            }
+    public void playOnServerWithALicenceKey() throws Exception {
         mKeys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
-        String game = RuntimeEnvironment.getApplication().getPackageName();
-        Shadows.shadowOf(mGame.getPackageManager()).getInternalMutablePackageInfo(game).applicationInfo.metaData.putString(
-                "id.co.raltatec.android.sdk.google.plus.LICENSE_KEY", Base64.getEncoder().encodeToString(mKeys.getPublic().getEncoded()));
+        addGameSettings("id.co.raltatec.android.sdk.google.plus.LICENSE_KEY", Base64.getEncoder().encodeToString(mKeys.getPublic().getEncoded()));
         mBackend.addAccount("payer_01", "secret!1", "payer@mail.example");
         startUp();
         logIn("payer_01", "secret!1");
@@ -75,26 +60,24 @@ public class TopupFlowTest extends SdkTestSupport {
 
     private Activity purchase(String aSku, int aAmount) {
         sdk().purchase(12, aSku, aAmount, "char=c1");
-        ShadowActivity.IntentForResult started = Shadows.shadowOf(mGame).getNextStartedActivityForResult();
-        assertEquals(13, started.requestCode);
-        return Robolectric.buildActivity(RaltatecTopupActivity.class, started.intent).setup().get();
+        return screen(13);
     }
 
     private static GridView rates(Activity aScreen) throws InterruptedException {
-        GridView grid = dialog(aScreen, "TopupDenominationDialogFragment").getDialog().findViewById(R.id.gvNominal);
+        GridView grid = view(dialog(aScreen, "TopupDenominationDialogFragment"), R.id.gvNominal);
         waitFor(() -> grid.getCount() == 2);
         return grid;
     }
 
     /** the button of the aIndex-th channel in the chooser, once it shows */
     private static View channel(Activity aScreen, int aIndex) throws InterruptedException {
-        LinearLayout buttons = dialog(aScreen, "PaymentChannelsDialogFragment").getDialog().findViewById(R.id.llSupportedChannel);
+        LinearLayout buttons = view(dialog(aScreen, "PaymentChannelsDialogFragment"), R.id.llSupportedChannel);
         assertEquals(2, buttons.getChildCount());
         return buttons.getChildAt(aIndex).findViewById(R.id.btnPaymentChannel);
     }
 
     private static WebView page(Activity aScreen) throws InterruptedException {
-        return dialog(aScreen, "WebViewDialogFragment").getDialog().findViewById(R.id.wvTopupOther);
+        return view(dialog(aScreen, "WebViewDialogFragment"), R.id.wvTopupOther);
     }
 
     @Test
@@ -134,7 +117,7 @@ public class TopupFlowTest extends SdkTestSupport {
             mBackend.stop();
             status(screen);
         }
-        PublisherBackend.routeHttpTo(mBackend.start(0));
+        startBackend(mBackend);
         dismissStatus(screen);
 
         screen = purchase("gold_550", 75000);

@@ -1,11 +1,11 @@
 package id.co.raltatec.android.sdk.ui;
 
+import static id.co.raltatec.android.sdk.SdkTestSupport.idle;
+import static id.co.raltatec.android.sdk.SdkTestSupport.setGameSettings;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 
@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.time.Duration;
@@ -33,11 +32,7 @@ public class SdkScreensTest {
 
     @Test
     public void everyScreenOpensWithItsViews() {
-        Context app = RuntimeEnvironment.getApplication();
-        Bundle meta = new Bundle();
-        meta.putInt("id.co.raltatec.android.sdk.PLATFORM", 0);
-        meta.putInt("id.co.raltatec.android.sdk.PRODUCT_ID", 7);
-        Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
+        setGameSettings("id.co.raltatec.android.sdk.PLATFORM", 0, "id.co.raltatec.android.sdk.PRODUCT_ID", 7);
 
         Activity act = Robolectric.buildActivity(Activity.class).setup().get();
         PaymentChannelsDialogFragment channels = PaymentChannelsDialogFragment.newInstance(act, 3, "sku", "100 gold");
@@ -70,7 +65,7 @@ public class SdkScreensTest {
         int llLayoutContainer = ViewUtil.getId("llLayoutContainer");
         for (int i = 0; i < screens.length; i++) {
             screens[i].show(act.getFragmentManager(), "screen" + i);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            idle();
             assertNotNull(screens[i].getClass().getSimpleName(), screens[i].getView());
             assertNotNull(screens[i].getClass().getSimpleName(), screens[i].getView().findViewById(llLayoutContainer));
         }

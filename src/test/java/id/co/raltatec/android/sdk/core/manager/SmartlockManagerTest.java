@@ -4,18 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.os.Looper;
 
 import com.google.android.gms.auth.api.credentials.Credential;
-import com.google.android.gms.common.GoogleApiAvailability;
-import com.google.android.gms.common.internal.PlayServicesOnDevice;
 
 import id.co.raltatec.android.common.TError;
 import id.co.raltatec.android.sdk.RaltatecAndroidSdk;
 import id.co.raltatec.android.sdk.SdkTestSupport;
-import id.co.raltatec.android.sdk.resources.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,39 +39,23 @@ public class SmartlockManagerTest extends SdkTestSupport {
     };
 
     @Before
-    public void freshSmartlock() throws Exception {
-        java.lang.reflect.Field f = SmartlockManager.class.getDeclaredField("mInstance");
-        f.setAccessible(true);
-        f.set(null, null);
+    public void carolsAccount() {
         mBackend.addAccount("carol_03", "secret!3", "carol@mail.example");
-    }
-
-    private void installPlayServices(long aVersion) {
-        PackageInfo gms = new PackageInfo();
-        gms.packageName = PlayServicesOnDevice.PACKAGE;
-        gms.applicationInfo = new ApplicationInfo();
-        gms.applicationInfo.packageName = gms.packageName;
-        gms.setLongVersionCode(aVersion);
-        shadowOf(mGame.getPackageManager()).installPackage(gms);
     }
 
     /** logs in on the welcome screen; returns the finished screen */
     private Activity logInScreen() throws Exception {
-        RaltatecAndroidSdk.getInstance(mGame).login();
+        sdk().login();
         Activity screen = screen(1);
-        press(screen, "WelcomeDialogFragment", R.id.btnLoginMG);
-        type(screen, "RaltatecLoginDialogFragment", R.id.edtUsername, "carol_03");
-        type(screen, "RaltatecLoginDialogFragment", R.id.edtPassword, "secret!3");
-        press(screen, "RaltatecLoginDialogFragment", R.id.btnLogin);
-        result(screen, Activity.RESULT_OK);
-        shadowOf(Looper.getMainLooper()).idle();
+        logInOn(screen, "carol_03", "secret!3");
+        idle();
         return screen;
     }
 
     /** what SmartlockManager reads back from Smart Lock without a picker (code 18: no login) */
     private String retrieve(Activity aScreen) {
         SmartlockManager.getInstance(aScreen, mRecorder).retrieveSmartlockCredentials(true, 18);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         String calls = mCalls.toString();
         mCalls.clear();
         return calls;
@@ -85,7 +63,7 @@ public class SmartlockManagerTest extends SdkTestSupport {
 
     @Test
     public void loginStoresCredentialThenDeleteRemovesIt() throws Exception {
-        installPlayServices(GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE);
+        installPlayServices();
         startUp();
         Activity screen = logInScreen();
         String token = SharedPreferencesManager.getInstance(mGame).loadMgToken();
@@ -96,7 +74,7 @@ public class SmartlockManagerTest extends SdkTestSupport {
         manager.deleteSmartLockCredential("carol_03", token, null, null);
         manager.deleteSmartLockCredential("carol_03", token, null, null); // gone: KErrGeneral
         manager.deleteSmartLockCredential("carol_03", "", null, null); // no password: KErrNotReady at once
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("[deleted KErrNotReady, deleted KErrNone, deleted KErrGeneral]", mCalls.toString());
         mCalls.clear();
         assertEquals("[retrieved KErrNotFound]", retrieve(screen));
@@ -112,7 +90,7 @@ public class SmartlockManagerTest extends SdkTestSupport {
         Activity screen = logInScreen();
         assertEquals("one welcome per login", 2, ShadowToast.shownToastCount());
         // Once connected (here while connecting), nothing was stored.
-        installPlayServices(GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE);
+        installPlayServices();
         assertEquals("[retrieved KErrNotFound]", retrieve(screen));
     }
 }
