@@ -1,6 +1,7 @@
 package id.co.raltatec.android.analytics;
 
 import static id.co.raltatec.android.analytics.EventLoggerFactory.*;
+import static id.co.raltatec.android.sdk.SdkTestSupport.resetSdk;
 import static id.co.raltatec.android.sdk.SdkTestSupport.setGameSettings;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
@@ -22,16 +23,9 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.moe.pushlibrary.MoEHelper;
 import com.tendcloud.tenddata.TalkingDataGA;
 
-import id.co.raltatec.android.analytics.amplitude.AmplitudeConfig;
-import id.co.raltatec.android.analytics.appsflyer.AppsFlyerConfig;
-import id.co.raltatec.android.analytics.chartboost.ChartBoostConfig;
 import id.co.raltatec.android.analytics.chartboost.ChartBoostLogChannel;
 import id.co.raltatec.android.analytics.firebase.FirebaseLogChannel;
-import id.co.raltatec.android.analytics.google.GAnalyticsConfig;
-import id.co.raltatec.android.analytics.mainspring.MainspringConfig;
-import id.co.raltatec.android.analytics.talkingdata.TalkingDataConfig;
 import id.co.raltatec.android.analytics.talkingdata.TalkingDataLogChannel;
-import id.co.raltatec.android.analytics.valuepotion.ValuePotionConfig;
 import id.co.raltatec.android.analytics.valuepotion.ValuePotionLogChannel;
 import id.co.raltatec.android.common.NFileUtils;
 
@@ -43,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -63,13 +56,7 @@ public class EventLoggerTest {
 
     @Before
     public void setUp() throws Exception {
-        // The channels' settings and the analytics store are process-wide singletons: start each
-        // test as a fresh process would, without them.
-        for (Class<?> config : asList(AmplitudeConfig.class, AppsFlyerConfig.class, ChartBoostConfig.class, GAnalyticsConfig.class,
-                MainspringConfig.class, TalkingDataConfig.class, ValuePotionConfig.class)) {
-            forget(config, "sInstance");
-        }
-        forget(SharedPreferenceManager.class, "instance");
+        resetSdk();
         mApp = RuntimeEnvironment.getApplication();
         mActivity = Robolectric.buildActivity(Activity.class).setup().get();
         for (List<Object[]> calls : asList(AppEventsLogger.getRecordedCalls(), AppsFlyerLib.getInstance().getRecordedCalls(),
@@ -77,12 +64,6 @@ public class EventLoggerTest {
                 FirebaseAnalytics.getInstance(mApp).getRecordedCalls(), TalkingDataGA.getRecordedCalls(), Chartboost.getRecordedCalls())) {
             calls.clear();
         }
-    }
-
-    private static void forget(Class<?> aClass, String aField) throws Exception {
-        Field field = aClass.getDeclaredField(aField);
-        field.setAccessible(true);
-        field.set(null, null);
     }
 
     /** Every key the channels read, as a game's manifest gives them. */

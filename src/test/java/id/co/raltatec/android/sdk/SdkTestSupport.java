@@ -63,11 +63,21 @@ public abstract class SdkTestSupport {
             "sdk.core.manager.AppInviteManager", "sdk.core.manager.RewardManager", "sdk.core.manager.CashOutManager",
             "sdk.core.manager.SmartlockManager", "sdk.ui.dialogfragment.StaticLoadingDialogFragment",
             "gameservices.GooglePlayGameServicesExecutor"};
+    /** The analytics part's process-wide store and channel settings (class, then its instance field). */
+    static final String[] KAnalyticsSingletons = {"SharedPreferenceManager", "instance", "amplitude.AmplitudeConfig", "sInstance",
+            "appsflyer.AppsFlyerConfig", "sInstance", "chartboost.ChartBoostConfig", "sInstance", "google.GAnalyticsConfig", "sInstance",
+            "mainspring.MainspringConfig", "sInstance", "talkingdata.TalkingDataConfig", "sInstance",
+            "valuepotion.ValuePotionConfig", "sInstance"};
 
     /** The SDK's singletons and cached game settings outlive a test: each test stands for a fresh process. */
     public static void resetSdk() throws Exception {
         for (String c : KSingletons) {
             Field f = Class.forName("id.co.raltatec.android." + c).getDeclaredField("mInstance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        for (int i = 0; i < KAnalyticsSingletons.length; i += 2) {
+            Field f = Class.forName("id.co.raltatec.android.analytics." + KAnalyticsSingletons[i]).getDeclaredField(KAnalyticsSingletons[i + 1]);
             f.setAccessible(true);
             f.set(null, null);
         }

@@ -4,10 +4,8 @@
 // (the owned, unconsumed purchases of this process) and every call is written to logcat. Results are
 // posted to the main looper, as the helper's async calls deliver them on the UI thread.
 //
-// The one exception: a test (code under src/test only) may set sTestPaidSigningKey. While it is set the
-// purchase flow pays: it makes the Play purchase JSON for the sku and developer payload it was given and
-// signs it with that key (SHA1withRSA, base64), as Play signs with the app's licence key pair, so the
-// app's real signature check runs on it.
+// The one exception: a test (code under src/test only) may set sTestPayment. While it is set the
+// purchase flow pays with the purchase that the test's code makes for the sku and developer payload.
 package com.android.vending.billing;
 
 import android.app.Activity;
@@ -15,14 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Base64;
 import android.util.Log;
 
-import org.json.JSONObject;
-
-import java.security.PrivateKey;
-import java.security.SecureRandom;
-import java.security.Signature;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -39,13 +31,17 @@ public class IabHelper {
 
 	public static final String ITEM_TYPE_INAPP = "inapp";
 
-	/** Set only by tests (src/test): non-null makes the purchase flow pay, signing with this key. */
-	public static volatile PrivateKey sTestPaidSigningKey = null;
+	/** A paid answer, made by test code alone. */
+	public interface TestPayment {
+		Purchase pay(Activity aActivity, String aItemType, String aSku, String aDeveloperPayload) throws Exception;
+	}
+
+	/** Set only by tests (src/test): non-null makes the purchase flow pay with the purchase it makes. */
+	public static volatile TestPayment sTestPayment = null;
 
 	/** Owned, unconsumed purchases of this process, by sku. */
 	private static final Map<String, Purchase> sOwned = new LinkedHashMap<String, Purchase>();
 
-	private static final SecureRandom sRandom = new SecureRandom();
 
 	public interface OnIabSetupFinishedListener {
 		void onIabSetupFinished(IabResult aResult);
@@ -116,29 +112,17 @@ public class IabHelper {
 		Log.d(KTag, "launchPurchaseFlow sku=" + aSku + " request=" + aRequestCode + " payload=" + aExtraData);
 		IabResult result;
 		Purchase purchase = null;
-		PrivateKey key = sTestPaidSigningKey;
+		TestPayment payment = sTestPayment;
 		synchronized (sOwned) {
 			if (sOwned.containsKey(aSku)) {
 				result = new IabResult(BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED, "Unable to buy item");
 			}
-			else if (key == null) {
+			else if (payment == null) {
 				result = new IabResult(IABHELPER_USER_CANCELLED, "User canceled.");
 			}
 			else {
 				try {
-					JSONObject o = new JSONObject();
-					o.put("orderId", "GPA." + (1000 + sRandom.nextInt(9000)) + "-" + (1000 + sRandom.nextInt(9000)));
-					o.put("packageName", aActivity.getPackageName());
-					o.put("productId", aSku);
-					o.put("purchaseTime", System.currentTimeMillis());
-					o.put("purchaseState", 0);
-					o.put("developerPayload", aExtraData);
-					o.put("purchaseToken", Long.toHexString(sRandom.nextLong()) + Long.toHexString(sRandom.nextLong()));
-					String json = o.toString();
-					Signature sig = Signature.getInstance("SHA1withRSA");
-					sig.initSign(key);
-					sig.update(json.getBytes("UTF-8"));
-					purchase = new Purchase(ITEM_TYPE_INAPP, json, Base64.encodeToString(sig.sign(), Base64.NO_WRAP));
+					purchase = payment.pay(aActivity, ITEM_TYPE_INAPP, aSku, aExtraData);
 					sOwned.put(aSku, purchase);
 					result = new IabResult(BILLING_RESPONSE_RESULT_OK, "Success");
 				}

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.vending.billing.IabHelper;
+import com.android.vending.billing.Purchase;
 
 import id.co.raltatec.android.sdk.SdkTestSupport;
 import id.co.raltatec.android.sdk.common.SdkUtils;
@@ -23,9 +24,11 @@ import id.co.raltatec.android.sdk.resources.R;
 import java.lang.reflect.Field;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.Signature;
 import java.util.Base64;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -52,10 +55,21 @@ public class TopupFlowTest extends SdkTestSupport {
 
     @After
     public void unpaid() throws Exception {
-        IabHelper.sTestPaidSigningKey = null;
+        IabHelper.sTestPayment = null;
         Field owned = IabHelper.class.getDeclaredField("sOwned");
         owned.setAccessible(true);
         ((Map<?, ?>) owned.get(null)).clear();
+    }
+
+    /** Play's paid answer: the purchase JSON signed with the licence key pair, so the real check runs. */
+    private Purchase payWithTheLicenceKey(Activity aActivity, String aItemType, String aSku, String aPayload) throws Exception {
+        String json = new JSONObject().put("orderId", "GPA." + System.nanoTime()).put("packageName", aActivity.getPackageName())
+                .put("productId", aSku).put("purchaseTime", System.currentTimeMillis()).put("purchaseState", 0)
+                .put("developerPayload", aPayload).put("purchaseToken", Long.toHexString(System.nanoTime())).toString();
+        Signature signature = Signature.getInstance("SHA1withRSA");
+        signature.initSign(mKeys.getPrivate());
+        signature.update(json.getBytes("UTF-8"));
+        return new Purchase(aItemType, json, Base64.getEncoder().encodeToString(signature.sign()));
     }
 
     private Activity purchase(String aSku, int aAmount) {
@@ -96,7 +110,7 @@ public class TopupFlowTest extends SdkTestSupport {
 
     @Test
     public void paidPurchaseIsCreditedConsumedAndReturned() throws Exception {
-        IabHelper.sTestPaidSigningKey = mKeys.getPrivate();
+        IabHelper.sTestPayment = this::payWithTheLicenceKey;
         Activity screen = purchase("gold_550", 75000);
         press(screen, "TopupDialogFragment", R.id.btnCancel);
         Intent data = result(screen, Activity.RESULT_OK);
@@ -108,7 +122,7 @@ public class TopupFlowTest extends SdkTestSupport {
 
     @Test
     public void aPaymentWhoseConfirmationWasLostIsConfirmedOnTheNextPurchase() throws Exception {
-        IabHelper.sTestPaidSigningKey = mKeys.getPrivate();
+        IabHelper.sTestPayment = this::payWithTheLicenceKey;
         Activity screen = purchase(null, 0);
         rates(screen).performItemClick(null, 1, 2);
         for (int i = 0; i < 500 && !mBackend.requests().contains("POST /billing/topup/init"); i++) Thread.sleep(10);
