@@ -59,9 +59,10 @@ public class RaltaTecExtensionTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         mCtx.dispose();
         mExt.dispose();
+        resetSdk();
     }
 
     /** Calls a function as ActionScript's ExtensionContext.call does and returns the events it brought. */

@@ -16,13 +16,16 @@ import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
 import backend.PublisherBackend;
 
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.internal.PlayServicesOnDevice;
+import com.moe.pushlibrary.MoEHelper;
 
+import id.co.raltatec.android.common.NLog;
 import id.co.raltatec.android.common.TError;
 import id.co.raltatec.android.sdk.common.ManifestData;
 import id.co.raltatec.android.sdk.core.manager.AccountManager;
@@ -38,6 +41,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -69,7 +74,11 @@ public abstract class SdkTestSupport {
             "mainspring.MainspringConfig", "sInstance", "talkingdata.TalkingDataConfig", "sInstance",
             "valuepotion.ValuePotionConfig", "sInstance"};
 
-    /** The SDK's singletons and cached game settings outlive a test: each test stands for a fresh process. */
+    /**
+     * The SDK's singletons and cached game settings outlive a test: each test stands for a fresh process.
+     * So do NLog's switch (the SDK's start-up turns it off), the MoEngage stand-in's records and the
+     * main thread's animation clock. A test that starts the SDK calls this when it ends, too.
+     */
     public static void resetSdk() throws Exception {
         for (String c : KSingletons) {
             Field f = Class.forName("id.co.raltatec.android." + c).getDeclaredField("mInstance");
@@ -82,6 +91,32 @@ public abstract class SdkTestSupport {
             f.set(null, null);
         }
         forgetCachedGameSettings();
+        NLog.turnLogOn();
+        forgetMoEngageRecords();
+        forgetAnimationClock();
+    }
+
+    /** MoEHelper keeps the events, user attributes and started activities of the whole process. */
+    private static void forgetMoEngageRecords() throws Exception {
+        for (Field f : MoEHelper.class.getDeclaredFields()) {
+            if (!Modifier.isStatic(f.getModifiers())) continue;
+            f.setAccessible(true);
+            Object value = f.get(null);
+            if (value instanceof Collection) ((Collection<?>) value).clear();
+            else if (value instanceof Map) ((Map<?, ?>) value).clear();
+            else if (value instanceof MoEHelper) f.set(null, null);
+            else if (f.getType() == int.class) f.setInt(null, 0);
+        }
+    }
+
+    /**
+     * Robolectric sets SystemClock back for each test but not AnimationUtils' per-thread clock, which
+     * then reports the last test's later time to scrollers (the user center's drawer) while frames run.
+     */
+    private static void forgetAnimationClock() throws ReflectiveOperationException {
+        Field f = AnimationUtils.class.getDeclaredField("sAnimationState");
+        f.setAccessible(true);
+        ((ThreadLocal<?>) f.get(null)).remove();
     }
 
     /** ManifestData keeps the game settings it read in static fields: the next read takes the meta-data anew. */

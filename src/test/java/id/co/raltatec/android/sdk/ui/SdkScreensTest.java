@@ -1,6 +1,7 @@
 package id.co.raltatec.android.sdk.ui;
 
 import static id.co.raltatec.android.sdk.SdkTestSupport.idle;
+import static id.co.raltatec.android.sdk.SdkTestSupport.resetSdk;
 import static id.co.raltatec.android.sdk.SdkTestSupport.setGameSettings;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +31,12 @@ import id.co.raltatec.android.sdk.ui.fragment.UserCenterFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkScreensTest {
+
+    /** The screens start the SDK's parts and run frames: leave the next test a fresh process. */
+    @After
+    public void forgetTheSdk() throws Exception {
+        resetSdk();
+    }
 
     @Test
     public void everyScreenOpensWithItsViews() {
