@@ -392,7 +392,9 @@ public final class PublisherBackend {
         Account a = mSocial.get(aSource + ":" + userId);
         boolean created = a == null;
         if (created) {
-            a = newAccount(aSource + "_" + userId, null, aSource + "_" + userId + "@users.example");
+            String username = aSource + "_" + userId;
+            // a first LINE sign-in is a temporary guest (see isGuest) until it completes registration
+            a = newAccount(username, null, username + "@" + ("line".equals(aSource) ? username + ".com" : "users.example"));
             mSocial.put(aSource + ":" + userId, a);
         }
         return member(a, issueToken(a), created);

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -42,6 +43,7 @@ import id.co.raltatec.android.sdk.ui.activity.RaltatecWelcomeActivity;
 public class RaltaTecExtensionTest {
     private RaltaTecExtension mExt;
     private FREContext mCtx;
+    private ActivityController<AppEntry> mAir;
     private Activity mActivity;
     private final List<String> mEvents = new ArrayList<String>();
 
@@ -51,7 +53,8 @@ public class RaltaTecExtensionTest {
         setGameSettings("id.co.raltatec.android.sdk.PRODUCT_ID", 4367, "id.co.raltatec.android.analytics.google.TRACKING_ID", "UA-1-1",
                 "id.co.raltatec.android.analytics.appsflyer.DEV_KEY", "devkey", "id.co.raltatec.android.analytics.appsflyer.CURRENCY", "USD",
                 "SENDER_ID", "id:12345");
-        mActivity = Robolectric.buildActivity(AppEntry.class).setup().get();
+        mAir = Robolectric.buildActivity(AppEntry.class).setup();
+        mActivity = mAir.get();
         mExt = new RaltaTecExtension();
         mExt.initialize();
         mCtx = mExt.createContext("");
@@ -145,6 +148,17 @@ public class RaltaTecExtensionTest {
         confirm.getDialog().findViewById(ViewUtil.getId("btnOk")).performClick();
         idle();
         assertEquals(Arrays.asList("code_logout_success logout success"), mEvents);
+    }
+
+    @Test
+    public void afterDisposeTheGamePausesAndResumesWithoutAnalytics() {
+        call("INIT");
+        mExt.dispose();
+        int gaCalls = GoogleAnalytics.getInstance(mActivity).getRecordedCalls().size();
+        int afCalls = AppsFlyerLib.getInstance().getRecordedCalls().size();
+        mAir.pause().stop().restart().start().resume();
+        assertEquals(gaCalls, GoogleAnalytics.getInstance(mActivity).getRecordedCalls().size());
+        assertEquals(afCalls, AppsFlyerLib.getInstance().getRecordedCalls().size());
     }
 
     @Test

@@ -34,6 +34,11 @@ public class RaltaTecExtension implements FREExtension
 	public void dispose()
 	{
 		Log.d(KTag, "dispose");
+		// Disposing the context unregisters it from the activity wrapper and clears the static context.
+		if (context != null)
+		{
+			context.dispose();
+		}
 		context = null;
 	}
 

@@ -17,9 +17,11 @@ import com.amplitude.api.Amplitude;
 import com.appsflyer.AppsFlyerLib;
 import com.chartboost.sdk.Chartboost;
 import com.facebook.appevents.AppEventsLogger;
+import com.flurry.android.FlurryAgent;
 import com.google.ads.conversiontracking.AdWordsConversionReporter;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.mobileapptracker.MobileAppTracker;
 import com.moe.pushlibrary.MoEHelper;
 import com.tendcloud.tenddata.TalkingDataGA;
 
@@ -61,7 +63,8 @@ public class EventLoggerTest {
         mActivity = Robolectric.buildActivity(Activity.class).setup().get();
         for (List<Object[]> calls : asList(AppEventsLogger.getRecordedCalls(), AppsFlyerLib.getInstance().getRecordedCalls(),
                 GoogleAnalytics.getInstance(mApp).getRecordedCalls(), AdWordsConversionReporter.getRecordedCalls(),
-                FirebaseAnalytics.getInstance(mApp).getRecordedCalls(), TalkingDataGA.getRecordedCalls(), Chartboost.getRecordedCalls())) {
+                FirebaseAnalytics.getInstance(mApp).getRecordedCalls(), TalkingDataGA.getRecordedCalls(), Chartboost.getRecordedCalls(),
+                FlurryAgent.getRecordedCalls(), MobileAppTracker.init(mApp, "mat-ad", "mat-key").getRecordedCalls())) {
             calls.clear();
         }
     }
@@ -78,6 +81,9 @@ public class EventLoggerTest {
         meta.putString(A + "google.adwords.CONVERSION_ID", "987654321");
         meta.putString(A + "google.adwords.ALPHANUMERIC", "AbCdEf");
         meta.putString(A + "amplitude.API_KEY", "amp-key");
+        meta.putString(A + "flurry.DEV_KEY", "flurry-key");
+        meta.putString(A + "mat.DEV_KEY", "mat-key");
+        meta.putString(A + "mat.AD_ID", "mat-ad");
         meta.putString(A + "talkingdata.APP_ID", "TD-APP");
         meta.putString(A + "chartboost.APP_ID", "cb-app");
         meta.putString(A + "chartboost.APP_SIGNATURE", "cb-signature");
@@ -227,10 +233,14 @@ public class EventLoggerTest {
     public void factoryBuildsOneChannelPerRequestedBit() {
         setGameSettings(gameSettings());
         assertEquals(0, EventLoggerFactory.newLogger(mActivity, EVENT_LOG_CHANNEL_NONE).getNumChannels());
-        // Flurry and MAT read their keys from the init bundle, which the factory leaves null, so
-        // they are dropped; PARTY has no channel.
-        assertEquals(0, EventLoggerFactory.newLogger(mActivity, EVENT_LOG_CHANNEL_FLURRY | EVENT_LOG_CHANNEL_MAT | EVENT_LOG_CHANNEL_PARTY)
-                .getNumChannels());
+        // Flurry and MAT read their keys from the game's settings handed in by the factory; PARTY
+        // has no channel.
+        EventLogger flurryMat = EventLoggerFactory.newLogger(mActivity, EVENT_LOG_CHANNEL_FLURRY | EVENT_LOG_CHANNEL_MAT | EVENT_LOG_CHANNEL_PARTY);
+        assertEquals(2, flurryMat.getNumChannels());
+        flurryMat.logLogin(mApp, "facebook");
+        assertEquals(asList("login"), args(FlurryAgent.getRecordedCalls(), "logEvent", 1));
+        assertEquals(asList("flurry-key"), args(FlurryAgent.getRecordedCalls(), "logEvent", 3));
+        assertEquals(asList("login"), args(MobileAppTracker.init(mApp, "mat-ad", "mat-key").getRecordedCalls(), "measureEvent", 1));
 
         EventLogger logger = EventLoggerFactory.newLogger(mActivity,
                 EVENT_LOG_CHANNEL_VALUEPOTION | EVENT_LOG_CHANNEL_TALKING_DATA | EVENT_LOG_CHANNEL_CHARTBOOST | EVENT_LOG_CHANNEL_FIREBASE);

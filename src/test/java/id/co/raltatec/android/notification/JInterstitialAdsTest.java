@@ -9,8 +9,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.facebook.appevents.AppEventsLogger;
+import com.google.android.gms.iid.InstanceID;
 import com.valuepotion.sdk.VPInterstitialActivity;
 import com.valuepotion.sdk.ValuePotion;
+
+import id.co.raltatec.android.notification.facebook.JInstanceIDListenerService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,6 +70,17 @@ public class JInterstitialAdsTest {
         assertEquals(VPInterstitialActivity.class.getName(), adScreen.getComponent().getClassName());
         Robolectric.buildActivity(VPInterstitialActivity.class, adScreen).setup().get().onBackPressed();
         assertEquals(List.of("opened stage_clear", "closed stage_clear"), mCalls);
+    }
+
+    @Test
+    public void tokenRefreshHandsFacebookTheSendersToken() throws Exception {
+        setGameSettings("id.co.raltatec.android.config.valuepotion.CLIENT_ID", "vp-client",
+                "id.co.raltatec.android.config.valuepotion.SECRET_KEY", "vp-secret", "SENDER_ID", "id:1234567890");
+        Robolectric.setupService(JInstanceIDListenerService.class).onTokenRefresh();
+        List<Object[]> calls = AppEventsLogger.getRecordedCalls();
+        Object[] last = calls.get(calls.size() - 1);
+        assertEquals("setPushNotificationsRegistrationId", last[0]);
+        assertEquals(InstanceID.getInstance(mHost).getToken("1234567890", "GCM"), last[1]);
     }
 
     @Test

@@ -3,9 +3,13 @@ package id.co.raltatec.android.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.widget.Spinner;
+
+import com.linecorp.linesdk.auth.internal.LineAuthenticationActivity;
 
 import id.co.raltatec.android.sdk.common.SdkUtils;
 import id.co.raltatec.android.sdk.core.manager.SharedPreferencesManager;
@@ -14,7 +18,10 @@ import id.co.raltatec.android.sdk.resources.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 /** Start-up and the login screens: register, log in, play now, forgot password, and their refusals. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +95,34 @@ public class LoginJobsTest extends SdkTestSupport {
         assertEquals(guest.getUsername() + "@" + guest.getUsername() + ".com", guest.getEmail());
         assertTrue(guest.isTemporaryGuest());
         assertTrue(sdk().isGuestAccount());
+    }
+
+    /** login(16) → LINE → the LINE stand-in's sign-in screen answered as Android would */
+    private Activity lineLogin() throws Exception {
+        sdk().login(16);
+        Activity screen = screen(1);
+        press(screen, "WelcomeDialogFragment", R.id.btnLoginLine);
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        Activity line = Robolectric.buildActivity(LineAuthenticationActivity.class, started.intent).create().get();
+        idle();
+        shadowOf(screen).receiveResult(started.intent, shadowOf(line).getResultCode(), shadowOf(line).getResultIntent());
+        return screen;
+    }
+
+    @Test
+    public void aNewLineUserRegistersFirstThenLogsStraightIn() throws Exception {
+        addGameSettings("jp.line.sdk.ChannelId", "1234567890");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        startUp();
+        Activity screen = lineLogin();
+        register(screen, "line_fan", "line-pw-1", "fan@mail.example");
+        SMember member = RaltatecAndroidSdk.IntentToMember(result(screen, Activity.RESULT_OK));
+        assertEquals("line_fan", member.getUsername());
+        assertEquals("fan@mail.example", mBackend.lastParams("/member/credentials/update").get("email"));
+
+        SMember again = RaltatecAndroidSdk.IntentToMember(result(lineLogin(), Activity.RESULT_OK));
+        assertEquals(member.getId(), again.getId());
+        assertEquals("line_fan", again.getUsername());
     }
 
     @Test

@@ -15,16 +15,21 @@ public class ManifestReader {
     protected ManifestReader() {
     }
 
-    /** @return the raw meta-data value of aKey, or null when it is absent */
-    public static Object readKey(Context aContext, String aKey) {
+    /** @return the application's meta-data bundle, or null when it has none */
+    public static Bundle getMetaData(Context aContext) {
         try {
-            Bundle metaData = aContext.getPackageManager()
+            return aContext.getPackageManager()
                     .getApplicationInfo(aContext.getPackageName(), PackageManager.GET_META_DATA).metaData;
-            return metaData == null ? null : metaData.get(aKey);
         } catch(Exception e) {
-            NLog.e(KTag, "readKey " + aKey + ": " + e.getMessage());
+            NLog.e(KTag, "getMetaData: " + e.getMessage());
             return null;
         }
+    }
+
+    /** @return the raw meta-data value of aKey, or null when it is absent */
+    public static Object readKey(Context aContext, String aKey) {
+        Bundle metaData = getMetaData(aContext);
+        return metaData == null ? null : metaData.get(aKey);
     }
 
     public static String getString(Context aContext, String aKey) {

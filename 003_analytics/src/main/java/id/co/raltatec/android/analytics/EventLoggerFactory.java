@@ -15,6 +15,7 @@ import id.co.raltatec.android.analytics.mat.MATLogChannel;
 import id.co.raltatec.android.analytics.moengage.MoEAnalyticsLogChannel;
 import id.co.raltatec.android.analytics.talkingdata.TalkingDataLogChannel;
 import id.co.raltatec.android.analytics.valuepotion.ValuePotionLogChannel;
+import id.co.raltatec.android.common.ManifestReader;
 import id.co.raltatec.android.common.NLog;
 
 /**
@@ -61,8 +62,8 @@ public class EventLoggerFactory
     {
         EventLogger logger = newLogger(appContext);
 
-        // Every channel constructor below receives this same null bundle.
-        Bundle initContext = null;
+        // Every channel constructor below receives the game's meta-data bundle.
+        Bundle initContext = ManifestReader.getMetaData(appContext);
 
         // Only Exception is caught. An Error thrown while building a channel still leaves this
         // method, and no later channel is added.

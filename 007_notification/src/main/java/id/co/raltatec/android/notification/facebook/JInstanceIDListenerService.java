@@ -27,8 +27,9 @@ public class JInstanceIDListenerService extends InstanceIDListenerService {
 	            	
 	        		InstanceID instanceID = InstanceID.getInstance(this);
 	        		
-	        		String senderId = JNotificationConfig.getInstance(getApplicationContext()).getGcmSenderId();
-					// The token is requested for the manifest's sender ID with the "GCM" scope.
+	        		// The manifest's sender ID without its "id:" prefix, as the analytics channels read it.
+	        		String senderId = JNotificationConfig.getInstance(getApplicationContext()).getGcmSenderId().substring(3);
+					// The token is requested for that sender ID with the "GCM" scope.
 					String token = instanceID.getToken(senderId, "GCM", null);
 
 	        		NLog.d("JInstanceIDListenerService", "notification token=" + token);
