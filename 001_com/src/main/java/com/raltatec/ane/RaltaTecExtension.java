@@ -39,7 +39,6 @@ public class RaltaTecExtension implements FREExtension
 		{
 			context.dispose();
 		}
-		context = null;
 	}
 
 	/**

@@ -9,19 +9,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.widget.Spinner;
 
-import com.linecorp.linesdk.auth.internal.LineAuthenticationActivity;
-
 import id.co.raltatec.android.sdk.common.SdkUtils;
 import id.co.raltatec.android.sdk.core.manager.SharedPreferencesManager;
 import id.co.raltatec.android.sdk.core.model.SMember;
 import id.co.raltatec.android.sdk.resources.R;
+import id.co.raltatec.android.social.StandInScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 /** Start-up and the login screens: register, log in, play now, forgot password, and their refusals. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,10 +99,8 @@ public class LoginJobsTest extends SdkTestSupport {
         sdk().login(16);
         Activity screen = screen(1);
         press(screen, "WelcomeDialogFragment", R.id.btnLoginLine);
-        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
-        Activity line = Robolectric.buildActivity(LineAuthenticationActivity.class, started.intent).create().get();
-        idle();
-        shadowOf(screen).receiveResult(started.intent, shadowOf(line).getResultCode(), shadowOf(line).getResultIntent());
+        StandInScreen line = StandInScreen.answerStartedForResult(screen, false);
+        shadowOf(screen).receiveResult(line.started, line.resultCode, line.data);
         return screen;
     }
 

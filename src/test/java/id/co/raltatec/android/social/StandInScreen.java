@@ -18,9 +18,12 @@ public final class StandInScreen {
     public final int requestCode;
     public final int resultCode;
     public final Intent data;
+    /** the intent that started the screen, as the host's ShadowActivity.receiveResult takes it */
+    public final Intent started;
 
-    private StandInScreen(int aRequestCode, int aResultCode, Intent aData) {
+    private StandInScreen(int aRequestCode, Intent aStarted, int aResultCode, Intent aData) {
         requestCode = aRequestCode;
+        started = aStarted;
         resultCode = aResultCode;
         data = aData;
     }
@@ -46,6 +49,6 @@ public final class StandInScreen {
             screen.onBackPressed();
         }
         shadowOf(Looper.getMainLooper()).idle();
-        return new StandInScreen(aRequestCode, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        return new StandInScreen(aRequestCode, aStarted, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 }
