@@ -44,7 +44,7 @@ public final class PublisherBackend {
     private static final int KAlreadyCredited = -2202;
 
     private static final class Account {
-        long id; String username, password, email, fullname;
+        long id; String username, password, email, fullname, pictureUrl;
         long registerTime; int vip, wallet;
         String questionId, answer;
         long lastServerId = -1; String charId, charName; long charLevel;
@@ -78,6 +78,7 @@ public final class PublisherBackend {
     private final List<String> mCashOuts = new ArrayList<>();
     private final List<Map<String, String>> mInstalls = new ArrayList<>();
     private final Map<String, String> mOutbox = new HashMap<>();               // e-mail → last mail sent
+    private final Map<String, byte[]> mPictures = new HashMap<>();             // path → image bytes
     private final List<String> mRequests = new ArrayList<>();
     private final Map<String, Map<String, String>> mLastParams = new HashMap<>();
     private final JsonArray mRates = new JsonArray();
@@ -170,6 +171,12 @@ public final class PublisherBackend {
         newAccount(aUsername, aPassword, aEmail);
     }
 
+    /** a profile picture (as the member's social profile gives one), served at aUrl's path */
+    public synchronized void setPicture(String aUsername, String aUrl, byte[] aImage) {
+        mAccounts.get(aUsername.toLowerCase()).pictureUrl = aUrl;
+        mPictures.put(java.net.URI.create(aUrl).getPath(), aImage);
+    }
+
     public synchronized void setSecretAnswer(String aUsername, String aQuestionId, String aAnswer) {
         Account a = mAccounts.get(aUsername.toLowerCase());
         a.questionId = aQuestionId;
@@ -233,6 +240,18 @@ public final class PublisherBackend {
     // HTTP
 
     private void handle(HttpExchange aExchange) throws IOException {
+        byte[] picture;
+        synchronized (this) {
+            picture = mPictures.get(aExchange.getRequestURI().getPath());
+        }
+        if (picture != null) {
+            aExchange.getResponseHeaders().set("Content-Type", "image/png");
+            aExchange.sendResponseHeaders(200, picture.length);
+            try (OutputStream os = aExchange.getResponseBody()) {
+                os.write(picture);
+            }
+            return;
+        }
         byte[] out;
         String contentType = "application/json; charset=utf-8";
         try {
@@ -725,6 +744,7 @@ public final class PublisherBackend {
         m.addProperty("is_register", aNew);
         m.addProperty("wallet", a.wallet);
         m.addProperty("email", a.email);
+        m.addProperty("picture_url", a.pictureUrl);
         JsonObject o = ok();
         o.add("member", m);
         return o;

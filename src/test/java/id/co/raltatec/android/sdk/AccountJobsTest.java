@@ -5,12 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 
 import id.co.raltatec.android.common.TError;
+import id.co.raltatec.android.sdk.common.SdkUtils;
 import id.co.raltatec.android.sdk.core.manager.SharedPreferencesManager;
 import id.co.raltatec.android.sdk.core.model.SMember;
 import id.co.raltatec.android.sdk.resources.R;
 
+import java.io.ByteArrayOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,6 +56,31 @@ public class AccountJobsTest extends SdkTestSupport {
         waitFor(() -> calls.size() == 2);
         assertEquals(TError.KErrNone, calls.get(1)[0]);
         assertEquals(id, ((SMember) calls.get(1)[1]).getId());
+    }
+
+    @Test
+    public void authenticateSavesTheProfilePictureAndAnswersOnce() throws Exception {
+        mBackend.addAccount("jo_10", "jo-pw-1", "jo@mail.example");
+        // the host has dots, the picture's name none
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        mBackend.setPicture("jo_10", "http://api.bluefield.example/pictures/jo", png.toByteArray());
+        startUp();
+        logIn("jo_10", "jo-pw-1");
+        mGame.deleteFile("jo");
+        List<SMember> calls = new ArrayList<>();
+        sdk().authenticate((error, message, member) -> calls.add(member));
+        waitFor(() -> calls.size() == 1 && SdkUtils.isFileExist(mGame, "jo"));
+
+        // a picture that can't be fetched leaves the answer given alone
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        closed.close();
+        mBackend.setPicture("jo_10", "http://127.0.0.1:" + closed.getLocalPort() + "/jo2.png", new byte[] {1});
+        sdk().authenticate((error, message, member) -> calls.add(member));
+        waitFor(() -> calls.size() == 2);
+        settle();
+        assertEquals(2, calls.size());
+        assertEquals("jo_10", calls.get(1).getUsername());
     }
 
     @Test

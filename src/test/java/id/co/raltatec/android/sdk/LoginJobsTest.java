@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.widget.Spinner;
 
+import id.co.raltatec.android.sdk.common.MgSdkIntentFactory;
 import id.co.raltatec.android.sdk.common.SdkUtils;
 import id.co.raltatec.android.sdk.core.manager.SharedPreferencesManager;
 import id.co.raltatec.android.sdk.core.model.SMember;
@@ -42,8 +43,20 @@ public class LoginJobsTest extends SdkTestSupport {
     public void startUpSendsInstallThenInit() throws Exception {
         startUp();
         assertEquals("POST /game/install", mBackend.requests().get(0));
+        assertEquals("VANILLA_ICE_CREAM", mBackend.lastParams("/game/install").get("os_version_name"));
         assertEquals("7", mBackend.lastParams("/game/init").get("ref_product"));
         assertTrue(SharedPreferencesManager.getInstance(mGame).loadRewardTypes().contains("verify"));
+    }
+
+    @Test
+    public void aLoginResultAndTheSavedIdKeepTheMembersData() {
+        SMember m = RaltatecAndroidSdk.IntentToMember(MgSdkIntentFactory.GetLoginResultIntent(
+                5, "kim", "Kim K", "tok-5", true, "kim@mail.example", true, "http://pictures.example/kim.png"));
+        assertEquals("Kim K|tok-5|true|kim@mail.example|true|http://pictures.example/kim.png", m.getFullname() + "|"
+                + m.getToken() + "|" + m.getIsVip() + "|" + m.getEmail() + "|" + m.isTemporaryGuest() + "|" + m.getImageUrl());
+
+        SharedPreferencesManager.getInstance(mGame).saveLastId("42");
+        assertEquals(42L, (long) SharedPreferencesManager.getInstance(mGame).loadLastUserId());
     }
 
     @Test

@@ -610,7 +610,9 @@ public class RaltatecAndroidSdk  {
             //check app invites
             AppInviteManager.getInstance(aActivity).doHandleAppInviteIncomingLinks();
 
-            getEvents().onPushNotificationOpen(aActivity, aActivity.getIntent());
+            if (mInstance != null) {
+                getEvents().onPushNotificationOpen(aActivity, aActivity.getIntent());
+            }
         }
         else {
             // Later calls rebind the singleton to the given activity and reload the saved token,

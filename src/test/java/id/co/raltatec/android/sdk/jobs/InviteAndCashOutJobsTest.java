@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.widget.EditText;
 
 import com.facebook.FacebookActivity;
+import com.facebook.applinks.AppLinkData;
 
 import id.co.raltatec.android.common.TError;
 import id.co.raltatec.android.sdk.SdkTestSupport;
@@ -82,6 +83,13 @@ public class InviteAndCashOutJobsTest extends SdkTestSupport {
         sdk().checkAppInvites(mGame, "c2");
         settle();
         assertEquals("no code, no request", sent, mBackend.requests().size());
+    }
+
+    @Test
+    public void aDeferredInviteWithoutTargetKeepsItsPromoCode() throws Exception {
+        AppLinkData.registerDeferredAppLink(mGame.getPackageName(), null, "INV42");
+        sdk();
+        waitFor(() -> "INV42".equals(SharedPreferencesManager.getInstance(mGame).loadAppInvitePromotionCode()));
     }
 
     private CashOutManager.CashOutListener mCashOutListener = new CashOutManager.CashOutListener() {

@@ -79,5 +79,10 @@ public class PushAndInstallTest extends SdkTestSupport {
         startUp();
         assertEquals("ads", mBackend.lastParams("/game/install").get("ref_source"));
         assertEquals("spring", mBackend.lastParams("/game/install").get("ref_campaign"));
+
+        // a broken escape is refused, without a crash, and the referrer saved before stays
+        new MgInstallReceiver().onReceive(app, new Intent("com.android.vending.INSTALL_REFERRER")
+                .putExtra("referrer", "utm_source%3"));
+        assertEquals("utm_source=ads&utm_campaign=spring", SharedPreferencesManager.getInstance(app).loadInstallReferrer());
     }
 }

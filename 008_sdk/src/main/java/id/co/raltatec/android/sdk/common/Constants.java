@@ -42,7 +42,7 @@ public final class Constants {
     public static final int KMgAutomaticLoginRequestCode = 17;
     public static final int KMgSmartlockStoreRequestCode = 18;
     public static final int KMgSmartlockRetrieveRequestCode = 19;
-    public static final int KMgUserCenterRequestCode = 29;
+    public static final int KMgUserCenterRequestCode = 20;
     public static final int KMgRatingRequestCode = 21;
     public static final int KMgGPGSAchievementsRequestCode = 22;
     public static final int KMgOnCashOutVerifyGuestRequestCode = 23;

@@ -40,14 +40,14 @@ public class MgSdkIntentFactory {
 		return new Intent()
 				.putExtra(KMgMemberId, aId)
 				.putExtra(KMgMemberUsername, aUsername)
-				.putExtra(KMgMemberFullname, "")
-				.putExtra(KMgMemberMgToken, "")
-				.putExtra(KMgMemberVip, false)
-				.putExtra(KMgMemberEmail, "")
-				.putExtra(KMgMemberTemporaryGuest, false)
+				.putExtra(KMgMemberFullname, aFullname)
+				.putExtra(KMgMemberMgToken, aMgToken)
+				.putExtra(KMgMemberVip, aVip)
+				.putExtra(KMgMemberEmail, aEmail)
+				.putExtra(KMgMemberTemporaryGuest, aIsTemporaryGuest)
 				.putExtra(KMgMemberLoginSource, "")
 				.putExtra(KMgWalletBalance, 0)
-				.putExtra(KMgMemberImageUrl, "");
+				.putExtra(KMgMemberImageUrl, aImageUrl);
 	}
 	
 	public static Intent GetLoginResultIntent(SMember member){

@@ -495,7 +495,7 @@ public final class SdkUtils {
     public static String getFileNameFromUrl(String url) {
         int start = url.lastIndexOf("/") + 1;
         int pos = url.lastIndexOf(".");
-        if (pos == -1)
+        if (pos < start)
             pos = url.length();
         
       return url.substring(start, pos);
@@ -794,6 +794,8 @@ public final class SdkUtils {
            connection.connect();
            InputStream input = connection.getInputStream();
            Bitmap myBitmap = BitmapFactory.decodeStream(input);
+           input.close();
+           connection.disconnect();
            return myBitmap;
        } catch (IOException e) {
            NLog.e(KTag, e.getLocalizedMessage());

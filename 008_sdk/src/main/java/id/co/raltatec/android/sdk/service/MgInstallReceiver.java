@@ -40,11 +40,11 @@ public class MgInstallReceiver extends BroadcastReceiver {
 			
 			String decodedReferrer = null;
 			try {
-				// For example "utm_source%3Dx" decodes to "utm_source=x". UTF-8 is always
-				// supported, so the catch below is not reached in practice.
+				// For example "utm_source%3Dx" decodes to "utm_source=x". A broken escape such
+				// as "%3" is refused, and nothing is saved.
 				decodedReferrer = URLDecoder.decode(referrerString, "UTF-8");
-			} catch (UnsupportedEncodingException e) {
-				Log.d(KTag, "registerInstallation:UnsupportedEncodingException");
+			} catch (UnsupportedEncodingException | IllegalArgumentException e) {
+				Log.d(KTag, "registerInstallation: " + e);
 				return;
 			}			
 			Log.d(KTag, "decodedReferrer: "+decodedReferrer);

@@ -557,7 +557,10 @@ public class AccountManager {
         String res = SdkUtils.validateResponse(mContext, aStatusCode, aResponse);
 
         if (res != null) {
-            mListener.onFailed(TError.KErrGeneral, res);
+            // A failed picture download comes after the login was already answered.
+            if (aIndex != KHttpTaskIndexDownloadProfilePicture) {
+                mListener.onFailed(TError.KErrGeneral, res);
+            }
         } else {
             switch (aIndex) {
                 case KHttpTaskIndexAuthenticateFBLogin:
@@ -1066,7 +1069,7 @@ public class AccountManager {
                 mListener.onFailed(TError.KErrGeneral, resetPwResponse.getMessage());
             }
         } else {
-            mListener.onResetSuccess(TError.KErrGeneral, mContext.getString(SdkUtils.lblSuccessfulResetPassword));
+            mListener.onResetSuccess(TError.KErrNone, mContext.getString(SdkUtils.lblSuccessfulResetPassword));
         }
     }
 

@@ -348,7 +348,7 @@ public class AppInviteManager {
 
                     if (appLinkData != null) {
                         Uri targetUrl = appLinkData.getTargetUri();
-                        NLog.i(KTag, "App Link Target URL: " + targetUrl.toString());
+                        NLog.i(KTag, "App Link Target URL: " + targetUrl);
                         String promoCode = appLinkData.getPromotionCode();
                         if (promoCode != null && !promoCode.isEmpty()) {
                             NLog.i(KTag, "promoCode: " + promoCode);

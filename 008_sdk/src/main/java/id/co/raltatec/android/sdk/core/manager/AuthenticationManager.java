@@ -142,12 +142,15 @@ public class AuthenticationManager implements SmartlockManagerListener
     {
         NLog.d(KTag, "OnComplete");
 
-        // Any response that fails validation is reported as KErrBadDescriptor before the index is
-        // looked at.
+        // A token response that fails validation is reported as KErrBadDescriptor. A failed
+        // picture download is not reported, since the login was already answered.
         String validateStatus = SdkUtils.validateResponse(mActivity, aStatusCode, aResponse);
         if (validateStatus != null)
         {
-            mAuthListener.onAuthenticated(TError.KErrBadDescriptor, "", null);
+            if (aIndex != KHttpTaskIndexDownloadProfilePicture)
+            {
+                mAuthListener.onAuthenticated(TError.KErrBadDescriptor, "", null);
+            }
             return;
         }
 
@@ -155,6 +158,9 @@ public class AuthenticationManager implements SmartlockManagerListener
         {
             case KHttpTaskIndexAuthenticateMgToken:
                 handleAuthenticateMgToken(aResponse);
+                break;
+            case KHttpTaskIndexDownloadProfilePicture:
+                handleDownloadProfilePictureRequest(aResponse);
                 break;
             default:
                 break;

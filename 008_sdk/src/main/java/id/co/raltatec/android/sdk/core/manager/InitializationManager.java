@@ -191,7 +191,12 @@ public class InitializationManager {
         		String lDeviceModel = Build.MODEL;
         		String lDeviceBrand = Build.BRAND;
         		String lDeviceProduct = Build.PRODUCT;
-        		String lOsVersionName = android.os.Build.VERSION_CODES.class.getFields()[android.os.Build.VERSION.SDK_INT].getName();
+        		String lOsVersionName = null;
+        		for (java.lang.reflect.Field lField : android.os.Build.VERSION_CODES.class.getFields()) {
+        			try {
+        				if (lOsVersionName == null && lField.getInt(null) == android.os.Build.VERSION.SDK_INT) lOsVersionName = lField.getName();
+        			} catch (Exception e) { }
+        		}
         		int lOsVersionCode = android.os.Build.VERSION.SDK_INT;
 
         		String lUtmCampaign, lUtmSource, lUtmMedium, lUtmTerm, lUtmContent;

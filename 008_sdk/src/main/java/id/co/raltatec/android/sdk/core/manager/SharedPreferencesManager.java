@@ -202,7 +202,7 @@ public class SharedPreferencesManager {
 	public void saveLastId(String aId)
 	{
 		SharedPreferences.Editor _editor = mSharedPrefs.edit();
-		_editor.putString(mLastUserId, aId);
+		_editor.putLong(mLastUserId, Long.parseLong(aId));
 		_editor.apply();
 	}
 
