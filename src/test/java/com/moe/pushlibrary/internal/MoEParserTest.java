@@ -74,6 +74,17 @@ public class MoEParserTest {
     }
 
     @Test
+    public void chatAnswerWithABrokenLaterMessageKeepsTheSyncTime() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        String answer = "{\"status\":\"success\",\"ChatMessages\":["
+                + "{\"msg_id\":\"m1\",\"message_type\":1,\"timestamp\":\"1500000000\",\"author\":\"bot\"},"
+                + "{\"msg_id\":\"m2\",\"message_type\":1,\"timestamp\":\"1500000001\"}]}";
+
+        assertNull(MoEParser.parseChatSyncResponse(answer, 200, ctx, V2));
+        assertEquals(0, ConfigurationProvider.getInstance().getLastChatUpdated(ctx));
+    }
+
+    @Test
     public void refusedAnswersGiveNoModels() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
         String ok = "{\"status\":\"success\",\"ChatMessages\":[{\"msg_id\":\"m\",\"message_type\":1,\"timestamp\":\"1\",\"author\":\"a\"}]}";

@@ -176,9 +176,6 @@ final class MoEParser {
                     return null;
                 }
                 ArrayList<UnifiedInboxMessage> missedChat = new ArrayList<>();
-                // This is recorded before the loop. A JSON error in a later message still advances
-                // the sync time, while the method returns null.
-                ConfigurationProvider.getInstance().setLastChatUpdatedNow(context);
                 UnifiedInboxMessage unified;
                 for (int i = 0; i < length; i++) {
                     unified = new UnifiedInboxMessage();
@@ -238,6 +235,9 @@ final class MoEParser {
 
                 }
 
+                // Recorded only once every message parsed, so a JSON error leaves the sync time
+                // alone and the batch is fetched again.
+                ConfigurationProvider.getInstance().setLastChatUpdatedNow(context);
                 return missedChat;
             }
         } catch (JSONException e) {

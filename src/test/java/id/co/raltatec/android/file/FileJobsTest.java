@@ -79,6 +79,26 @@ public class FileJobsTest {
     }
 
     @Test
+    public void sequentialRotatorClosesGapsWithoutLosingFiles() {
+        NFileUtils.SaveToInternalStorage(mCtx, "g.log.2", "two", false);
+        NFileUtils.SaveToInternalStorage(mCtx, "g.log.5", "five", false);
+        NFileUtils.SaveToInternalStorage(mCtx, "g.log", "base", false);
+        assertEquals(TError.KErrNone, new JSequentialFileRotator(mCtx, 10).rotate("g.log"));
+        assertEquals("base", NFileUtils.LoadFromInternalStorage(mCtx, "g.log.1"));
+        assertEquals("two", NFileUtils.LoadFromInternalStorage(mCtx, "g.log.2"));
+        assertEquals("five", NFileUtils.LoadFromInternalStorage(mCtx, "g.log.3"));
+    }
+
+    @Test
+    public void textLongerThanOneReadChunkKeepsItsCharacters() {
+        String text = "é".repeat(200);
+        NFileUtils.SaveToInternalStorage(mCtx, "u.txt", text, false);
+        assertEquals(text, NFileUtils.LoadFromInternalStorage(mCtx, "u.txt"));
+        assertEquals(TError.KErrNone, NFileUtils.SaveToExternalStorage("/utf", "u.txt", text, false));
+        assertEquals(text, NFileUtils.LoadFromExternalStorage("/utf", "u.txt"));
+    }
+
+    @Test
     public void timeBasedRotatorKeepsTheNewestFiles() throws Exception {
         JTimeBasedFileRotator rotator = new JTimeBasedFileRotator(mCtx, 2);
         long modified = 1_600_000_000_000L;

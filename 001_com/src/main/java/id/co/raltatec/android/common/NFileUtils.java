@@ -3,6 +3,7 @@ package id.co.raltatec.android.common;
 import android.content.Context;
 import android.os.Environment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -94,6 +95,7 @@ public final class NFileUtils {
             int total = 0;
             int read;
             byte[] buffer = new byte[256];
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
             do{
                 stdc.memset(buffer, 0, buffer.length);
@@ -102,10 +104,12 @@ public final class NFileUtils {
                 read = fis.read(buffer, 0, buffer.length-1);
                 if( read != -1 ) {
                     total += read;
-                    // Each chunk is decoded on its own with the platform default charset.
-                    ret = ret + (new String(buffer, 0, read));
+                    // Chunks are decoded together as UTF-8 at the end, so a character split
+                    // between two chunks stays whole.
+                    bytes.write(buffer, 0, read);
                 }
             }while(read != -1);
+            ret = bytes.toString("UTF-8");
 
         } catch (Exception e){
             // Any failure, including a missing file, returns "". That is the same result as an
@@ -329,6 +333,7 @@ public final class NFileUtils {
     		File f = new File(dir, aFilename);
     		fis = new FileInputStream(f);
     		byte[] buffer = new byte[256];
+    		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     		int total = 0;
     		int read;
     		
@@ -337,9 +342,10 @@ public final class NFileUtils {
     			read = fis.read(buffer, 0, buffer.length - 1);
     			if(read != -1){
     				total += read;
-    				retval = retval + new String(buffer, 0, read);
+    				bytes.write(buffer, 0, read);
     			}
     		}while(read != -1);
+    		retval = bytes.toString("UTF-8");
     		try{
     			fis.close();
     		}catch(Exception ex){

@@ -54,7 +54,7 @@ public class JFilesTraveller {
 				// Only if we've supplied the separator
 				//
 				if(iSeparator != null && iSeparator.length() > 0) {
-					iObserver.onTravelling(JFilesTraveller.this, iProcessedIndex, iSeparator.getBytes(), iSeparator.length());
+					iObserver.onTravelling(JFilesTraveller.this, iProcessedIndex, iSeparator.getBytes(), iSeparator.getBytes().length);
 				}
 
 			}

@@ -71,8 +71,9 @@ public class JSequentialFileRotator implements IFileRotator {
 		// While rearrange the index, if found any mismatch, rename it so we can rotate whole files
 		// smoothly
 		//
-		for(int i = 0; i < filenames.length; i++) {
-			// Renumbers the files so the list holds n down to 1 with no gaps.
+		for(int i = filenames.length - 1; i >= 0; i--) {
+			// Renumbers the files so the list holds n down to 1 with no gaps. The lowest index goes
+			// first, so each target name is already free.
 			String toName = aBaseFilename + "." + (filenames.length - i);
 
 			if(!filenames[i].equals(toName)) {

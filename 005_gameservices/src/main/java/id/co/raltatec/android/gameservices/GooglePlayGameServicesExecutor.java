@@ -129,15 +129,13 @@ public class GooglePlayGameServicesExecutor implements GoogleApiClient.Connectio
 			NLog.d(KTag, "mGoogleApiClient init");
 			mGoogleApiClient = new GoogleApiClient.Builder(mContext, this, this)
 		 		// add other APIs and scopes here as needed
-			    .addApi(Games.API).addScope(Games.SCOPE_GAMES)
+			    .addApi(Games.API, Games.GamesOptions.builder().setShowConnectingPopup(true).build()).addScope(Games.SCOPE_GAMES)
 			    .build();
 			mResolvingConnectionFailure = false;
 		}
 		
     	// Remember whether sign-in was explicitly requested
     	mSignInClicked = aSignInClicked;
-
-		Games.GamesOptions.builder().setShowConnectingPopup(true);
 
 		// start the sign-in flow
 		mGoogleApiClient.connect();

@@ -66,6 +66,10 @@ public final class Games {
                 mShowConnectingPopup = aShow;
                 return this;
             }
+
+            public GamesOptions build() {
+                return new GamesOptions();
+            }
         }
     }
 }
