@@ -122,15 +122,20 @@ public class EventLoggerTest {
         }
     }
 
-    /** The event types Amplitude has stored for upload. */
-    private List<Object> amplitudeEvents() throws Exception {
+    /** The events Amplitude has stored for upload. */
+    private List<?> amplitudeStore() throws Exception {
         Class<?> helper = Class.forName("com.amplitude.api.DatabaseHelper");
         Method get = helper.getDeclaredMethod("getDatabaseHelper", Context.class);
         Method events = helper.getDeclaredMethod("getEvents", long.class, long.class);
         get.setAccessible(true);
         events.setAccessible(true);
+        return (List<?>) events.invoke(get.invoke(null, mApp), -1L, -1L);
+    }
+
+    /** The event types Amplitude has stored for upload. */
+    private List<Object> amplitudeEvents() throws Exception {
         List<Object> types = new ArrayList<Object>();
-        for (Object event : (List<?>) events.invoke(get.invoke(null, mApp), -1L, -1L)) {
+        for (Object event : amplitudeStore()) {
             types.add(((JSONObject) event).getString("event_type") + "/" + ((JSONObject) event).optString("user_id"));
         }
         return types;
@@ -217,6 +222,14 @@ public class EventLoggerTest {
             }
         });
         assertEquals(ampNames, only(amplitudeEvents(), ampNames));
+        // The revenue carries the price; a purchase names no product, so it has no product id.
+        for (Object event : amplitudeStore()) {
+            if ("revenue_amount".equals(((JSONObject) event).getString("event_type"))) {
+                JSONObject revenue = ((JSONObject) event).getJSONObject("event_properties");
+                assertEquals(9.99, revenue.getDouble("$price"), 0);
+                assertFalse(revenue.has("$productId"));
+            }
+        }
 
         // Mainspring: its tracker file gets every event but the purchase, with the user's id.
         final List<String> msNames = asList("activate", "login", "achieve_level", "first_purchase", "complete_tutorial");
@@ -253,11 +266,27 @@ public class EventLoggerTest {
         assertEquals(asList("cb-app"), args(Chartboost.getRecordedCalls(), "startWithAppId", 2));
 
         logger.logLogin(mApp, "google");
-        // TalkingData has no account yet and fails on the purchase; the channels after it still get it.
+        // TalkingData takes the purchase as a charge, not an event; the channels after it get it too.
         logger.logPurchase(mApp, 1, 5.0, "IDR");
         assertEquals(asList("TD-APP"), args(TalkingDataGA.getRecordedCalls(), "init", 2));
         assertEquals(asList("login"), args(TalkingDataGA.getRecordedCalls(), "onEvent", 1));
         assertEquals(asList("login", "purchase"), args(FirebaseAnalytics.getInstance(mApp).getRecordedCalls(), "logEvent", 1));
+    }
+
+    @Test
+    public void talkingDataChargesBeforeTheUserIsKnownAndSkipsAnUnknownGender() {
+        setGameSettings(gameSettings());
+        EventLogger logger = EventLoggerFactory.newLogger(mActivity, EVENT_LOG_CHANNEL_TALKING_DATA);
+        logger.logPurchase(mApp, 1, 5.0, "IDR");
+        assertEquals(1, args(TalkingDataGA.getRecordedCalls(), "onChargeSuccess", 1).size());
+
+        // "male" names no TalkingData gender: it is left out, the server is still set.
+        Bundle user = new Bundle();
+        user.putLong(UserAttributes.USER_ID.toString(), 42L);
+        user.putString(UserAttributes.GENDER.toString(), "male");
+        user.putLong(UserAttributes.GAME_SERVER_ID.toString(), 3L);
+        logger.setUserAttributes(mApp, user);
+        assertEquals(asList("3"), args(TalkingDataGA.getRecordedCalls(), "setGameServer", 2));
     }
 
     @Test

@@ -315,7 +315,8 @@ public class SharedPreferenceManager {
     }
 
     public String getSdkVerCode() {
-        return getString(SDK_VER_CODE);
+        SharedPreferences pref = mContext.getSharedPreferences(PREF_NAME, mContext.MODE_PRIVATE);
+        return pref.contains(SDK_VER_CODE) ? Integer.toString(pref.getInt(SDK_VER_CODE, 0)) : "";
     }
 
     public String getSdkVerName() {

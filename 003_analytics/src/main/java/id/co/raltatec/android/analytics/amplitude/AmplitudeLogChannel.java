@@ -128,7 +128,7 @@ public class AmplitudeLogChannel extends BaseChannel {
 	    // The revenue record is built only from the Bundle, so a value passed separately never
 	    // reaches it. A purchase logged without a Bundle sends no revenue.
 	    if (aParams != null && TEvent.KPurchase.toString().equals(aEvent)) {
-	    	trackRevenue(Double.toString(getQuantity(aParams)), getPrice(aParams));
+	    	trackRevenue(aParams.getString(TEventParam.KId.toString()), getPrice(aParams));
 	    }
     }	
 	

@@ -188,7 +188,7 @@ public class GAnalyticsLogChannel extends BaseChannel {
 	 */
 	private String getPrice(Bundle bundle){
 		final double price;
-		if (bundle.containsKey(TEventParam.KValue.toString())){
+		if (bundle != null && bundle.containsKey(TEventParam.KValue.toString())){
 			price = bundle.getDouble(TEventParam.KValue.toString());
 			return Double.toString(price);
 		}
@@ -225,9 +225,9 @@ public class GAnalyticsLogChannel extends BaseChannel {
 		}
 		// Purchase reporting to AdWords does not depend on mTracker, so it still runs when
 		// Analytics is disabled.
-		if(event == TEvent.KPurchase.toString()) 
+		if(TEvent.KPurchase.toString().equals(event)) 
 			doAdWordsReport(aContext, aParams);
-		else if(event == TEvent.KNavigate.toString() && mTracker != null)
+		else if(TEvent.KNavigate.toString().equals(event) && mTracker != null)
 			mTracker.setScreenName("");
 
 	}

@@ -135,7 +135,7 @@ public class MainspringLogChannel extends BaseChannel {
 		
 		// The filter tests the original event name, not the mapped one. Purchase and player-stats
 		// events are not logged by this channel.
-		if (aEvent == TEvent.KPurchase.toString() || aEvent == TEvent.KPlayerStats.toString()) {
+		if (TEvent.KPurchase.toString().equals(aEvent) || TEvent.KPlayerStats.toString().equals(aEvent)) {
 			NLog.d(TAG, "Ignore event for " + aEvent );
 			return;
 		}
@@ -152,6 +152,10 @@ public class MainspringLogChannel extends BaseChannel {
 			}
 		}
 		
+		// A configuration error left no tracker, and then nothing is logged.
+		if (mTracker == null) {
+			return;
+		}
 		// User parameters are rebuilt from shared preferences on every call, so they reflect the
 		// attributes stored at logging time.
 		mTracker.log(msEvent, aValue, paramsMap, getUserParameter(), itemsListMap);
@@ -163,6 +167,9 @@ public class MainspringLogChannel extends BaseChannel {
 	public void flush() {
 		// Force send logs directly to server
 		NLog.d(TAG,	"send the log");
+		if (mTracker == null) {
+			return;
+		}
 		// The header is regenerated on each flush, so its tim field is the time of sending.
 		mTracker.setAuth(this.generateAuthorizationHeader());
 		mTracker.forceSend((byte) 0, true);	

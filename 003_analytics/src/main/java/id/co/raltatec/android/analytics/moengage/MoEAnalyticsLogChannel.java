@@ -240,8 +240,7 @@ public class MoEAnalyticsLogChannel extends BaseChannel {
 
         PayloadBuilder builder = new PayloadBuilder();
 
-        // Null parameters skip the copy, but the same null still reaches isCustomizedEvent below.
-        // A KAchieveLevel event therefore needs a non-null bundle.
+        // Null parameters skip the copy; isCustomizedEvent then does nothing.
         if(parameters != null) {
             putValuesFromBundle(builder, parameters);
         }
@@ -344,7 +343,7 @@ public class MoEAnalyticsLogChannel extends BaseChannel {
     private boolean isCustomizedEvent(TEvent eventEnum, Bundle params) {
         // getString falls back to "0" when the level is missing or stored as a non-String, for
         // example with putInt. The method returns true even when parsing fails.
-        if (eventEnum == TEvent.KAchieveLevel) {
+        if (eventEnum == TEvent.KAchieveLevel && params != null) {
             String level = params.getString(TEventParam.KLevel.toString(), "0");
             String gameServer = params.getString(TEventParam.KServerId.toString());
             try {

@@ -101,10 +101,12 @@ public class TalkingDataLogChannel extends BaseChannel {
             }
         }
         if (gender != null) {
-            // valueOf needs the exact constant name. Any other string throws
-            // IllegalArgumentException, which is not caught here and leaves the game server and
-            // level unset.
-            mAccount.setGender(TDGAAccount.Gender.valueOf(gender));
+            // valueOf needs the exact constant name. Any other string is logged and skipped.
+            try {
+                mAccount.setGender(TDGAAccount.Gender.valueOf(gender));
+            } catch (IllegalArgumentException e) {
+                NLog.e(TAG, "Set gender exception raised: " + e.getMessage());
+            }
         }
         if (gameServer > -1) {
             mAccount.setGameServer(Long.toString(gameServer));
@@ -137,7 +139,6 @@ public class TalkingDataLogChannel extends BaseChannel {
 
     @Override
     public void log(Context applicationContext, String eventName) {
-        log(applicationContext, eventName, null);
         TEvent eventEnum = TEvent.fromString(eventName);
         String logPrint = String.format("log - event: %s  package: %s", eventEnum, mAppContext.getPackageName());
         NLog.d(TAG, logPrint);
@@ -173,6 +174,7 @@ public class TalkingDataLogChannel extends BaseChannel {
                 new HashMap<String, Object>();
 
         talkingDataTEventParams.put("value", String.valueOf(valueToSum));
+        TalkingDataGA.onEvent(eventEnum.toString(), talkingDataTEventParams);
     }
 
     @Override
@@ -213,9 +215,9 @@ public class TalkingDataLogChannel extends BaseChannel {
             return true;
 
         } else if (eventName == TEvent.KPurchase) {
-            // The transaction ID is built as "<account name>-<current millis>". mAccount must
-            // already be set by setUserAttribute or a KAchieveLevel event.
-            String transactionID = mAccount.getAccountName()+ "-" + Calendar.getInstance().getTimeInMillis();
+            // The transaction ID is built as "<account name>-<current millis>", with an empty name
+            // until setUserAttribute or a KAchieveLevel event sets mAccount.
+            String transactionID = ((mAccount == null) ? "" : mAccount.getAccountName())+ "-" + Calendar.getInstance().getTimeInMillis();
 
             int itemNumber = params.getInt(TEventParam.KNumItems.toString(), 0);
             String itemID = params.getString(TEventParam.KType.toString(), ""); //type

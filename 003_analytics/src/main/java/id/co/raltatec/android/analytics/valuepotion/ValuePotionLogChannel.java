@@ -116,7 +116,7 @@ public class ValuePotionLogChannel extends BaseChannel {
       return;
     }
 
-    if (value != null) {
+    if (params.containsKey(TEventParam.KValue.toString())) {
       ValuePotion.getInstance().trackEvent(event, value);
     } else {
       ValuePotion.getInstance().trackEvent(event);
