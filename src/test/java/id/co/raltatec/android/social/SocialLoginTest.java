@@ -85,6 +85,18 @@ public class SocialLoginTest {
     }
 
     @Test
+    public void googlePlusLoginAfterCancelledSignInShowsItsOwnFailure() throws Exception {
+        installPlayServices();
+        NGpUtils.login(mHost, (e, t) -> mCalls.add(Arrays.asList(e, t)));
+        assertEquals(Activity.RESULT_CANCELED, StandInScreen.answerIntentSender(mHost, true).resultCode);
+        // Play services too old by the next login: its error dialog is shown.
+        installPlayServices(9000000);
+        NGpUtils.login(mHost, (e, t) -> mCalls.add(Arrays.asList(e, t)));
+        idle();
+        assertEquals(Integer.valueOf(0), shadowOf(mHost).getLastShownDialogId());
+    }
+
+    @Test
     public void lineLoginReachesObserverWithTokenAndReportsCancel() throws Exception {
         NLineFreeUtils.Login(mHost, "1234567890", 30, (e, m, t) -> mCalls.add(Arrays.asList(e, m, t)));
         StandInScreen screen = StandInScreen.answerStartedForResult(mHost, false);

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 /**
  * Process-wide singleton. The context it holds is replaced on every getInstance call, so
- * getContext returns the most recent one passed in.
+ * getContext returns the application context of the most recent one passed in.
  */
 public class JFbSharedPreferencesManager {
 	private static JFbSharedPreferencesManager mInstance =null;
@@ -23,7 +23,7 @@ public class JFbSharedPreferencesManager {
 		if (aContext == null) {
 			throw new NullPointerException ("Context is not ready.");
 		}
-		mContext = aContext;
+		mContext = aContext.getApplicationContext();
 		mSharedPrefs = mContext.getSharedPreferences(KName,Context.MODE_PRIVATE);
 	}
 	

@@ -59,6 +59,10 @@ public class NGpUtils {
 		NLog.d(TAG, "start login...");
 		aActivity = activity;
 		observer = obsr;
+		if (mGoogleApiClient != null) {
+			mGoogleApiClient.disconnect();
+		}
+		mSignInProgress = STATE_DEFAULT;
 		mGoogleApiClient = buildGoogleApiClient(aActivity);
 		mGoogleApiClient.connect();
 		return mGoogleApiClient;

@@ -4,19 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.credentials.Credential;
+import com.google.android.gms.auth.api.credentials.CredentialsApi;
 
 import id.co.raltatec.android.common.TError;
 import id.co.raltatec.android.sdk.RaltatecAndroidSdk;
 import id.co.raltatec.android.sdk.SdkTestSupport;
+import id.co.raltatec.android.social.StandInScreen;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,6 +49,15 @@ public class SmartlockManagerTest extends SdkTestSupport {
     @Before
     public void carolsAccount() {
         mBackend.addAccount("carol_03", "secret!3", "carol@mail.example");
+    }
+
+    /** The Smart Lock stand-in keeps what is saved for the whole process: each test starts and ends with nothing saved. */
+    @Before
+    @After
+    public void forgetSavedCredentials() throws Exception {
+        Field saved = CredentialsApi.class.getDeclaredField("mSaved");
+        saved.setAccessible(true);
+        ((Map<?, ?>) saved.get(Auth.CredentialsApi)).clear();
     }
 
     /** logs in on the welcome screen; returns the finished screen */
@@ -92,5 +109,38 @@ public class SmartlockManagerTest extends SdkTestSupport {
         // Once connected (here while connecting), nothing was stored.
         installPlayServices();
         assertEquals("[retrieved KErrNotFound]", retrieve(screen));
+    }
+
+    @Test
+    public void credentialStoredBeforeConnectingIsSavedOnce() {
+        installPlayServices();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SmartlockManager manager = SmartlockManager.getInstance(host, mRecorder);
+        manager.storeSmartlockCredential(new Credential.Builder("dave_04").setPassword("pass-4").build());
+        idle();
+        // The auto-managed client connects again as the screen starts again (back from a picker).
+        manager.onConnected(null);
+        idle();
+        assertEquals("[stored KErrNone]", mCalls.toString());
+        mCalls.clear();
+        assertEquals("[retrieved KErrNone dave_04 pass-4]", retrieve(host));
+    }
+
+    @Test
+    public void pickedCredentialAnswersTheRetrieveThatOpenedThePicker() throws Exception {
+        installPlayServices();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SmartlockManager manager = SmartlockManager.getInstance(host, mRecorder);
+        manager.storeSmartlockCredential(null, "dave_04", "pass-4");
+        idle();
+        manager.storeSmartlockCredential(null, "erin_05", "pass-5");
+        idle();
+        mCalls.clear();
+        // Two saved: retrieving before a store (code 18) opens the picker.
+        manager.retrieveSmartlockCredentials(false, 18);
+        StandInScreen picker = StandInScreen.answerIntentSender(host, false);
+        // What the host does with every result (RaltatecWelcomeActivity.onActivityResult).
+        manager.onActivityResult(picker.requestCode, picker.resultCode, picker.data);
+        assertEquals("[retrieved KErrNone erin_05 pass-5]", mCalls.toString());
     }
 }

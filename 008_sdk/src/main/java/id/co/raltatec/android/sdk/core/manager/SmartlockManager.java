@@ -73,7 +73,7 @@ public class SmartlockManager implements GoogleApiClient.OnConnectionFailedListe
     /**
      * Returns true only when the client is already connected. A false return means a connect was
      * started, and onConnected then reruns the pending task, so callers set mSmartLockTask before
-     * calling this.
+     * calling this. A true return clears the pending task, as the caller runs it at once.
      */
     public boolean initApiClient() {
         if (mCredentialsApiClient == null) {
@@ -94,6 +94,7 @@ public class SmartlockManager implements GoogleApiClient.OnConnectionFailedListe
 
             return false;
         }
+        mSmartLockTask = null;
         return true;
     }
 
@@ -136,7 +137,7 @@ public class SmartlockManager implements GoogleApiClient.OnConnectionFailedListe
     @Override
     public void onConnected(Bundle bundle) {
         // Replays the pending task with the arguments saved by its last call. Delete and store
-        // replay mTempCredential, which only the builder overloads set.
+        // replay mTempCredential, the credential of their last call.
         if (mSmartLockTask == SmartLockTask.RETRIEVE) {
             retrieveSmartlockCredentials(mRetrieveLastAccountOnly, mRetrievedRequestCode);
         } else if (mSmartLockTask == SmartLockTask.DELETE) {
@@ -299,6 +300,7 @@ public class SmartlockManager implements GoogleApiClient.OnConnectionFailedListe
         NLog.d(KTag, "do save smartlock");
 
         mSmartLockTask = SmartLockTask.STORE;
+        mTempCredential = aCredential;
 
         if (!initApiClient()) {
             //it will init and will continue automatically to save after connected
@@ -355,8 +357,8 @@ public class SmartlockManager implements GoogleApiClient.OnConnectionFailedListe
         //First, prepare the task
         mSmartLockTask = SmartLockTask.RETRIEVE;
 
-        // 19 and 18 only change the log line here. The same value is also the request code of any
-        // picker started below.
+        // 19 and 18 only change the log line here. Any picker below starts under 19, whose result
+        // onActivityResult reports with this code.
         if (aRequestCode == 19) {
             NLog.d(KTag, "retrieve SmartLock Credentials");
         } else if (aRequestCode == 18) {
@@ -396,7 +398,7 @@ public class SmartlockManager implements GoogleApiClient.OnConnectionFailedListe
                                     // Prompt the user to choose a saved credential.
                                     NLog.d(KTag, "need resolution");
                                     try {
-                                        status.startResolutionForResult((Activity) mContext, aRequestCode);
+                                        status.startResolutionForResult((Activity) mContext, 19);
                                         // The outcome now arrives through onActivityResult, so no
                                         // callback is sent here.
                                         return;
@@ -428,8 +430,8 @@ public class SmartlockManager implements GoogleApiClient.OnConnectionFailedListe
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         NLog.d(KTag, "onActivityResult Called");
 
-        // Code 18 is treated as a save resolution whichever call started it. On success the
-        // listener gets mTempCredential.
+        // Code 18 is the save's resolution and 19 the picker's. On success 18 reports
+        // mTempCredential.
         if (requestCode == 18) {
             if (resultCode == android.app.Activity.RESULT_OK) {
                 NLog.d(KTag, "onActivityResult - Constants.KMgSmartlockStoreRequestCode - Success");
