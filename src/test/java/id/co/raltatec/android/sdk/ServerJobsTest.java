@@ -68,4 +68,22 @@ public class ServerJobsTest extends SdkTestSupport {
         assertNull(result(screen, Activity.RESULT_CANCELED));
         assertNull(sdk().getLastServerInfo());
     }
+
+    @Test
+    public void cancellingBeforeTheServerListArrivesEndsQuietly() throws Exception {
+        mBackend.addServer(401, 1, "Echo", false);
+        mBackend.addAccount("max_13", "max-pw-1", "max@mail.example");
+        startUp();
+        logIn("max_13", "max-pw-1");
+        Activity screen;
+        synchronized (mBackend) {   // the backend answers once the player has cancelled
+            sdk().displayServerList();
+            screen = screen(3);
+            dialog(screen, "ServerDialogFragment").getDialog().cancel();
+            idle();
+        }
+        waitFor(() -> mBackend.requests().contains("POST /game/server/list"));
+        settle();
+        assertNull(result(screen, Activity.RESULT_CANCELED));
+    }
 }

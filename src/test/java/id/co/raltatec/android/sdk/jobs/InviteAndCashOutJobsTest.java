@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.facebook.FacebookActivity;
 import com.facebook.applinks.AppLinkData;
@@ -18,6 +19,8 @@ import id.co.raltatec.android.sdk.core.manager.AppInviteManager;
 import id.co.raltatec.android.sdk.core.manager.CashOutManager;
 import id.co.raltatec.android.sdk.core.manager.SharedPreferencesManager;
 import id.co.raltatec.android.sdk.core.model.SMember;
+import id.co.raltatec.android.sdk.core.model.SNominal;
+import id.co.raltatec.android.sdk.core.model.SOperator;
 import id.co.raltatec.android.sdk.resources.R;
 import id.co.raltatec.android.sdk.ui.dialogfragment.CashOutDialogFragment;
 import id.co.raltatec.android.sdk.ui.dialogfragment.StatusDialogFragment;
@@ -25,6 +28,7 @@ import id.co.raltatec.android.sdk.ui.dialogfragment.VerifyDialogFragment;
 import id.co.raltatec.android.social.StandInScreen;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -138,5 +142,21 @@ public class InviteAndCashOutJobsTest extends SdkTestSupport {
         assertTrue(screen.isFinishing());
         sdk().onActivityResult(23, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         assertEquals(TError.KErrCancel, mResults.get(0));
+    }
+
+    @Test
+    public void anOperatorWithoutAmountsOffersNoAmountOfAnother() throws Exception {
+        playOnServer("cashier3");
+        sdk().openCashOut(mGame, mCashOutListener);
+        CashOutDialogFragment cash = dialog(mGame, CashOutDialogFragment.class);
+        // the operators found for the player's number, as the lookup's answer hands them over
+        List<SNominal> amounts = Arrays.asList(new SNominal("1", "10000", "IDR", 10000, 100, "gold", "cash_10k", "10.000 IDR"));
+        cash.refreshView(Arrays.asList(new SOperator(1, "OPA", "Operator A", "", amounts),
+                new SOperator(2, "OPB", "Operator B", "", new ArrayList<SNominal>())));
+        frames(mGame, 5);
+        ((Spinner) view(cash, R.id.spinnerOperatorChoice)).setSelection(1);
+        frames(mGame, 5);
+        assertEquals("Operator B", cash.getOperator().toString());
+        assertNull(cash.getNominal());
     }
 }

@@ -12,6 +12,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import id.co.raltatec.android.gameservices.GooglePlayGameServicesExecutor;
 import id.co.raltatec.android.sdk.SdkTestSupport;
 import id.co.raltatec.android.sdk.resources.R;
 import id.co.raltatec.android.sdk.ui.activity.RaltatecUserCenterActivity;
@@ -26,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** displayUserCenter, the signed web pages and openAbout. */
@@ -90,5 +92,15 @@ public class UserCenterJobsTest extends SdkTestSupport {
         assertTrue(page(() -> sdk().displayContactSupport()).contains("Contact support as player8"));
         assertTrue(page(() -> sdk().displayTopupHistory()).contains("<h1>topupHistory</h1>"));
         assertEquals("GET /member/topupHistory", mBackend.requests().get(mBackend.requests().size() - 1));
+    }
+
+    @Test
+    public void aGamesSignOutAfterTheUserCenterClosedIsIgnored() throws Exception {
+        addGameSettings("com.google.android.gms.games.APP_ID", "123456789");
+        signIn("player9");
+        sdk().displayUserCenter("c1");
+        Robolectric.buildActivity(RaltatecUserCenterActivity.class, shadowOf(mGame).getNextStartedActivity())
+                .setup().pause().stop().destroy();
+        GooglePlayGameServicesExecutor.getInstance(mGame).signOut();
     }
 }

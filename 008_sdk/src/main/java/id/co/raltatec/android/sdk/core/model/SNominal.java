@@ -135,4 +135,16 @@ public class SNominal implements Parcelable {
         dest.writeStringArray(new String[] {mAmountId, mRateId, mCurrency, mInGameCurrency, mSku, mLabel});
         dest.writeLongArray(new long[] {mAmount, mInGameValue});
     }
+
+    public static final Parcelable.Creator<SNominal> CREATOR = new Parcelable.Creator<SNominal>() {
+        @Override
+        public SNominal createFromParcel(Parcel source) {
+            return new SNominal(source);
+        }
+
+        @Override
+        public SNominal[] newArray(int size) {
+            return new SNominal[size];
+        }
+    };
 }

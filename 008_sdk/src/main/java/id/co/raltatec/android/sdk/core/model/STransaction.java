@@ -96,4 +96,16 @@ public class STransaction implements Parcelable {
         dest.writeStringArray(new String[] {mTxnId, mOrderId, mSku, mOtherParam});
         dest.writeIntArray(new int[] {mPointAmount });
     }
+
+    public static final Parcelable.Creator<STransaction> CREATOR = new Parcelable.Creator<STransaction>() {
+        @Override
+        public STransaction createFromParcel(Parcel source) {
+            return new STransaction(source);
+        }
+
+        @Override
+        public STransaction[] newArray(int size) {
+            return new STransaction[size];
+        }
+    };
 }

@@ -469,6 +469,9 @@ public class RaltatecTopupActivity extends BaseFragmentActivity
 				
 				Map<String, String> criterias = new HashMap<String, String>();
 				criterias.put("level", String.valueOf(mCharLevel));
+				if (mDescription != null && !mDescription.isEmpty()) {
+					criterias.put("description", mDescription);
+				}
 				String market = ManifestData.getMarket(this);
 		    	
 		        showConnectingToPlatformDialog(false);

@@ -80,7 +80,7 @@ public class CashOutDialogFragment extends BaseDialogFragment
             mSpinnerOperatorChoice.setSelection(0);
 
             // If the first operator has no nominals, the amount spinner keeps the adapter it had
-            // before.
+            // before until the operator selection event clears it.
             List<SNominal> nominalList = mOperatorList.get(0).getNominals();
             if(nominalList != null && nominalList.size() > 0) {
                 ArrayAdapter<SNominal> nominalAdapter = new ArrayAdapter<SNominal>(getActivity(), android.R.layout.simple_spinner_item, nominalList);
@@ -167,17 +167,20 @@ public class CashOutDialogFragment extends BaseDialogFragment
             mOperatorList = null;
         } else if(parent == mSpinnerOperatorChoice) {
             NLog.d(KTag, "mSpinnerOperatorChoice");
-            // Skips INVALID_POSITION (-1) before indexing the operator list.
-            if(position < 0) return;
+            // Skips INVALID_POSITION (-1), and an event arriving after a country change dropped
+            // the list, before indexing the operator list.
+            if(position < 0 || mOperatorList == null) return;
 
             // Each operator carries its own nominals, so the amount choices are swapped to match
-            // and reset to the first entry.
+            // and reset to the first entry. An operator without nominals leaves no amount to choose.
             List<SNominal> nominalList = mOperatorList.get(position).getNominals();
             if(nominalList != null && nominalList.size() > 0) {
                 ArrayAdapter<SNominal> nominalAdapter = new ArrayAdapter<SNominal>(getActivity(), android.R.layout.simple_spinner_item, nominalList);
                 nominalAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 mSpinnerAmountChoice.setAdapter(nominalAdapter);
                 mSpinnerAmountChoice.setSelection(0);
+            } else {
+                mSpinnerAmountChoice.setAdapter(null);
             }
         } else if(parent == mSpinnerAmountChoice) {
             NLog.d(KTag, "mSpinnerAmountChoice");

@@ -83,6 +83,7 @@ public class ForgotPasswordDialogFragment extends BaseDialogFragment {
 
 			mLlSecretQuestion.setVisibility(View.VISIBLE);
 		} else {
+			this.mQuestionList = null;
 			mLlSecretQuestion.setVisibility(View.GONE);
 		}
 	}

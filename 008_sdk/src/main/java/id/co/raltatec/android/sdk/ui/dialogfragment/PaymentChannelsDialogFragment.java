@@ -56,7 +56,7 @@ public class PaymentChannelsDialogFragment extends BaseDialogFragment {
 	
 	/**
 	 * The channel list is not part of the arguments. setSupportedChannelList must be called before
-	 * the view is created, because onCreateView reads its size.
+	 * the dialog is shown; a chooser created without it closes.
 	 */
 	public static PaymentChannelsDialogFragment newInstance(
 			Context context, int aPaymentChannels, String aSku, String aDescription) {
@@ -83,12 +83,21 @@ public class PaymentChannelsDialogFragment extends BaseDialogFragment {
 			mSku = bundle.getString(mSkuKey);
 			mDescription = bundle.getString(mDescriptionKey);
 		}
+		// Restored by the system, the chooser comes back without its channels and listener; the
+		// host asks for the channels again and opens a new chooser, so this one closes.
+		if (mSupportedChannels == null) {
+			dismissAllowingStateLoss();
+		}
 	}
 	
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         NLog.d(KTag, "onCreateView");
         super.onCreateView(inflater, container, savedInstanceState);
+        // Closing, see onCreate.
+        if (mSupportedChannels == null) {
+            return mView;
+        }
 
         TextView txtTopUpDescription = (TextView) mView.findViewById(mTxtTopupDescriptionId);
         // A null or empty description hides the view, so the layout leaves no blank line.

@@ -493,6 +493,10 @@ public class ServerDialogFragment extends BaseDialogFragment
 	{
 		NLog.d( KTag, "OnComplete" );
 		
+		// A dialog cancelled while the request was pending is no longer attached: nothing to show.
+		if ( !isAdded() )
+			return;
+		
 		String status = SdkUtils.validateResponse( getActivity(), statusCode, response );
     	
     	if ( status != null ) 			

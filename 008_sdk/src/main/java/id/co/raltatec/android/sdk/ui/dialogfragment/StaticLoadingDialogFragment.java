@@ -19,7 +19,7 @@ import id.co.raltatec.android.sdk.common.ViewUtil;
 
 /**
  * One shared loading dialog that is never cancelable. The two-argument getInstance reuses the same
- * fragment and only replaces its arguments.
+ * fragment and only replaces its arguments, or only the message in them while it is added.
  */
 public class StaticLoadingDialogFragment extends BaseDialogFragment 
 {
@@ -66,8 +66,12 @@ public class StaticLoadingDialogFragment extends BaseDialogFragment
 		Bundle args = new Bundle();
 		args.putInt( "id.co.raltatec.android.sdk.ui.dialogfragment.layout_resource", resId );
 		args.putString( mMessageKey, aMessage );
-		// set arguments to instance
-		mInstance.setArguments( args );
+		// set arguments to instance; an added fragment keeps its arguments (replacing them throws
+		// before Android 8), so only their message changes, read again when it is shown anew
+		if ( mInstance.isAdded() )
+			mInstance.getArguments().putString( mMessageKey, aMessage );
+		else
+			mInstance.setArguments( args );
 	     
 	    return mInstance;
 	}

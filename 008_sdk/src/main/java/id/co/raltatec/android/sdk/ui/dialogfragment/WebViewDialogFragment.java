@@ -84,7 +84,7 @@ public class WebViewDialogFragment extends BaseDialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The instance is retained across configuration changes, so onCreate runs once and fields
-        // like mReload, mValidUrl and mFinish keep their values when the view is rebuilt.
+        // like mValidUrl and mFinish keep their values when the view is rebuilt.
         setRetainInstance(true);
 
         Bundle bundle = getArguments();
@@ -205,6 +205,7 @@ public class WebViewDialogFragment extends BaseDialogFragment {
                             }
                         } catch (Exception e) {
                             NLog.e(KTag, String.format("Exception occured when process %s action", mTakeOverActionMessage), e);
+                            failMsg = getString(SdkUtils.msgWebviewActionSmsFailedDefault);
                         }
 
                         mFinish = true;
@@ -247,7 +248,8 @@ public class WebViewDialogFragment extends BaseDialogFragment {
                 NLog.d(KTag, "Web mView URL is valid - " + mUrl);
                 mValidUrl = true;
 
-                if (mUrl == null || mUrl.compareTo(mUrl) != 0) {
+                // A web view made anew, as after a rotation, has not loaded the page yet.
+                if (mWebView.getUrl() == null || mUrl.compareTo(mWebView.getUrl()) != 0) {
                     mReload = true;
                 }
             } else {
@@ -318,8 +320,8 @@ public class WebViewDialogFragment extends BaseDialogFragment {
             }
         }
 
-        // Only the first onResume after creation loads the URL; later resumes, such as returning
-        // from the mail chooser or SMS app, keep the current page.
+        // Only the first onResume after a web view is made loads the URL; later resumes, such as
+        // returning from the mail chooser or SMS app, keep the current page.
         mReload = false;
     }
 

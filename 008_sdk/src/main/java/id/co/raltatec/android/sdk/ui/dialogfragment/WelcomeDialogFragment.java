@@ -330,8 +330,10 @@ public class WelcomeDialogFragment extends BaseDialogFragment {
             		mLlParentContainer.setOrientation(LinearLayout.VERTICAL);
             		mLlParentContainer.setWeightSum(1);
 
-            		//Set to visible to make separator drawn
-            		mSeparatorPlayNow.setVisibility(View.VISIBLE);
+            		//Set to visible to make separator drawn, when play now is shown
+            		if ((mFlags & 8) != 0) {
+            			mSeparatorPlayNow.setVisibility(View.VISIBLE);
+            		}
                     mBtnPlayNow.setPadding(10, 10, 10, 10);        			
         			
             		LinearLayout.LayoutParams topLp = (LinearLayout.LayoutParams)mLlLayoutContainerTop.getLayoutParams();

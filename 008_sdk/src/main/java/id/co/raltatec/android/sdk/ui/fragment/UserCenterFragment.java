@@ -404,7 +404,9 @@ public class UserCenterFragment extends Fragment implements MGooglePlayGameServi
 
         } else {
             NLog.d(KTag, "failed sign in()");
-            SdkUtils.showBelowToast(getActivity(), aMessage);
+            if (isAdded()) {
+                SdkUtils.showBelowToast(getActivity(), aMessage);
+            }
 
         }
     }
@@ -412,7 +414,10 @@ public class UserCenterFragment extends Fragment implements MGooglePlayGameServi
     @Override
     public void onSignedOut(TError aError) {
         NLog.d(KTag, "onSignedOut()");
-        txtSigninGooglePlayGames.setText(getString(SdkUtils.lblSigninGPGS));
+        // Like signing in, signing out can be reported after the fragment is detached.
+        if (isAdded()) {
+            txtSigninGooglePlayGames.setText(getString(SdkUtils.lblSigninGPGS));
+        }
     }
 
     @Override

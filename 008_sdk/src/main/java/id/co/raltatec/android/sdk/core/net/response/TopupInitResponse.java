@@ -34,7 +34,7 @@ public class TopupInitResponse extends MgBaseResponse {
 	 * present.
 	 */
 	public String getUrl(){
-		if (mUrlObject!=null){
+		if (mUrlObject!=null && (mUrlObject.isJsonPrimitive() || mUrlObject.isJsonObject())){
 			if (mUrlObject.isJsonPrimitive()){
 				return mUrlObject.getAsString();	
 			}
