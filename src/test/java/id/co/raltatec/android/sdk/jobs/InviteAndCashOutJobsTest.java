@@ -158,5 +158,9 @@ public class InviteAndCashOutJobsTest extends SdkTestSupport {
         frames(mGame, 5);
         assertEquals("Operator B", cash.getOperator().toString());
         assertNull(cash.getNominal());
+        ((EditText) view(cash, R.id.edtEnterPhoneNumber)).setText("81234567");
+        tap(cash, R.id.btnCashOutSubmit);
+        settle();
+        assertFalse(mBackend.requests().contains("POST /cashout/execute"));
     }
 }

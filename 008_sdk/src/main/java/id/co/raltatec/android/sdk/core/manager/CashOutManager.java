@@ -195,7 +195,9 @@ public class CashOutManager
                             return;
                         }
 
+                        // An operator without amounts leaves nothing to cash out.
                         SNominal nominal = popupDialog.getNominal();
+                        if (nominal == null) return;
                         doExecuteCashOut(mActivity, mListener, "TestCashoutTransaction", nominal.getSku(), dialingCode, phoneNumber);
                     }
                 }
