@@ -1,6 +1,7 @@
 package id.co.raltatec.android.tracker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -10,6 +11,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import id.co.raltatec.android.common.NFileUtils;
 import id.co.raltatec.android.common.TError;
+import id.co.raltatec.android.file.JSequentialFileRotator;
 import id.co.raltatec.android.file.JTimeBasedFileRotator;
 
 import org.json.JSONArray;
@@ -21,15 +23,21 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +78,14 @@ public class JRaltatecTrackerTest {
                     .anyMatch(l -> l.msg.endsWith("error: " + TError.KErrCorrupt.Number())));
             assertEquals(1, rotated(ctx).length);
 
+            // An error status with a JSON body fails as well: the files stay.
+            answer[1] = "{\"error\":-2}";
+            tracker.forceSend((byte) 0, false);
+            take(received);
+            await(() -> ShadowLog.getLogsForTag("JRaltatecTracker").stream()
+                    .anyMatch(l -> l.msg.endsWith("error: " + TError.KErrNotFound.Number())));
+            assertEquals(2, rotated(ctx).length);
+
             // Mainspring's flush: the kept file and the rest go out together; success removes them.
             answer[0] = "200";
             answer[1] = "{\"error\":0}";
@@ -89,6 +105,86 @@ public class JRaltatecTrackerTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void writesFlushesAndForcedSendsWaitForTheSendInFlight() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        BlockingQueue<String[]> received = new LinkedBlockingQueue<>();
+        BlockingQueue<String[]> answers = new LinkedBlockingQueue<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/log", exchange -> {
+            received.add(new String[] {new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8),
+                    exchange.getRequestHeaders().getFirst("Authorization")});
+            // The send stays in flight until the test gives the answer (or gives up).
+            String[] answer;
+            try {
+                answer = answers.poll(20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            if (answer == null) {
+                answer = new String[] {"503", ""};
+            }
+            byte[] out = answer[1].getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(Integer.parseInt(answer[0]), out.length == 0 ? -1 : out.length);
+            exchange.getResponseBody().write(out);
+            exchange.close();
+        });
+        server.start();
+        try {
+            // One event fills the 100-byte page, so each write is rotated and sent at once.
+            JRaltatecTracker tracker = new JRaltatecTracker(ctx, KFile, new JJsonFormat(), 100, new JSequentialFileRotator(ctx, 5),
+                    "http://127.0.0.1:" + server.getAddress().getPort() + "/log");
+            Field field = JRaltatecTracker.class.getDeclaredField("mHttpMutex");
+            field.setAccessible(true);
+            Semaphore permit = (Semaphore) field.get(null);
+            Map<String, Object> page = Collections.singletonMap("detail", "x".repeat(100));
+            tracker.startSession();
+            String sid = "sid%3D" + tracker.getCurrentSessionId() + "%3B";
+            tracker.log("first", 1, page, null, null);
+            String[] first = take(received);
+            assertEquals(Collections.singletonList("first"), names(first[0]));
+
+            // While it is in flight, flush and isLogEmpty leave its file and its permit alone.
+            tracker.flush();
+            tracker.isLogEmpty();
+            assertEquals(1, rotated(ctx).length);
+            assertEquals(0, permit.availablePermits());
+
+            // A forced send waits for it; it fails, and the forced one sends its file again, still
+            // in the session that the forced send ends.
+            tracker.forceSend((byte) 0, true);
+            await(permit::hasQueuedThreads);
+            answers.add(new String[] {"500", "busy"});
+            String[] forced = take(received);
+            assertEquals(Collections.singletonList("first"), names(forced[0]));
+            assertTrue(first[1].contains(sid) && forced[1].contains(sid));
+
+            // A write waits too; its page is sent next, not removed with the forced send's files.
+            tracker.log("second", 2, page, null, null);
+            await(permit::hasQueuedThreads);
+            answers.add(new String[] {"200", "{\"error\":0}"});
+            String[] second = take(received);
+            assertEquals(Collections.singletonList("second"), names(second[0]));
+            assertFalse(second[1].contains(sid));
+
+            // An empty answer fails that send, and the permit is free again.
+            answers.add(new String[] {"200", ""});
+            await(() -> permit.availablePermits() == 1);
+            assertEquals(1, rotated(ctx).length);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    private static List<Object> names(String aBody) throws Exception {
+        List<Object> names = new ArrayList<>();
+        JSONArray events = new JSONArray(aBody);
+        for (int i = 0; i < events.length(); i++) {
+            names.add(events.getJSONObject(i).get("event"));
+        }
+        return names;
     }
 
     private static File[] rotated(Context aContext) {

@@ -15,6 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.Semaphore;
+
 @RunWith(RobolectricTestRunner.class)
 public class JRotatingLogToFileWriterTest {
 
@@ -39,6 +42,37 @@ public class JRotatingLogToFileWriterTest {
         assertFalse(NFileUtils.IsExist(ctx, "rot.log"));
         assertEquals("c", events(ctx, "rot.log.1").getJSONObject(0).getString("event"));
         assertEquals(2, events(ctx, "rot.log.2").length());
+    }
+
+    @Test
+    public void writesAndFlushWaitWhileTheFileIsHeld() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        JRotatingLogToFileWriter writer = new JRotatingLogToFileWriter(ctx, "held.log", new JJsonFormat(), 1 << 20, new JSequentialFileRotator(ctx, 5));
+        Field field = JLogToFileWriter.class.getDeclaredField("mWriteMutex");
+        field.setAccessible(true);
+        Semaphore mutex = (Semaphore) field.get(null);
+
+        // Each waits for the writer that holds the file, then goes on: no event is lost or torn.
+        waitsForHolder(mutex, () -> writer.log("a"));
+        waitsForHolder(mutex, () -> writer.log("b", 1, null, null, null));
+        assertEquals(2, events(ctx, "held.log").length());
+        waitsForHolder(mutex, writer::flush);
+        assertFalse(NFileUtils.IsExist(ctx, "held.log"));
+    }
+
+    /** Runs the call on another thread while the permit is held here; it must wait for it, and leave one permit. */
+    private static void waitsForHolder(Semaphore aMutex, Runnable aCall) throws Exception {
+        aMutex.acquire();
+        Thread other = new Thread(aCall);
+        other.start();
+        while (!aMutex.hasQueuedThreads() && other.isAlive()) {
+            Thread.sleep(1);
+        }
+        boolean waited = other.isAlive();
+        aMutex.release();
+        other.join();
+        assertTrue(waited);
+        assertEquals(1, aMutex.availablePermits());
     }
 
     private static JSONArray events(Context aContext, String aFile) throws Exception {

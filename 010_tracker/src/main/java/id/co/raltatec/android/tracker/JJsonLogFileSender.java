@@ -161,8 +161,10 @@ public class JJsonLogFileSender
 			catch(OutOfMemoryError e)
 			{
 				// Building the payload string copies the whole content. On memory failure the send
-				// is abandoned without calling the observer.
+				// is abandoned and reported as KErrGeneral.
 				NLog.d(KTag, "OutOfMemoryError raised");				
+				if(mObserver!=null)
+					mObserver.onComplete(JJsonLogFileSender.this, TError.KErrGeneral);
 				mMutex.release();
 			}
 		}				
@@ -221,10 +223,12 @@ public class JJsonLogFileSender
 		}
 		catch(Exception | OutOfMemoryError e)
 		{
-			// Any failure before enqueue clears the in-flight flag and releases the permit. The
-			// observer is not called.
+			// Any failure before enqueue clears the in-flight flag, is reported as KErrGeneral and
+			// releases the permit.
 			NLog.d( KTag, "Exception: " + e.getMessage());
 			mSendingLog = false;
+			if (mObserver != null)
+				mObserver.onComplete(JJsonLogFileSender.this, TError.KErrGeneral);
 			mMutex.release();
 		}
 	}
@@ -244,19 +248,30 @@ public class JJsonLogFileSender
 
 			String line;
 
-			while ((line = in.readLine()) != null)
+			try
 			{
-				bodyBuilder.append(line);
+				while ((line = in.readLine()) != null)
+				{
+					bodyBuilder.append(line);
+				}
+			}
+			catch (IOException e)
+			{
+				// A body that breaks off is a network failure.
+				onFailure(call, e);
+				return;
 			}
 
 			String body = bodyBuilder.toString();
 
 			NLog.d(KTag, "mHttpManagerObserver::OnComplete - response.code(): " + response.code());
 
-			// An empty body ends the send without calling the observer.
+			// An empty body is reported as KErrNotFound.
 			if (body.isEmpty())
 			{
 				NLog.d(KTag, "mHttpManagerObserver::OnComplete - response.body is empty");
+				if (mObserver != null)
+					mObserver.onComplete(JJsonLogFileSender.this, TError.KErrNotFound);
 				mMutex.release();
 				return;
 			}
@@ -270,9 +285,9 @@ public class JJsonLogFileSender
 			try
 			{
 				MgBaseResponse br = (MgBaseResponse) gson.fromJson(body, MgBaseResponse.class);
-				// Failure only when parsing gives null and the status is negative. Any other
-				// parsed body is reported as KErrNone, whatever its HTTP status.
-				if (br == null && response.code() < 0)
+				// A null-literal body or an HTTP error status is a failure. Any other parsed body
+				// with a success status is reported as KErrNone.
+				if (br == null || !response.isSuccessful())
 				{
 					error = -1;
 					NLog.d(KTag, "exception occurs because of the resulting gson object is null.");
@@ -305,11 +320,13 @@ public class JJsonLogFileSender
 		
 		public void onFailure(Call call, IOException e)
 		{
-			// Network failures release the permit without calling the observer.
+			// Network failures are reported as KErrCouldNotConnect.
 			mSendingLog = false;
 			NLog.d(KTag, "onFailure is called");
 			NLog.d(KTag, "IOException: " + e.toString());
 			
+			if (mObserver != null)
+				mObserver.onComplete(JJsonLogFileSender.this, TError.KErrCouldNotConnect);
 			mMutex.release();
 		}
 	};
@@ -385,11 +402,11 @@ public class JJsonLogFileSender
 	 */
 	public void execute(byte aSessionStatus, long aSessionId)
 	{
-		// Lock mutex (non-blocking)
+		// Lock mutex: waits while an earlier combine or send still runs; each of their ends
+		// releases it.
+		mMutex.acquireUninterruptibly();
 		mSessionId = aSessionId;
 		mSessionStatus = aSessionStatus;
-		// Non-blocking; the result is ignored, and the combine runs either way.
-		mMutex.tryAcquire();
 		
 		// Combine log-units into a document
 		mFileCombiner = new JFileCombiner(mContext, mFileCombinerObserver, mLogBaseFilename + "[\\.][0-9]+", ",");

@@ -160,7 +160,7 @@ public class JLogToFileWriter implements ILogWriter
 	public void flush()
 	{
 		// Deletes only the file named mFilename.
-		mWriteMutex.tryAcquire();
+		mWriteMutex.acquireUninterruptibly();
 
 		NLog.d(KTag, "flush - deleting: " + mFilename);
 		NFileUtils.DeleteFromInternalStorage(mContext, mFilename);
@@ -178,7 +178,7 @@ public class JLogToFileWriter implements ILogWriter
 		{
 			String text = "";
 
-			mWriteMutex.tryAcquire();
+			mWriteMutex.acquireUninterruptibly();
 			NLog.d(KTag, "writeToFile - lock acquired");
 
 			// A separator is written only when the file already has content, so events are joined
@@ -203,7 +203,9 @@ public class JLogToFileWriter implements ILogWriter
 		}
 		catch (Exception e)
 		{
-			// On an exception the event is only logged and is not written.
+			// On an exception the event is only logged and is not written. Only formatting can
+			// throw, and it runs while the permit is held, so the permit is given back here.
+			mWriteMutex.release();
 			NLog.d(KTag, "writeToFile - Exception : " + e.getMessage());
 			e.printStackTrace();
 		}
@@ -227,7 +229,7 @@ public class JLogToFileWriter implements ILogWriter
 
 			String text = "";
 
-			mWriteMutex.tryAcquire();
+			mWriteMutex.acquireUninterruptibly();
 			NLog.d(KTag, "writeToFile - lock acquired");
 
 			long size = NFileUtils.GetFileSize(mContext, mFilename);

@@ -73,8 +73,6 @@ public class JRaltatecTracker extends JRotatingLogToFileWriter
 				unsafeFlush();
 			}
 
-			mHttpMutex.release();
-
 			// A forceSend end-of-session request resets the session id only after its send
 			// completes.
 			if (onEndSession)
@@ -83,6 +81,7 @@ public class JRaltatecTracker extends JRotatingLogToFileWriter
 				onEndSession = false;
 			}
 
+			mHttpMutex.release();
 			NLog.d(KTag, "Lock released");
 		}
 	};
@@ -100,8 +99,9 @@ public class JRaltatecTracker extends JRotatingLogToFileWriter
 		{
 			NLog.d(KTag, "Thread.currentThread().getId(): " + Thread.currentThread().getId());
 			NLog.d(KTag, "Requesting lock");
-			// If rotation triggers a send, the permit stays held until mHttpObserver releases it.
-			mHttpMutex.tryAcquire();
+			// Waits while a send runs. If rotation triggers a send, the permit stays held until
+			// mHttpObserver releases it.
+			mHttpMutex.acquireUninterruptibly();
 			NLog.d(KTag, "Lock acquired");
 			JRaltatecTracker.super.writeToFile(mEvent);
 			if (isRotated())
@@ -142,7 +142,10 @@ public class JRaltatecTracker extends JRotatingLogToFileWriter
 	 */
 	public void flush()
 	{
-		mHttpMutex.tryAcquire();
+		// Skipped while a write or a send holds the permit: a send's files are in use, and a
+		// successful send deletes them.
+		if (!mHttpMutex.tryAcquire())
+			return;
 
 		unsafeFlush();
 
@@ -162,17 +165,18 @@ public class JRaltatecTracker extends JRotatingLogToFileWriter
 		}
 	}
 
-	public void forceSend(final byte aSessionStatus, boolean aEndSession)
+	public void forceSend(final byte aSessionStatus, final boolean aEndSession)
 	{
-		// Set at once, before the queued send runs.
-		onEndSession = aEndSession;
 		service.submit(new Runnable()
 		{
 			public void run()
 			{
-				// Rotation runs first, then the send, both on the worker thread.
+				// Waits while a send runs. Rotation runs first, then the send, both on the worker
+				// thread.
+				mHttpMutex.acquireUninterruptibly();
+				// Set once the permit is held, so only this send's completion ends the session.
+				onEndSession = aEndSession;
 				forceRotate();
-				mHttpMutex.tryAcquire();
 				NLog.d(KTag, "Force Send Log");
 				if (mSessionId == 0l)
 				{
@@ -205,7 +209,7 @@ public class JRaltatecTracker extends JRotatingLogToFileWriter
 
 	public boolean isLogEmpty()
 	{
-		mHttpMutex.tryAcquire();
+		boolean locked = mHttpMutex.tryAcquire();
 		// Uses mFilename itself as the filter, not the pattern for numbered files.
 		File[] logList = NFileUtils.FilterFiles(mContext, mFilename, null);
 
@@ -216,12 +220,14 @@ public class JRaltatecTracker extends JRotatingLogToFileWriter
 			if (f.length() > 0)
 
 			{
-				mHttpMutex.release();
+				if (locked)
+					mHttpMutex.release();
 				return false;
 			}
 		}
 
-		mHttpMutex.release();
+		if (locked)
+			mHttpMutex.release();
 		return true;
 	}
 
