@@ -5,9 +5,12 @@
 // request from what it carries, with the numbers of id.co.raltatec.android.common.TError.
 // Tests and the example start it on a loopback port (start(0) picks a free one). A JVM setting,
 // not a code change, sends the SDK to it: a game with meta-data id.co.raltatec.android.sdk.PLATFORM
-// = 1..6 calls http://api.bluefield.example/v1, and routeHttpTo(port) sets http.proxyHost and
-// http.proxyPort so that this JVM's plain-http requests come here as proxy requests
-// ("POST http://api.bluefield.example/v1/member/auth HTTP/1.1"); the named host is never resolved.
+// = 1..6 calls https://api.bluefield.example/v1, and routeHttpsTo(getTunnelPort()) sets
+// https.proxyHost and https.proxyPort so that this JVM's https requests come to its tunnel
+// ("CONNECT api.bluefield.example:443"), which hands the TLS bytes to this stand-in's https server
+// (a key for that host made by the JDK's keytool, trusted through javax.net.ssl.trustStore).
+// routeHttpTo(port) does the same for plain http (pictures) as a proxy; the named host is never
+// resolved.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -16,15 +19,25 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import id.co.raltatec.android.common.TError;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -34,6 +47,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class PublisherBackend {
     private static final String KApiPrefix = "/v1";
@@ -90,7 +106,13 @@ public final class PublisherBackend {
     private int mNextTxn = 1;
 
     private HttpServer mServer;
+    private HttpsServer mTlsServer;     // the same API over TLS, reached through mTunnel
+    private ServerSocket mTunnel;       // the https proxy: a CONNECT becomes a byte pipe to mTlsServer
     private ExecutorService mExecutor;
+    private static File sKeyStore;      // the API host's key and certificate, made once a JVM
+    private static File sTrustStore;    // that certificate alone, for the client side
+    private static final String KApiHost = "api.bluefield.example";
+    private static final char[] KStorePass = "backend".toCharArray();
 
     /** @param aAppSecret the game's APP_SECRET meta-data; when non-null every request's sign is checked */
     public PublisherBackend(String aAppSecret) {
@@ -127,12 +149,26 @@ public final class PublisherBackend {
         mServer.setExecutor(mExecutor);
         mServer.createContext("/", this::handle);
         mServer.start();
+        mTlsServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        mTlsServer.setHttpsConfigurator(new HttpsConfigurator(serverTls()));
+        mTlsServer.setExecutor(mExecutor);
+        mTlsServer.createContext("/", this::handle);
+        mTlsServer.start();
+        mTunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread tunnel = new Thread(this::tunnel, "PublisherBackend tunnel");
+        tunnel.setDaemon(true);
+        tunnel.start();
         return getPort();
     }
 
     public synchronized void stop() {
         if (mServer != null) {
             mServer.stop(0);
+            mTlsServer.stop(0);
+            try {
+                mTunnel.close();
+            } catch (IOException ignored) {
+            }
             mExecutor.shutdownNow();
             mServer = null;
         }
@@ -148,9 +184,128 @@ public final class PublisherBackend {
         System.setProperty("http.proxyPort", String.valueOf(aPort));
     }
 
+    public synchronized int getTunnelPort() {
+        return mTunnel == null ? -1 : mTunnel.getLocalPort();
+    }
+
+    /**
+     * Sends this JVM's https requests (any host) to the tunnel on aTunnelPort, as to a proxy, and
+     * makes this JVM trust the stand-in's certificate for the API host (and no other).
+     */
+    public static void routeHttpsTo(int aTunnelPort) throws IOException {
+        trustStore();
+        System.setProperty("https.proxyHost", InetAddress.getLoopbackAddress().getHostAddress());
+        System.setProperty("https.proxyPort", String.valueOf(aTunnelPort));
+        System.setProperty("javax.net.ssl.trustStore", sTrustStore.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", new String(KStorePass));
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+    }
+
     public static void unrouteHttp() {
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // TLS: a key for the API host made by the JDK's keytool, and the proxy tunnel
+
+    private static synchronized File keyStore() throws IOException {
+        if (sKeyStore == null) {
+            File f = File.createTempFile("backend-key", ".p12");
+            f.delete();
+            f.deleteOnExit();
+            Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                    "-genkeypair", "-alias", "api", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                    "-dname", "CN=" + KApiHost, "-ext", "SAN=dns:" + KApiHost, "-storetype", "PKCS12",
+                    "-keystore", f.getPath(), "-storepass", new String(KStorePass)).redirectErrorStream(true).start();
+            keytool.getInputStream().transferTo(OutputStream.nullOutputStream());
+            try {
+                if (keytool.waitFor() != 0) throw new IOException("keytool failed");
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            sKeyStore = f;
+        }
+        return sKeyStore;
+    }
+
+    private static KeyStore load(File aFile) throws IOException, GeneralSecurityException {
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(aFile)) {
+            ks.load(in, KStorePass);
+        }
+        return ks;
+    }
+
+    private static synchronized void trustStore() throws IOException {
+        if (sTrustStore != null) return;
+        try {
+            KeyStore trust = KeyStore.getInstance("PKCS12");
+            trust.load(null, KStorePass);
+            trust.setCertificateEntry("api", load(keyStore()).getCertificate("api"));
+            File f = File.createTempFile("backend-trust", ".p12");
+            f.deleteOnExit();
+            try (OutputStream out = new FileOutputStream(f)) {
+                trust.store(out, KStorePass);
+            }
+            sTrustStore = f;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private static SSLContext serverTls() throws IOException {
+        try {
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(load(keyStore()), KStorePass);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(keys.getKeyManagers(), null, null);
+            return tls;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** Takes each proxy connection: after "CONNECT host:443" the client's TLS bytes go to mTlsServer. */
+    private void tunnel() {
+        while (true) {
+            final Socket client;
+            try {
+                client = mTunnel.accept();
+            } catch (IOException e) {
+                return;     // closed by stop()
+            }
+            Thread t = new Thread(() -> connect(client, mTlsServer.getAddress()), "PublisherBackend tunnel");
+            t.setDaemon(true);
+            t.start();
+        }
+    }
+
+    private static void connect(Socket aClient, InetSocketAddress aTls) {
+        try (Socket client = aClient; Socket tls = new Socket(aTls.getAddress(), aTls.getPort())) {
+            InputStream in = client.getInputStream();
+            for (int last = 0; last != 0x0d0a0d0a; ) {      // skip the request head
+                int b = in.read();
+                if (b < 0) return;
+                last = (last << 8) | b;
+            }
+            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            Thread up = new Thread(() -> pipe(in, tls), "PublisherBackend tunnel");
+            up.setDaemon(true);
+            up.start();
+            pipe(tls.getInputStream(), client);
+        } catch (IOException ignored) {
+        }
+    }
+
+    private static void pipe(InputStream aFrom, Socket aTo) {
+        try {
+            aFrom.transferTo(aTo.getOutputStream());
+            aTo.shutdownOutput();
+        } catch (IOException ignored) {
+        }
     }
 
     // ---------------------------------------------------------------------------------------------

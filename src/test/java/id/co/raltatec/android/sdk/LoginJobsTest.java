@@ -41,6 +41,7 @@ public class LoginJobsTest extends SdkTestSupport {
 
     @Test
     public void startUpSendsInstallThenInit() throws Exception {
+        System.clearProperty("http.proxyHost");     // the API is reached over https alone
         startUp();
         assertEquals("POST /game/install", mBackend.requests().get(0));
         assertEquals("VANILLA_ICE_CREAM", mBackend.lastParams("/game/install").get("os_version_name"));

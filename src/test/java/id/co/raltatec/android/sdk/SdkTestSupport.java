@@ -54,8 +54,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 /**
  * A game (plain Activity) with a game's meta-data, the backend stand-in on a loopback port, and
- * the SDK's screens driven as a player would. PLATFORM 1 calls http://api.bluefield.example/v1,
- * which PublisherBackend.routeHttpTo sends to the stand-in. Its static parts (resetSdk,
+ * the SDK's screens driven as a player would. PLATFORM 1 calls https://api.bluefield.example/v1,
+ * which PublisherBackend.routeHttpsTo sends to the stand-in. Its static parts (resetSdk,
  * setGameSettings, startBackend, installPlayServices, waitFor) also serve tests with a host of their own.
  */
 public abstract class SdkTestSupport {
@@ -166,6 +166,7 @@ public abstract class SdkTestSupport {
     /** Starts aBackend on a free loopback port and sends the SDK's API host (PLATFORM 1) to it. */
     public static PublisherBackend startBackend(PublisherBackend aBackend) throws IOException {
         PublisherBackend.routeHttpTo(aBackend.start(0));
+        PublisherBackend.routeHttpsTo(aBackend.getTunnelPort());
         return aBackend;
     }
 
