@@ -1,6 +1,7 @@
 package id.co.raltatec.android.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,6 +107,9 @@ public class LoginJobsTest extends SdkTestSupport {
         assertEquals(guest.getUsername() + "@" + guest.getUsername() + ".com", guest.getEmail());
         assertTrue(guest.isTemporaryGuest());
         assertTrue(sdk().isGuestAccount());
+        sdk().silentLogout();
+        assertFalse(sdk().isGuestAccount());
+        assertFalse(sdk().verifyGuestAccount());
     }
 
     /** login(16) → LINE → the LINE stand-in's sign-in screen answered as Android would */

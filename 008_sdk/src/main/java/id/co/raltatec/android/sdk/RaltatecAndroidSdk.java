@@ -1247,8 +1247,9 @@ public class RaltatecAndroidSdk  {
 
         String username = mngr.loadLastUsername();
         boolean bIsGuest = mngr.loadIsTemporaryGuest();
-        // True only for a logged-in temporary guest. A logged-out user counts as not a guest.
-        if ( username != null && bIsGuest ) {
+        // True only for a logged-in temporary guest. A logged-out user counts as not a guest: logout
+        // keeps the username and e-mail but clears the token.
+        if ( username != null && !mngr.loadMgToken().isEmpty() && bIsGuest ) {
             // User already logged in
             return true;
         }
@@ -1263,9 +1264,9 @@ public class RaltatecAndroidSdk  {
 
         String username = mngr.loadLastUsername();
         boolean bIsGuest = mngr.loadIsTemporaryGuest();
-        // A null username means nobody is logged in. Returns true only when a guest is found and
+        // An empty token means nobody is logged in. Returns true only when a guest is found and
         // the credential-update screen has been started.
-        if ( username != null ) {
+        if ( username != null && !mngr.loadMgToken().isEmpty() ) {
             // User already logged in
             if(bIsGuest) {
                 NLog.d(KTag, String.format("The user account %s is a guest account, will verify.", username));

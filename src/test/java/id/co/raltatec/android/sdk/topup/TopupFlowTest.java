@@ -20,6 +20,7 @@ import id.co.raltatec.android.sdk.SdkTestSupport;
 import id.co.raltatec.android.sdk.common.SdkUtils;
 import id.co.raltatec.android.sdk.core.manager.SharedPreferencesManager;
 import id.co.raltatec.android.sdk.resources.R;
+import id.co.raltatec.android.sdk.ui.activity.RaltatecUserCenterActivity;
 
 import java.lang.reflect.Field;
 import java.security.KeyPair;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** purchase() from the game: channels, rates, top-up init, the Play billing stand-in, express, consume, result. */
@@ -120,8 +122,8 @@ public class TopupFlowTest extends SdkTestSupport {
         assertNull(SharedPreferencesManager.getInstance(mGame).getTransactionFromSku("gold_550"));
     }
 
-    @Test
-    public void aPaymentWhoseConfirmationWasLostIsConfirmedOnTheNextPurchase() throws Exception {
+    /** gold_550 picked from the list and paid on Play; the backend goes down before it answers express */
+    private void loseTheConfirmation() throws Exception {
         IabHelper.sTestPayment = this::payWithTheLicenceKey;
         Activity screen = purchase(null, 0);
         rates(screen).performItemClick(null, 1, 2);
@@ -133,11 +135,30 @@ public class TopupFlowTest extends SdkTestSupport {
         }
         startBackend(mBackend);
         dismissStatus(screen);
+    }
 
-        screen = purchase("gold_550", 75000);
+    @Test
+    public void aPaymentWhoseConfirmationWasLostIsConfirmedOnTheNextPurchase() throws Exception {
+        loseTheConfirmation();
+        Activity screen = purchase("gold_550", 75000);
         press(screen, "TopupDialogFragment", R.id.btnCancel);
         assertEquals("gold_550", result(screen, Activity.RESULT_OK).getStringExtra(KSku));
         assertEquals(1, mBackend.requests().stream().filter("POST /billing/topup/init"::equals).count());
+        assertEquals("TX1", mBackend.lastParams("/billing/topup/express").get("txn_id"));
+        assertNull(SharedPreferencesManager.getInstance(mGame).getTransactionFromSku("gold_550"));
+    }
+
+    @Test
+    public void aLostConfirmationIsReprocessedFromTheUserCenter() throws Exception {
+        loseTheConfirmation();
+        sdk().displayUserCenter("c1");
+        RaltatecUserCenterActivity center = (RaltatecUserCenterActivity) open(Shadows.shadowOf(mGame).getNextStartedActivity());
+        center.findViewById(R.id.btnReprocessTransaction).performClick();
+        ShadowActivity.IntentForResult started = Shadows.shadowOf(center).getNextStartedActivityForResult();
+        assertEquals(13, started.requestCode);
+        Activity screen = open(started.intent);
+        press(screen, "TopupDialogFragment", R.id.btnCancel);   // the paid item at once, not the list
+        Shadows.shadowOf(center).receiveResult(started.intent, Activity.RESULT_OK, result(screen, Activity.RESULT_OK));
         assertEquals("TX1", mBackend.lastParams("/billing/topup/express").get("txn_id"));
         assertNull(SharedPreferencesManager.getInstance(mGame).getTransactionFromSku("gold_550"));
     }

@@ -782,7 +782,7 @@ public class RaltatecTopupActivity extends BaseFragmentActivity
         	transaction = new STransaction(mToWalletTxnId,
         									mPendingGooglePurchase.getOrderId(),
         									mPendingGooglePurchase.getSku(),
-        									mPointAmount,
+        									mSelectedTopup.getValue(),
         									mOtherParam);
         	
         	// Persist the transaction

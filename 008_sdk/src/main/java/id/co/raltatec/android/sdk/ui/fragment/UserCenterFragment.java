@@ -433,9 +433,11 @@ public class UserCenterFragment extends Fragment implements MGooglePlayGameServi
             }
 
         } else {
-            // Any request code other than 5 is handed to the GPGS executor first, then to the
-            // default handling.
-            mGPGSExecutor.onActivityResult(requestCode, resultCode, data);
+            // Any request code other than 5 is handed to the GPGS executor first, when GPGS is
+            // supported, then to the default handling.
+            if (mGPGSExecutor != null) {
+                mGPGSExecutor.onActivityResult(requestCode, resultCode, data);
+            }
             super.onActivityResult(requestCode, resultCode, data);
         }
 
