@@ -358,6 +358,13 @@ public final class PublisherBackend {
         mChannels.add(c);
     }
 
+    /** the same, with an icon served at aIconUrl's path */
+    public synchronized void addChannel(String aType, String aLabel, String aUrl, int aPriority, String aIconUrl, byte[] aIcon) {
+        addChannel(aType, aLabel, aUrl, aPriority);
+        mChannels.get(mChannels.size() - 1).getAsJsonObject().addProperty("icon_url", aIconUrl);
+        mPictures.put(java.net.URI.create(aIconUrl).getPath(), aIcon);
+    }
+
     /** no payment channel is offered until addChannel */
     public synchronized void clearChannels() {
         while (mChannels.size() > 0) mChannels.remove(0);

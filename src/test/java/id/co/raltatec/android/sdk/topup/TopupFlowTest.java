@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -22,6 +23,7 @@ import id.co.raltatec.android.sdk.core.manager.SharedPreferencesManager;
 import id.co.raltatec.android.sdk.resources.R;
 import id.co.raltatec.android.sdk.ui.activity.RaltatecUserCenterActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -161,6 +163,18 @@ public class TopupFlowTest extends SdkTestSupport {
         Shadows.shadowOf(center).receiveResult(started.intent, Activity.RESULT_OK, result(screen, Activity.RESULT_OK));
         assertEquals("TX1", mBackend.lastParams("/billing/topup/express").get("txn_id"));
         assertNull(SharedPreferencesManager.getInstance(mGame).getTransactionFromSku("gold_550"));
+    }
+
+    @Test
+    public void twelveChannelIconsAreFetchedBeforeTheChooserOpens() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        for (int i = 0; i < 12; i++) {
+            mBackend.addChannel("web", "Bank " + i, "http://pay.bluefield.example/bank" + i, 5, "http://api.bluefield.example/icons/bank" + i, png.toByteArray());
+        }
+        Activity screen = purchase(null, 0);
+        LinearLayout buttons = view(dialog(screen, "PaymentChannelsDialogFragment"), R.id.llSupportedChannel);
+        assertEquals(13, buttons.getChildCount());
     }
 
     @Test

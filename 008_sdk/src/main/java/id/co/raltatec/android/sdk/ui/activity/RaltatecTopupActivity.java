@@ -319,7 +319,7 @@ public class RaltatecTopupActivity extends BaseFragmentActivity
             	
             return;
 		}
-		else if ((KHttpTaskFetchingChannelImageStartingIndex <= aIndex) && (aIndex <= (KHttpTaskFetchingChannelImageStartingIndex + 10))){
+		else if (KHttpTaskFetchingChannelImageStartingIndex <= aIndex){
 			
 			int channelsReady = 0;
 			NLog.d(KTag, "Image fetching index: " + aIndex);
