@@ -4,6 +4,7 @@ import static id.co.raltatec.android.sdk.SdkTestSupport.idle;
 import static id.co.raltatec.android.sdk.SdkTestSupport.installPlayServices;
 import static id.co.raltatec.android.sdk.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,9 @@ import android.app.Activity;
 
 import com.facebook.FacebookActivity;
 import com.google.android.gms.auth.GoogleAuthUtil;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.internal.PlayServicesOnDevice;
+import com.google.android.gms.plus.Plus;
 import com.linecorp.linesdk.auth.internal.LineAuthenticationActivity;
 
 import id.co.raltatec.android.common.TError;
@@ -25,9 +28,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +99,23 @@ public class SocialLoginTest {
         NGpUtils.login(mHost, (e, t) -> mCalls.add(Arrays.asList(e, t)));
         idle();
         assertEquals(Integer.valueOf(0), shadowOf(mHost).getLastShownDialogId());
+    }
+
+    @Test
+    public void googlePlusLoginWithoutATokenEndsLoggedOut() throws Exception {
+        installPlayServices();
+        PlayServicesOnDevice.signIn(mHost, PlayServicesOnDevice.TEST_ACCOUNT, Collections.singleton(Plus.API.getName()));
+        List<Runnable> fetches = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(fetches::add);
+        GoogleApiClient client = NGpUtils.login(mHost, (e, t) -> mCalls.add(Arrays.asList(e, t)));
+        idle();
+        assertTrue(client.isConnected());
+        installPlayServices(9000000);   // Play services can't give the token any more
+        fetches.forEach(Runnable::run);
+        idle();
+        assertFalse(client.isConnected());
+        assertFalse(NGpUtils.isLoggedIn());
+        assertTrue(mCalls.isEmpty());
     }
 
     @Test

@@ -171,9 +171,10 @@ public class NGpUtils {
 	        protected void onPostExecute(String token) {
 	        	 NLog.i(TAG, "Access token retrieved: " + !token.isEmpty());
 	        	 // The observer hears only about success. An empty token just disconnects the
-	        	 // client, with no callback.
+	        	 // client and ends the login state, with no callback.
 	        	 if (token.isEmpty()) {
 	        		 mGoogleApiClient.disconnect();
+	        		 mLoggedIn = false;
 	        	 } else {
 	        		 observer.onAuthenticate(TError.KErrNone, token);
 	        	 }
