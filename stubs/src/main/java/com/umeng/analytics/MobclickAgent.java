@@ -1,5 +1,5 @@
 // Stand-in for the Umeng analytics Android SDK (com.umeng.analytics, a vendor jar; not served by
-// Maven Central as a plain jar with these members): the custom-event calls that 001_com's
+// Maven Central as a plain jar with these members): the custom-event calls that the project's
 // UmengExtion makes. Each event is recorded with a copy of its attributes in memory and in logcat;
 // a computed event keeps its value under the SDK's "__ct__" attribute. Nothing is sent anywhere.
 package com.umeng.analytics;
