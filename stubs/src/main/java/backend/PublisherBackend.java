@@ -1,6 +1,6 @@
 // Stand-in for the publisher's backend (a game's server): the platform API that the SDK's
-// MgSdkOkHttp3RequestFactory calls at <apiAddress>/member..., /game..., /billing..., /cashout...
-// (shared/gaps/E.md). That server is not rebuilt. This one keeps accounts, tokens, secret
+// MgSdkOkHttp3RequestFactory calls at <apiAddress>/member..., /game..., /billing..., /cashout....
+// That server is not rebuilt. This one keeps accounts, tokens, secret
 // questions, game servers, rewards, invites, cash-outs and top-ups in memory and answers each
 // request from what it carries, with the numbers of id.co.raltatec.android.common.TError.
 // Tests and the example start it on a loopback port (start(0) picks a free one). A JVM setting,
@@ -480,7 +480,7 @@ public final class PublisherBackend {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // The paths (E.md §2.3); called with this locked
+    // The paths; called with this locked
 
     private Object answer(String aRoute, Map<String, String> p, String aHost) {
         switch (aRoute) {
