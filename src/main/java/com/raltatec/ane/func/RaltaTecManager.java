@@ -8,6 +8,7 @@ import com.raltatec.ane.RaltaTecExtension;
 import com.raltatec.ane.util.RaltaTecConst;
 
 import id.co.raltatec.android.sdk.RaltatecAndroidSdk;
+import id.co.raltatec.android.sdk.common.Constants;
 import id.co.raltatec.android.sdk.core.model.SMember;
 
 /**
@@ -37,7 +38,7 @@ public class RaltaTecManager
 		RaltatecAndroidSdk.getInstance(raltatecContext.getActivity()).onActivityResult(aRequestCode, aResultCode, data);
 
 		// check login (request code 1)
-		if (aRequestCode == 1 && aResultCode == Activity.RESULT_OK)
+		if (aRequestCode == Constants.KMgLoginRequestCode && aResultCode == Activity.RESULT_OK)
 		{
 			// on login
 			SMember member = RaltatecAndroidSdk.IntentToMember(data);
@@ -47,7 +48,7 @@ public class RaltaTecManager
 		}
 
 		// check purchase (request code 13)
-		if (aRequestCode == 13 && aResultCode == Activity.RESULT_OK && data != null)
+		if (aRequestCode == Constants.KMgTopupRequestCode && aResultCode == Activity.RESULT_OK && data != null)
 		{
 
 			// on pay
