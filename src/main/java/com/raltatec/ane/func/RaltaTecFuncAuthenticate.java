@@ -52,9 +52,9 @@ public class RaltaTecFuncAuthenticate implements FREFunction, AuthenticationMana
 		else
 		{			
 			// goto login form
-			int aHotKeys = 11;
+			int aLoginFlags = 11;
 			
-			RaltatecAndroidSdk.getInstance(_context.getActivity()).login(aHotKeys);
+			RaltatecAndroidSdk.getInstance(_context.getActivity()).login(aLoginFlags);
 		}
 	}
 }

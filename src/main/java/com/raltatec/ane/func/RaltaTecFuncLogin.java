@@ -29,9 +29,9 @@ public class RaltaTecFuncLogin implements FREFunction, AuthenticationManagerList
 		try
 		{			
 			Log.d("RaltaTecFuncLogin", "RaltatecAndroidSdk.login()");
-			int aHotKeys = 11;
+			int aLoginFlags = 11;
 			
-			RaltatecAndroidSdk.getInstance(_context.getActivity()).login(aHotKeys);
+			RaltatecAndroidSdk.getInstance(_context.getActivity()).login(aLoginFlags);
 		}
 		catch(Exception e)
 		{
@@ -54,9 +54,9 @@ public class RaltaTecFuncLogin implements FREFunction, AuthenticationManagerList
 		else
 		{
 			// goto login form
-			int aHotKeys = 15;
+			int aLoginFlags = 15;
 			
-			RaltatecAndroidSdk.getInstance(_context.getActivity()).login(aHotKeys);
+			RaltatecAndroidSdk.getInstance(_context.getActivity()).login(aLoginFlags);
 		}
 	}
 }
