@@ -13,15 +13,15 @@ public class RaltaTecFuncOnTopuplLog implements FREFunction
 	@Override
 	public FREObject call(FREContext context, FREObject[] args)
 	{
-		// The SDK always receives an amount of 1. Price comes from args[1] and currency from
+		// The SDK always receives top-up channel 1. Price comes from args[1] and currency from
 		// args[2], so fewer than three arguments dispatch the error.
-		int amount = 1;
+		int topupChannel = 1;
 		try
 		{
 			double price = args[1].getAsDouble();
 			String currency = args[2].getAsString();
 			
-			RaltatecAndroidSdk.getInstance(context.getActivity()).events().onTopup(amount, price, currency);
+			RaltatecAndroidSdk.getInstance(context.getActivity()).events().onTopup(topupChannel, price, currency);
 		}
 		catch (Exception e)
 		{
