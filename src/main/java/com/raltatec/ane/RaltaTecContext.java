@@ -145,7 +145,7 @@ public class RaltaTecContext extends FREContext implements  ActivityResultCallba
 	 * Required by the callback interface; configuration changes are ignored.
 	 */
 	@Override
-	public void onConfigurationChanged(Configuration arg0) {
+	public void onConfigurationChanged(Configuration newConfig) {
 	}
 
 	/**
