@@ -17,32 +17,32 @@ public class UmengExtion implements FREFunction {
 			// Input is one '|'-separated string: command, event id, then key/value pairs. For
 			// onEventValueCustom, an integer value comes before the pairs.
 			String[] arr = args[0].getAsString().split("\\|");
-			String state = arr[0].toString();
+			String command = arr[0];
 			
-			if(state.equals("onEventCustom")){
+			if(command.equals("onEventCustom")){
 				HashMap<String,String> map = new HashMap<String,String>();
 				
 				// Pairs start after the event id. A trailing key with no value is dropped, so
 				// "onEventCustom|buy|a|1|b" maps only a=1.
 				int i = 2;
 				while(i + 1<arr.length){
-					map.put(arr[i].toString(), arr[i+1].toString());
+					map.put(arr[i], arr[i+1]);
 					i+=2;
 				}
-				UMGameAgent.onEvent(context.getActivity(),arr[1].toString(),map);
-				context.dispatchStatusEventAsync("onEvent", arr[1].toString());
+				UMGameAgent.onEvent(context.getActivity(),arr[1],map);
+				context.dispatchStatusEventAsync("onEvent", arr[1]);
 			}
 			
-			if(state.equals("onEventValueCustom")){
+			if(command.equals("onEventValueCustom")){
 				Map<String, String> map1 = new HashMap<String, String>();
 				int i = 3;
 				while(i + 1<arr.length){
-					map1.put(arr[i].toString(), arr[i+1].toString());
+					map1.put(arr[i], arr[i+1]);
 					i+=2;
 				}
 				
-				MobclickAgent.onEventValue(context.getActivity(), arr[1].toString(), map1, Integer.valueOf(arr[2].toString()));
-				context.dispatchStatusEventAsync("onEventValue", arr[1].toString()+",time="+Integer.valueOf(arr[2].toString()).intValue());
+				MobclickAgent.onEventValue(context.getActivity(), arr[1], map1, Integer.valueOf(arr[2]));
+				context.dispatchStatusEventAsync("onEventValue", arr[1]+",time="+Integer.valueOf(arr[2]).intValue());
 			}
 			
 		}catch(Exception e){
