@@ -49,7 +49,7 @@ final class MoEParser {
      * V1 responses must carry result "OK", and every other version must carry status "success".
      * Empty, null or unparsable text, or a missing key, gives false.
      */
-    static boolean isValidAPIResponse(String response, MoERestClient.API_VERSION appVersion) {
+    static boolean isValidAPIResponse(String response, MoERestClient.API_VERSION apiVersion) {
         if (TextUtils.isEmpty(response)) {
             return false;
         }
@@ -57,7 +57,7 @@ final class MoEParser {
         try {
             JSONObject jsonResponse = new JSONObject(response);
             String result;
-            if (appVersion == MoERestClient.API_VERSION.V1) {
+            if (apiVersion == MoERestClient.API_VERSION.V1) {
                 result = jsonResponse.getString("result");
                 if ("OK".equals(result)) {
                     return true;
@@ -102,7 +102,7 @@ final class MoEParser {
      * for a non-empty body, because an empty body returns false first.
      */
     static boolean parseReportAddResponse(String response, int responseCode,
-                                          MoERestClient.API_VERSION appVersion) throws APIFailedException {
+                                          MoERestClient.API_VERSION apiVersion) throws APIFailedException {
         if (TextUtils.isEmpty(response)) {
             return false;
         }
@@ -110,7 +110,7 @@ final class MoEParser {
             throw new APIFailedException("Getting : " + responseCode);
         }
 
-        if (!isValidAPIResponse(response, appVersion)) {
+        if (!isValidAPIResponse(response, apiVersion)) {
             return false;
         }
         if (DEBUG)
@@ -399,13 +399,11 @@ final class MoEParser {
 
             if (responseObj.has("campaign_info")) {
 
-                JSONArray campaignObj = responseObj.getJSONArray("campaign_info");
+                JSONArray campaignArray = responseObj.getJSONArray("campaign_info");
 
-                if (campaignObj.length() > 0) {
-                    JSONObject jsonObject = campaignObj.getJSONObject(0);
-                    InAppMessage inAppMessage = parseInAppCampaign(jsonObject);
-
-                    return inAppMessage;
+                if (campaignArray.length() > 0) {
+                    JSONObject jsonObject = campaignArray.getJSONObject(0);
+                    return parseInAppCampaign(jsonObject);
                 }
             }
 
