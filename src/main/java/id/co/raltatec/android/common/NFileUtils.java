@@ -8,7 +8,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FilenameFilter;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 
@@ -92,7 +91,6 @@ public final class NFileUtils {
         try{
             ret = "";
             fis = aContext.openFileInput(aFilename);
-            int total = 0;
             int read;
             byte[] buffer = new byte[256];
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -103,7 +101,6 @@ public final class NFileUtils {
                 // chunk until end of stream.
                 read = fis.read(buffer, 0, buffer.length-1);
                 if( read != -1 ) {
-                    total += read;
                     // Chunks are decoded together as UTF-8 at the end, so a character split
                     // between two chunks stays whole.
                     bytes.write(buffer, 0, read);
@@ -141,7 +138,7 @@ public final class NFileUtils {
     }
     
     public static FilenameFilter CreateFilter(final String aRegex){
-    	FilenameFilter filter = new FilenameFilter() {
+    	return new FilenameFilter() {
 			@Override
 			public boolean accept(File dir, String name) {
 				NLog.d(KTag, "FilenameFilter::accept - name: " + name);
@@ -156,8 +153,6 @@ public final class NFileUtils {
 				return name.matches(aRegex);
 			}
 		};
-		
-		return filter;
     }
     
     public static File[] FilterFiles(Context aContext, String aRegEx, Comparator<File> aSorter){
@@ -324,7 +319,6 @@ public final class NFileUtils {
     public static String LoadFromExternalStorage(String aFolder, String aFilename){
     	String retval = "";
     	FileInputStream fis = null;
-    	ArrayList<File> filesList = new ArrayList<File>();
     	
     	try{
     		String root = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -334,14 +328,12 @@ public final class NFileUtils {
     		fis = new FileInputStream(f);
     		byte[] buffer = new byte[256];
     		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-    		int total = 0;
     		int read;
     		
     		do{
     			stdc.memset(buffer, 0, buffer.length);
     			read = fis.read(buffer, 0, buffer.length - 1);
     			if(read != -1){
-    				total += read;
     				bytes.write(buffer, 0, read);
     			}
     		}while(read != -1);
