@@ -171,8 +171,8 @@ public class PushHandlerImpl implements PushManager.PushHandler
         else
         {
             Bundle extras = intent.getExtras();
-            GoogleCloudMessaging gCM = GoogleCloudMessaging.getInstance(context);
-            String messageType = gCM.getMessageType(intent);
+            GoogleCloudMessaging messaging = GoogleCloudMessaging.getInstance(context);
+            String messageType = messaging.getMessageType(intent);
 
             // Only non-empty data messages of type "gcm" are handled. Other message types are
             // ignored.
