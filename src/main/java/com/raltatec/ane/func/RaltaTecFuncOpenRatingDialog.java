@@ -9,7 +9,7 @@ import com.raltatec.ane.util.RaltaTecConst;
 import id.co.raltatec.android.sdk.RaltatecAndroidSdk;
 
 /**
- * Status-event codes for ActionScript
+ * Opens the SDK's rating dialog for the player level given as the first argument.
  */
 public class RaltaTecFuncOpenRatingDialog implements FREFunction
 {
