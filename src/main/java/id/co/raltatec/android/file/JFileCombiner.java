@@ -56,16 +56,16 @@ public class JFileCombiner {
 			public void onFinish(JFilesTraveller aTraveller, TError aError) {
 				// Unboxes into a plain array. When no file matches, onStart has still run, so the
 				// observer gets an empty array with the error.
-				byte[] iByteArray = new byte[iByteList.size()];
+				byte[] byteArray = new byte[iByteList.size()];
 				
-				for(int i = 0; i < iByteArray.length; i++) {
-					iByteArray[i] = iByteList.get(i);
+				for(int i = 0; i < byteArray.length; i++) {
+					byteArray[i] = iByteList.get(i);
 				}
 				
 				// Propagate finish event
 				//
 				if(iObserver != null)
-					iObserver.onComplete(JFileCombiner.this, aError, iByteArray);
+					iObserver.onComplete(JFileCombiner.this, aError, byteArray);
 			}
 		}, aLogRegex, aSeparator);
 		
