@@ -112,7 +112,7 @@ public class JAsyncFileReaderTask extends AsyncTask<Void, Double, TError> {
 			// The buffer is reused for every read. With a size of 0, each read returns 0, so the
 			// loop ends only on cancel.
 			byte[] buffer = new byte[iStreamBufSize];
-			int sr = 0; // Single read
+			int readCount = 0; // Single read
 
 			// Read from stream
 			//
@@ -132,11 +132,11 @@ public class JAsyncFileReaderTask extends AsyncTask<Void, Double, TError> {
 				
 				// Now read something from it
 				//
-				sr = fis.read(buffer, 0, buffer.length);
+				readCount = fis.read(buffer, 0, buffer.length);
 				
 				// -1 means end of stream. A read may fill less than the buffer, so observers must
-				// use sr and not buffer.length.
-				if(sr == -1) {
+				// use readCount and not buffer.length.
+				if(readCount == -1) {
 					
 					NLog.d(KTag, "doInBackground - end of streaming");
 					
@@ -149,7 +149,7 @@ public class JAsyncFileReaderTask extends AsyncTask<Void, Double, TError> {
 					
 					// Runs on the background thread. The buffer is cleared and refilled on the
 					// next pass, so observers must copy what they keep.
-					iObserver.onReading(JAsyncFileReaderTask.this, buffer, sr);
+					iObserver.onReading(JAsyncFileReaderTask.this, buffer, readCount);
 				}
 
 				// Finally, before reading again, check the cancel flag
