@@ -51,14 +51,14 @@ public class NGpUtils {
 	private static final String SAVED_PROGRESS = "sign_in_progress";
 	private static boolean mLoggedIn = false;
 	
-	private static Activity aActivity;
-	private static IGpObserver observer;
+	private static Activity mActivity;
+	private static IGpObserver mObserver;
 	
 	@SuppressLint("NewApi")
-	public static GoogleApiClient login(final Activity activity, IGpObserver obsr) {
+	public static GoogleApiClient login(final Activity aActivity, IGpObserver aObserver) {
 		NLog.d(TAG, "start login...");
-		aActivity = activity;
-		observer = obsr;
+		mActivity = aActivity;
+		mObserver = aObserver;
 		if (mGoogleApiClient != null) {
 			mGoogleApiClient.disconnect();
 		}
@@ -93,7 +93,7 @@ public class NGpUtils {
                 } else {
                 	// With no current person, the default account is cleared and the client
                 	// connects again, so the account choice starts over.
-                	logout(aActivity);
+                	logout(mActivity);
                 	mGoogleApiClient.connect();
                 }
             }
@@ -147,10 +147,10 @@ public class NGpUtils {
 		String token = "";
 		String scope = "oauth2:https://www.googleapis.com/auth/plus.login profile https://www.googleapis.com/auth/plus.me";
 		try {
-		    token = GoogleAuthUtil.getToken(aActivity, email, scope);
+		    token = GoogleAuthUtil.getToken(mActivity, email, scope);
 		    NLog.i(TAG, "onConnected: Token received");
 		} catch (UserRecoverableAuthException e) {
-		    aActivity.startActivityForResult(e.getIntent(), RC_SIGN_IN);
+		    mActivity.startActivityForResult(e.getIntent(), RC_SIGN_IN);
 		} catch (IOException e) {
 		    // Network or I/O failure; an empty token is returned.
 		} catch (GoogleAuthException e) {
@@ -176,7 +176,7 @@ public class NGpUtils {
 	        		 mGoogleApiClient.disconnect();
 	        		 mLoggedIn = false;
 	        	 } else {
-	        		 observer.onAuthenticate(TError.KErrNone, token);
+	        		 mObserver.onAuthenticate(TError.KErrNone, token);
 	        	 }
 	        }
 
@@ -203,7 +203,7 @@ public class NGpUtils {
                 // Marked before launch, so further connection failures during resolution do not
                 // store and start a new resolution.
                 mSignInProgress = STATE_IN_PROGRESS;
-                aActivity.startIntentSenderForResult(mSignInIntent.getIntentSender(),
+                mActivity.startIntentSenderForResult(mSignInIntent.getIntentSender(),
                         RC_SIGN_IN, null, 0, 0, 0);
             } catch (IntentSender.SendIntentException e) {
                 NLog.i(TAG, "Sign in intent could not be sent: "
@@ -219,7 +219,7 @@ public class NGpUtils {
             // dialog which may still start an intent on our behalf if the
             // user can resolve the issue.
         	NLog.d(TAG, "Google Play services wasn't able to provide an intent for some error types");
-        	aActivity.showDialog(DIALOG_PLAY_SERVICES_ERROR );
+        	mActivity.showDialog(DIALOG_PLAY_SERVICES_ERROR );
         }
     }
     
