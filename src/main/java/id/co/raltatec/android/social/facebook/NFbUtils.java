@@ -263,14 +263,14 @@ public class NFbUtils {
         else {
             //Handle new login
         	Intent intent = new Intent(aActivity, AccountKitActivity.class);
-            LoginType aLoginType = null;
+            LoginType loginType = null;
         	// The request code selects phone or email login. Any other code reports KErrGeneral
         	// and starts nothing.
         	if (aRequestCode == AccountKitPhoneRequestCode) {
-        		aLoginType = LoginType.PHONE;
+        		loginType = LoginType.PHONE;
         	}
         	else if (aRequestCode == AccountKitEmailRequestCode) {
-        		aLoginType = LoginType.EMAIL;
+        		loginType = LoginType.EMAIL;
         	}
         	else {
         		aObserver.onAuthenticate(TError.KErrGeneral, null);
@@ -281,7 +281,7 @@ public class NFbUtils {
         	// That code is what onActivityResult passes to the observer.
         	AccountKitConfiguration.AccountKitConfigurationBuilder configurationBuilder = 
         			new AccountKitConfiguration.AccountKitConfigurationBuilder(
-        					aLoginType,
+        					loginType,
         					AccountKitActivity.ResponseType.CODE); // or .ResponseType.TOKEN
             
         	// Prefill the email address if one was given
