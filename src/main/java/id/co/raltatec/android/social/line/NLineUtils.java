@@ -39,10 +39,9 @@ public class NLineUtils {
 		NLog.d(KTag, "doLineLogin() called");
 
 		LGInitState lgInitState = LGInitState.UNKNOWN;
-		final String phase = aPhase;
 
 		//STEP 1. Initializing LGCoreLiteAPI
-		mLGCoreLiteAPI = LGCoreLiteAPIFactory.createInstance(aActivity, aAppID, aLogLevel, phase, new LGCoreLiteListener() {
+		mLGCoreLiteAPI = LGCoreLiteAPIFactory.createInstance(aActivity, aAppID, aLogLevel, aPhase, new LGCoreLiteListener() {
 			
 			/**
 			 *  This method is called when LGUniSocial is calling for re-login
