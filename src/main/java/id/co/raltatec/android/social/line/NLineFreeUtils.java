@@ -32,8 +32,8 @@ public class NLineFreeUtils {
 		// Recorded so onActivityResult handles only the result of this request.
 		mLineRequestCode = aRequestCode;
 		mObserver = aObserver;
-		final Intent LoginIntent = LineLoginApi.getLoginIntent(aActivity, aChannelID );
-		aActivity.startActivityForResult(LoginIntent, aRequestCode );
+		final Intent loginIntent = LineLoginApi.getLoginIntent(aActivity, aChannelID );
+		aActivity.startActivityForResult(loginIntent, aRequestCode );
 	}
 
 	/**
