@@ -101,7 +101,7 @@ public class JJsonLogFileSender
 	 */
 	private MFileCombinerObserver mFileCombinerObserver = new MFileCombinerObserver()
 	{
-		public void onComplete(JFileCombiner aTraveller, TError aError, byte[] aBytes)
+		public void onComplete(JFileCombiner aCombiner, TError aError, byte[] aBytes)
 		{
 			if( aError!=TError.KErrNone )
 			{
