@@ -284,7 +284,7 @@ public class JJsonLogFileSender
 			Gson gson = new Gson();
 			try
 			{
-				MgBaseResponse br = (MgBaseResponse) gson.fromJson(body, MgBaseResponse.class);
+				MgBaseResponse br = gson.fromJson(body, MgBaseResponse.class);
 				// A null-literal body or an HTTP error status is a failure. Any other parsed body
 				// with a success status is reported as KErrNone.
 				if (br == null || !response.isSuccessful())
