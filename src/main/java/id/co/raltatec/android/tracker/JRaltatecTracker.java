@@ -27,7 +27,7 @@ public class JRaltatecTracker extends JRotatingLogToFileWriter
 
 	private JJsonLogFileSender mLogSender;
 	private long mSessionId;
-	private boolean onEndSession = false;
+	private boolean mEndSessionAfterSend = false;
 
 	/**
 	 * Static permit shared by all trackers. It is taken before a write that may trigger a send,
@@ -75,10 +75,10 @@ public class JRaltatecTracker extends JRotatingLogToFileWriter
 
 			// A forceSend end-of-session request resets the session id only after its send
 			// completes.
-			if (onEndSession)
+			if (mEndSessionAfterSend)
 			{
 				endSession();
-				onEndSession = false;
+				mEndSessionAfterSend = false;
 			}
 
 			mHttpMutex.release();
@@ -175,7 +175,7 @@ public class JRaltatecTracker extends JRotatingLogToFileWriter
 				// thread.
 				mHttpMutex.acquireUninterruptibly();
 				// Set once the permit is held, so only this send's completion ends the session.
-				onEndSession = aEndSession;
+				mEndSessionAfterSend = aEndSession;
 				forceRotate();
 				NLog.d(KTag, "Force Send Log");
 				if (mSessionId == 0l)
