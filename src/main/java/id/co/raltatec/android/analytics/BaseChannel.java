@@ -228,7 +228,7 @@ public abstract class BaseChannel implements IChannel {
 
     }
 
-    public void onPushNotificationOpen(Context activity, Bundle data, String fromPush) {
+    public void onPushNotificationOpen(Context activity, Bundle data, String action) {
 
     }
 

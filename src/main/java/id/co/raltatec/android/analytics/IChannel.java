@@ -29,7 +29,7 @@ public interface IChannel
 
     void onNewIntent(Context currentActivity, Intent newIntent);
 
-    void onPushNotificationOpen(Context currentActivity, Bundle payloadBundle, String hostname);
+    void onPushNotificationOpen(Context currentActivity, Bundle payloadBundle, String action);
 
     /**
      * The log overloads differ only in whether a summed value, a parameter bundle and a list of
@@ -37,10 +37,10 @@ public interface IChannel
      */
     void log(Context currentActivity, String eventName);
     void log(Context currentActivity, String eventName, Bundle parameters);
-    void log(Context currentActivity, String eventType, Bundle parameters, List<Bundle> reservedData);
+    void log(Context currentActivity, String eventType, Bundle parameters, List<Bundle> items);
     void log(Context currentActivity, String eventName, double valueToSum);
     void log(Context currentActivity, String eventType, double valueToSum, Bundle parameters);
-    void log(Context currentActivity, String eventType, double valueToSum, Bundle parameters, List<Bundle> reservedData);
+    void log(Context currentActivity, String eventType, double valueToSum, Bundle parameters, List<Bundle> items);
 
     void flush();
 }
