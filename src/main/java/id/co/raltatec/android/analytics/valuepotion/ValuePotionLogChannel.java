@@ -53,14 +53,14 @@ public class ValuePotionLogChannel extends BaseChannel {
   }
 
   @Override
-  public void activate(Context context, double intervalInMinutes) {
-    // Forwards the Activity start to ValuePotion; intervalInMinutes is not used here.
+  public void activate(Context context, double timestamp) {
+    // Forwards the Activity start to ValuePotion; the timestamp is not used here.
     ValuePotion.getInstance().onStart((Activity) context);
     NLog.d(TAG, "activate - package: " + context.getPackageName());
   }
 
   @Override
-  public void deactivate(Context context, double intervalInMinutes) {
+  public void deactivate(Context context, double timestamp) {
     ValuePotion.getInstance().onStop((Activity) context);
     NLog.d(TAG, "deactivate - package: " + context.getPackageName());
   }
