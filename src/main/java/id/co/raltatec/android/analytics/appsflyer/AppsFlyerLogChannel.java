@@ -106,10 +106,10 @@ public class AppsFlyerLogChannel extends BaseChannel {
             TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(context.TELEPHONY_SERVICE);
             // set imei and androidId.
             AppsFlyerLib.getInstance().setImeiData(telephonyManager.getDeviceId());
-            String unique_id = android.provider.Settings.Secure.getString(
+            String androidId = android.provider.Settings.Secure.getString(
                     context.getContentResolver(),
                     android.provider.Settings.Secure.ANDROID_ID);
-            AppsFlyerLib.getInstance().setAndroidIdData(unique_id);
+            AppsFlyerLib.getInstance().setAndroidIdData(androidId);
         } else {
             // you don't have the permission !
             NLog.d(TAG, "Didn't have permission READ_PHONE_STATE");
@@ -266,11 +266,11 @@ public class AppsFlyerLogChannel extends BaseChannel {
      * Returns the AppsFlyer parameter name that carries the numeric value of the given event,
      * or null if the event has none.
      */
-    private String mapComputedValueParam(String parameter) {
+    private String mapComputedValueParam(String eventName) {
 
         // This uses the caller's raw event name, not the mapped AppsFlyer name. Names that TEvent
         // does not recognise return null, and the caller then uses KValue as the key.
-        TEvent event = TEvent.fromString(parameter);
+        TEvent event = TEvent.fromString(eventName);
         if(event != null) {
             switch (event) {
                 case KAddToCart:    // Appsflyer AFInAppEventParameterName.PRICE
@@ -308,9 +308,9 @@ public class AppsFlyerLogChannel extends BaseChannel {
         String finalEventName = mapEventName(eventName);
         Map<String, Object> params = new HashMap<>();
         // The value is stored as a string: 9.99 becomes "9.99", and 10000000.0 becomes "1.0E7".
-        String finalEventValue = mapComputedValueParam(eventName);
-        if (finalEventValue != null) {
-            params.put(finalEventValue, String.valueOf(eventValue));
+        String valueParam = mapComputedValueParam(eventName);
+        if (valueParam != null) {
+            params.put(valueParam, String.valueOf(eventValue));
         } else {
             params.put(TEventParam.KValue.toString(), String.valueOf(eventValue));
         }
@@ -337,9 +337,9 @@ public class AppsFlyerLogChannel extends BaseChannel {
         // The value is put after the bundle is mapped, so it replaces any bundle entry that has
         // the same key.
         Map<String, Object> params = mapBundleToMap(parameters);
-        String finalEventValue = mapComputedValueParam(eventName);
-        if (finalEventValue != null) {
-            params.put(finalEventValue, String.valueOf(eventValue));
+        String valueParam = mapComputedValueParam(eventName);
+        if (valueParam != null) {
+            params.put(valueParam, String.valueOf(eventValue));
         } else {
             params.put(TEventParam.KValue.toString(), String.valueOf(eventValue));
         }
