@@ -102,28 +102,28 @@ public class AmplitudeLogChannel extends BaseChannel {
 	 * 9.99 sends "price": 9.99.
 	 */
 	private void amplitudeLog(String aEvent, Bundle aParams, final Double aValue) {
-		String afEvent = mapEventName(aEvent);
-		JSONObject afParams = new JSONObject();
+		String amplitudeEvent = mapEventName(aEvent);
+		JSONObject amplitudeParams = new JSONObject();
 		if (aParams != null)
-			afParams = mapBundleToJSONObject(aParams);
+			amplitudeParams = mapBundleToJSONObject(aParams);
         if (aValue != null) {
             String param = mapComputedValueParam(aEvent);
             if (param == null) {
             	param = TEventParam.KValue.toString();
             }
             try {
-            	afParams.put(param, aValue);
+            	amplitudeParams.put(param, aValue);
             } catch (JSONException e) {
             	// Pass
             }
         }
-		String msg = String.format("log - event: %s  value: %f package: %s", afEvent, aValue, mAppContext.getPackageName());
+		String msg = String.format("log - event: %s  value: %f package: %s", amplitudeEvent, aValue, mAppContext.getPackageName());
 		NLog.d(TAG, msg);
 	    // With no parameters at all, the single-argument logEvent overload is used.
-	    if (afParams.length() == 0) {
-	      Amplitude.getInstance().logEvent(afEvent);
+	    if (amplitudeParams.length() == 0) {
+	      Amplitude.getInstance().logEvent(amplitudeEvent);
 	    } else {
-	      Amplitude.getInstance().logEvent(afEvent, afParams);
+	      Amplitude.getInstance().logEvent(amplitudeEvent, amplitudeParams);
 	    }
 	    // The revenue record is built only from the Bundle, so a value passed separately never
 	    // reaches it. A purchase logged without a Bundle sends no revenue.

@@ -108,16 +108,16 @@ public class FirebaseLogChannel extends BaseChannel {
 
     @Override
     public void log(Context context, String event) {
-        String afEvent = mapEventName(event);
+        String firebaseEvent = mapEventName(event);
         // A null bundle logs the event with no parameters.
-        mFirebaseAnalytics.logEvent(afEvent, null);
+        mFirebaseAnalytics.logEvent(firebaseEvent, null);
     }
 
     @Override
     public void log(Context context, String event, Bundle params) {
-        String afEvent = mapEventName(event);
+        String firebaseEvent = mapEventName(event);
         Bundle mapped = mapBundle(params);
-        mFirebaseAnalytics.logEvent(afEvent, mapped);
+        mFirebaseAnalytics.logEvent(firebaseEvent, mapped);
     }
 
     @Override
@@ -128,19 +128,19 @@ public class FirebaseLogChannel extends BaseChannel {
 
     @Override
     public void log(Context context, String event, double value) {
-        String afEvent = mapEventName(event);
+        String firebaseEvent = mapEventName(event);
         Bundle bundle = new Bundle();
         bundle.putDouble(FirebaseAnalytics.Param.VALUE, value);
-        mFirebaseAnalytics.logEvent(afEvent, bundle);
+        mFirebaseAnalytics.logEvent(firebaseEvent, bundle);
     }
 
     @Override
     public void log(Context context, String event, double value, Bundle params) {
-        String afEvent = mapEventName(event);
+        String firebaseEvent = mapEventName(event);
         Bundle mapped = mapBundle(params);
         // Added after mapping, so it overwrites any VALUE entry that came from params.
         mapped.putDouble(FirebaseAnalytics.Param.VALUE, value);
-        mFirebaseAnalytics.logEvent(afEvent, mapped);
+        mFirebaseAnalytics.logEvent(firebaseEvent, mapped);
     }
 
     @Override
