@@ -39,11 +39,11 @@ public class AmplitudeConfig extends ManifestReader {
 	private AmplitudeConfig(Context context) {
 		if (null == context)
 			throw new NullPointerException("The context parameter is null.");
-		String ApiKey = this.getString(context, API_KEY);
-		if (null == ApiKey || ApiKey.isEmpty())
+		String apiKey = this.getString(context, API_KEY);
+		if (null == apiKey || apiKey.isEmpty())
 			throw new IllegalArgumentException("The AppsFlyer " + API_KEY + " configuration setting is null or invalid.");
-		mApiKey = ApiKey;
-		NLog.d(TAG, "Retrieved " + API_KEY + " setting value: " + ApiKey);
+		mApiKey = apiKey;
+		NLog.d(TAG, "Retrieved " + API_KEY + " setting value: " + apiKey);
 		mEnableLogging = this.getBoolean(context, ENABLE_LOGGING);
 		mTrackSessionEvents = this.getBoolean(context, TRACK_SESSION_EVENTS);
 	}

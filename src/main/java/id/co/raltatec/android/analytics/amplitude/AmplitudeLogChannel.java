@@ -93,7 +93,6 @@ public class AmplitudeLogChannel extends BaseChannel {
 	private void trackRevenue(String aProductId, double aPrice) {
 	    Revenue revenue = new Revenue().setProductId(aProductId).setPrice(aPrice);
 	    Amplitude.getInstance().logRevenueV2(revenue);
-	    return;
 	}	
 	
 	/**
