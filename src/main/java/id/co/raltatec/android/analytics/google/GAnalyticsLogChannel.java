@@ -276,7 +276,7 @@ public class GAnalyticsLogChannel extends BaseChannel {
 		NLog.d(TAG,	String.format("log - event: %s  category: %s  label: %s  value: %f  package: %s", aEvent, category, label, aValue, mContext.getPackageName()));
 		// aParams is passed on here, so a purchase logged through this overload can report its
 		// price to AdWords.
-		log(aContext, category, aEvent, label, (double) aValue, aParams);
+		log(aContext, category, aEvent, label, aValue, aParams);
 	}
 
 	@Override

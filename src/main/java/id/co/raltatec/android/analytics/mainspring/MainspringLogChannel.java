@@ -87,12 +87,12 @@ public class MainspringLogChannel extends BaseChannel {
 	@Override
 	public void activate(Context aContext, double aTimestamp) {
 		// The timestamp is sent as the event value.
-		log(aContext, TEvent.KActivateApp.toString(), (double) aTimestamp);
+		log(aContext, TEvent.KActivateApp.toString(), aTimestamp);
 	}
 
 	@Override
 	public void deactivate(Context aContext, double aTimestamp) {
-		log(aContext, TEvent.KDeactivateApp.toString(), (double) aTimestamp);
+		log(aContext, TEvent.KDeactivateApp.toString(), aTimestamp);
 	}
 
 	@Override
