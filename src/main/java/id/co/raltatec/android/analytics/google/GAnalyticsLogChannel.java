@@ -172,10 +172,8 @@ public class GAnalyticsLogChannel extends BaseChannel {
 	}
 	
 	private String getLabel(Bundle bundle){
-		final String label;
 		if (bundle.containsKey(TEventParam.KLabel.toString())){
-			label = bundle.getString(TEventParam.KLabel.toString());
-			return label;
+			return bundle.getString(TEventParam.KLabel.toString());
 		}
 		else {
 			return null;
@@ -187,10 +185,8 @@ public class GAnalyticsLogChannel extends BaseChannel {
 	 * gives "10.0".
 	 */
 	private String getPrice(Bundle bundle){
-		final double price;
 		if (bundle != null && bundle.containsKey(TEventParam.KValue.toString())){
-			price = bundle.getDouble(TEventParam.KValue.toString());
-			return Double.toString(price);
+			return Double.toString(bundle.getDouble(TEventParam.KValue.toString()));
 		}
 		else {
 			return "0";
