@@ -211,13 +211,13 @@ public class GAnalyticsLogChannel extends BaseChannel {
 			mTracker.send(new HitBuilders.AppViewBuilder().build());
 			
 			// Event builder
-			HitBuilders.EventBuilder b = new HitBuilders.EventBuilder().setCategory(category).setAction(event);
-			if (label != null) b = b.setLabel(label);
+			HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder().setCategory(category).setAction(event);
+			if (label != null) builder = builder.setLabel(label);
 			// Event values are whole numbers, so the value is rounded: 2.5 gives 3 and 2.4 gives
 			// 2.
-			if (value != null) b = b.setValue(Math.round(value));
+			if (value != null) builder = builder.setValue(Math.round(value));
 			// Sends the event
-			mTracker.send(b.build());	
+			mTracker.send(builder.build());	
 		}
 		// Purchase reporting to AdWords does not depend on mTracker, so it still runs when
 		// Analytics is disabled.
