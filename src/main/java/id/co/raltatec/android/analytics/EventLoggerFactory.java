@@ -141,8 +141,7 @@ public class EventLoggerFactory
         try {
             if ((channels & EVENT_LOG_CHANNEL_MOENGAGE) == EVENT_LOG_CHANNEL_MOENGAGE) {
                 NLog.d(TAG, "Initializing MoEngage log channel...");
-                MoEAnalyticsLogChannel moe = new MoEAnalyticsLogChannel(appContext, initContext);
-                logger.addChannel(EVENT_LOG_CHANNEL_MOENGAGE, moe);
+                logger.addChannel(EVENT_LOG_CHANNEL_MOENGAGE, new MoEAnalyticsLogChannel(appContext, initContext));
             }
         }
         catch (Exception e) {
@@ -152,8 +151,7 @@ public class EventLoggerFactory
         try {
             if ((channels & EVENT_LOG_CHANNEL_TALKING_DATA) == EVENT_LOG_CHANNEL_TALKING_DATA) {
                 NLog.d(TAG, "Initializing TalkingData log channel...");
-                TalkingDataLogChannel talkingDataLogChannel = new TalkingDataLogChannel(appContext, initContext);
-                logger.addChannel(EVENT_LOG_CHANNEL_TALKING_DATA, talkingDataLogChannel);
+                logger.addChannel(EVENT_LOG_CHANNEL_TALKING_DATA, new TalkingDataLogChannel(appContext, initContext));
             }
         }
         catch (Exception e) {
@@ -163,8 +161,7 @@ public class EventLoggerFactory
         try {
             if ((channels & EVENT_LOG_CHANNEL_CHARTBOOST) == EVENT_LOG_CHANNEL_CHARTBOOST) {
                 NLog.d(TAG, "Initializing ChartBoost log channel...");
-                ChartBoostLogChannel chartBoostLogChannel = new ChartBoostLogChannel(appContext, initContext);
-                logger.addChannel(EVENT_LOG_CHANNEL_CHARTBOOST, chartBoostLogChannel);
+                logger.addChannel(EVENT_LOG_CHANNEL_CHARTBOOST, new ChartBoostLogChannel(appContext, initContext));
             }
         }
         catch (Exception e) {
@@ -174,8 +171,7 @@ public class EventLoggerFactory
         try {
             if ((channels & EVENT_LOG_CHANNEL_FIREBASE) == EVENT_LOG_CHANNEL_FIREBASE) {
                 NLog.d(TAG, "Initializing Firebase log channel...");
-                FirebaseLogChannel firebaseLogChannel = new FirebaseLogChannel(appContext, initContext);
-                logger.addChannel(EVENT_LOG_CHANNEL_FIREBASE, firebaseLogChannel);
+                logger.addChannel(EVENT_LOG_CHANNEL_FIREBASE, new FirebaseLogChannel(appContext, initContext));
             }
         }
         catch (Exception e) {
@@ -185,8 +181,7 @@ public class EventLoggerFactory
         try {
             if ((channels & EVENT_LOG_CHANNEL_AMPLITUDE) == EVENT_LOG_CHANNEL_AMPLITUDE) {
                 NLog.d(TAG, "Initializing Amplitude log channel...");
-                AmplitudeLogChannel amplitudeLogChannel = new AmplitudeLogChannel(appContext, initContext);
-                logger.addChannel(EVENT_LOG_CHANNEL_AMPLITUDE, amplitudeLogChannel);
+                logger.addChannel(EVENT_LOG_CHANNEL_AMPLITUDE, new AmplitudeLogChannel(appContext, initContext));
             }
         }
         catch (Exception e) {
