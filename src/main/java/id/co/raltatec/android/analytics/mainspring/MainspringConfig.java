@@ -42,7 +42,7 @@ public class MainspringConfig extends ManifestReader {
 		int productId = getInt(context, PRODUCT_ID);
 		
 		// Get Platform
-		int platform = getInt(context, PLATFORM);;
+		int platform = getInt(context, PLATFORM);
 		
 		// Reads product id.
 		if (productId <= 0) {
