@@ -162,13 +162,13 @@ public abstract class BaseChannel implements IChannel {
     }
 
     /**
-     * No-op by default; channels that need sampling override this.
+     * No-op by default; channels that act on activation override this.
      */
-    public void activate(Context context, double samplingRate) {
+    public void activate(Context context, double timeStampMillis) {
 
     }
 
-    public void deactivate(Context context, double samplingRate) {
+    public void deactivate(Context context, double timeStampMillis) {
 
     }
 
