@@ -65,25 +65,25 @@ public class SharedPreferenceManager {
         // saveUserAttributes narrows it.
         NLog.d(TAG, "getUserAttributes() Called");
         SharedPreferences pref            = mContext.getSharedPreferences(PREF_NAME, mContext.MODE_PRIVATE);
-        Map<String, ?> keys               = pref.getAll();
+        Map<String, ?> storedValues       = pref.getAll();
         Bundle userAttributesBundle       = new Bundle();
 
         for(UserAttributes ua : UserAttributes.values())
         {
             if (pref.contains(ua.toString()))
             {
-                if (keys.get(ua.toString()).getClass().equals(String.class)) {
-                    userAttributesBundle.putString(ua.toString(), keys.get(ua.toString()).toString());
-                } else if (keys.get(ua.toString()).getClass().equals(Integer.class)) {
-                    userAttributesBundle.putInt(ua.toString(), (Integer) keys.get(ua.toString()));
-                } else if (keys.get(ua.toString()).getClass().equals(Long.class)) {
-                    userAttributesBundle.putLong(ua.toString(), (Long) keys.get(ua.toString()));
-                } else if (keys.get(ua.toString()).getClass().equals(Float.class)) {
-                    userAttributesBundle.putFloat(ua.toString(), (Float) keys.get(ua.toString()));
-                } else if (keys.get(ua.toString()).getClass().equals(Double.class)) {
-                    userAttributesBundle.putDouble(ua.toString(), (Double) keys.get(ua.toString()));
-                } else if (keys.get(ua.toString()).getClass().equals(Boolean.class)) {
-                    userAttributesBundle.putBoolean(ua.toString(), (Boolean) keys.get(ua.toString()));
+                if (storedValues.get(ua.toString()).getClass().equals(String.class)) {
+                    userAttributesBundle.putString(ua.toString(), storedValues.get(ua.toString()).toString());
+                } else if (storedValues.get(ua.toString()).getClass().equals(Integer.class)) {
+                    userAttributesBundle.putInt(ua.toString(), (Integer) storedValues.get(ua.toString()));
+                } else if (storedValues.get(ua.toString()).getClass().equals(Long.class)) {
+                    userAttributesBundle.putLong(ua.toString(), (Long) storedValues.get(ua.toString()));
+                } else if (storedValues.get(ua.toString()).getClass().equals(Float.class)) {
+                    userAttributesBundle.putFloat(ua.toString(), (Float) storedValues.get(ua.toString()));
+                } else if (storedValues.get(ua.toString()).getClass().equals(Double.class)) {
+                    userAttributesBundle.putDouble(ua.toString(), (Double) storedValues.get(ua.toString()));
+                } else if (storedValues.get(ua.toString()).getClass().equals(Boolean.class)) {
+                    userAttributesBundle.putBoolean(ua.toString(), (Boolean) storedValues.get(ua.toString()));
                 }
             }
         }
