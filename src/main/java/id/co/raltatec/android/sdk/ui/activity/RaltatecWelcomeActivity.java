@@ -12,6 +12,7 @@ import com.google.android.gms.auth.api.credentials.Credential;
 import id.co.raltatec.android.common.NLog;
 import id.co.raltatec.android.common.TError;
 import id.co.raltatec.android.sdk.RaltatecAndroidSdk;
+import id.co.raltatec.android.sdk.common.Constants;
 import id.co.raltatec.android.sdk.common.ManifestData;
 import id.co.raltatec.android.sdk.common.MgSdkIntentFactory;
 import id.co.raltatec.android.sdk.common.SdkUtils;
@@ -89,7 +90,7 @@ public class RaltatecWelcomeActivity extends BaseFragmentActivity implements Ada
                 // A Line login source skips the verify dialog and goes straight to registration
                 // mode 27, whose submit calls doUpdateCredentials.
                 if (mPrefsManager.loadLoginSource().equals("line")) {
-                    openRegistrationDialog(27);
+                    openRegistrationDialog(Constants.KMgVerifyLineRequestCode);
                     return;
                 }
 
@@ -97,8 +98,8 @@ public class RaltatecWelcomeActivity extends BaseFragmentActivity implements Ada
                 String message = ""; // Default message for opening the
                                      // Verify
                                      // dialog
-                if (mRequestCode == 9
-                        || mRequestCode == 23) {
+                if (mRequestCode == Constants.KMgOnTopupVerifyGuestRequestCode
+                        || mRequestCode == Constants.KMgOnCashOutVerifyGuestRequestCode) {
                     message = getString(SdkUtils.lblNeedTopupVerification);
                 }
                 VerifyDialogFragment verifyDialog = VerifyDialogFragment.newInstance(this, message);
@@ -113,7 +114,7 @@ public class RaltatecWelcomeActivity extends BaseFragmentActivity implements Ada
 
                             @Override
                             public void onVerifyEmailAndPassword() {
-                                openRegistrationDialog(26);
+                                openRegistrationDialog(Constants.KMgVerifyPlayNowRequestCode);
                             }
 
                         });
@@ -176,14 +177,14 @@ public class RaltatecWelcomeActivity extends BaseFragmentActivity implements Ada
         } else {
             hideLoadingDialog();
 
-            if (mRequestCode == 3) {
+            if (mRequestCode == Constants.KMgServerSelectionRequestCode) {
                 ServerDialogFragment popupDialog = ServerDialogFragment.newInstance(this);
                 popupDialog.showDialog(getFragmentManager());
-            } else if (mRequestCode == 12) {
+            } else if (mRequestCode == Constants.KMgUserProfileWebViewRequestCode) {
                 openUserProfileWebView();
-            } else if (mRequestCode == 16) {
+            } else if (mRequestCode == Constants.KMgSupportWebViewRequestCode) {
                 openContactSupportWebView(true);
-            } else if (mRequestCode == 24) {
+            } else if (mRequestCode == Constants.KMgTopupHistoryWebViewRequestCode) {
                 openTopupHistoryWebView(true);
             } else {
                 // When a storage permission request is started, the flow pauses.
@@ -197,7 +198,7 @@ public class RaltatecWelcomeActivity extends BaseFragmentActivity implements Ada
     }
 
     private void openInitializationUI() {
-        if (mRequestCode == 17) {
+        if (mRequestCode == Constants.KMgAutomaticLoginRequestCode) {
             doAutomaticLogin();
         } else {
             openWelcomeDialog();
@@ -223,7 +224,7 @@ public class RaltatecWelcomeActivity extends BaseFragmentActivity implements Ada
             mAccountMgr.doAuthenticatePlayNowToken(lastToken, mPrefsManager.loadLoginSource());
         } else {
             NLog.d(KTag, "retrieveSmartlockCredentials()");
-            onCredentialRetrieved(TError.KErrGeneral, null, 19);
+            onCredentialRetrieved(TError.KErrGeneral, null, Constants.KMgSmartlockRetrieveRequestCode);
         }
     }
 
@@ -235,7 +236,7 @@ public class RaltatecWelcomeActivity extends BaseFragmentActivity implements Ada
         // before the activity can finish.
         if (aMember.getLoginSource().equals("line")
                 && aMember.isTemporaryGuest()) {
-            openRegistrationDialog(27);
+            openRegistrationDialog(Constants.KMgVerifyLineRequestCode);
         } else
             // The session token is the Smart Lock password (code 19 logs in with it);
             // onCredentialStored then finishes the activity.
@@ -254,7 +255,7 @@ public class RaltatecWelcomeActivity extends BaseFragmentActivity implements Ada
         if (aError == TError.KErrPermissionDenied) {
             openMGLoginDialog(mAccount, mDoLoginAccount);
         } else if (aError == TError.KErrGeneral) {
-            if (mRequestCode == 17) {
+            if (mRequestCode == Constants.KMgAutomaticLoginRequestCode) {
                 StatusDialogFragment statusDialog = StatusDialogFragment.newInstance(this,
                         getString(SdkUtils.msgRetryConnect), false);
                 statusDialog
@@ -294,7 +295,7 @@ public class RaltatecWelcomeActivity extends BaseFragmentActivity implements Ada
 
             @Override
             public void onOK() {
-                openRegistrationDialog(26);
+                openRegistrationDialog(Constants.KMgVerifyPlayNowRequestCode);
             }
         });
         statusDialog.showDialog(getFragmentManager());
@@ -330,7 +331,7 @@ public class RaltatecWelcomeActivity extends BaseFragmentActivity implements Ada
         // source. Otherwise, exactly one shared account logs in automatically and several open the
         // full-screen welcome. With none, play now runs: a new registration when
         // READ_EXTERNAL_STORAGE is granted, otherwise the stored play-now token if present.
-        if (aRequestCode == 19) {
+        if (aRequestCode == Constants.KMgSmartlockRetrieveRequestCode) {
             if (aError == TError.KErrNone) {
                 NLog.d(KTag, "Login with smartlock credentials");
                 mAccountMgr.doAuthenticatePlatformLogin(aCredential.getPassword(), "smartlock");
@@ -374,7 +375,7 @@ public class RaltatecWelcomeActivity extends BaseFragmentActivity implements Ada
                     }
                 }
             }
-        } else if (aRequestCode == 18) {
+        } else if (aRequestCode == Constants.KMgSmartlockStoreRequestCode) {
             String aId = null;
             if (aError == TError.KErrNone) {
                 aId = aCredential.getId();
@@ -587,7 +588,7 @@ public class RaltatecWelcomeActivity extends BaseFragmentActivity implements Ada
                         mAccountMgr.doLoginPlatform(uname, pwd);
                     }
                 } else if (v == popupDialog.getBtnLoginRegistration()) {
-                    openRegistrationDialog(25);
+                    openRegistrationDialog(Constants.KMgRegisterAccountRequestCode);
                 } else if (v == popupDialog.getBtnAccountList()) {
                     openAccountListDialog(false);
                 } else if (v == popupDialog.getTxtForgotPassword()) {
@@ -601,7 +602,7 @@ public class RaltatecWelcomeActivity extends BaseFragmentActivity implements Ada
             public void onDismiss() {
                 // Under request code 17 after a single-account automatic login, dismissal cancels
                 // the activity; otherwise it returns to the welcome dialog.
-                if (mRequestCode == 17
+                if (mRequestCode == Constants.KMgAutomaticLoginRequestCode
                         && mDoLoginAccount) {
                     setResult(RESULT_CANCELED);
                     finish();
@@ -701,8 +702,8 @@ public class RaltatecWelcomeActivity extends BaseFragmentActivity implements Ada
                     showConnectingToPlatformDialog(true);
                     // Modes 26 and 27 update the current account's credentials; every other mode
                     // registers a new account.
-                    if (aViewMode == 26
-                            || aViewMode == 27) {
+                    if (aViewMode == Constants.KMgVerifyPlayNowRequestCode
+                            || aViewMode == Constants.KMgVerifyLineRequestCode) {
                         mAccountMgr.doUpdateCredentials(uname, pwd, email);
                     } else {
                         mAccountMgr.doPlatformRegistration(uname, pwd, email);
@@ -710,7 +711,7 @@ public class RaltatecWelcomeActivity extends BaseFragmentActivity implements Ada
                 } else if (v == popupDialog.getBtnEula()) {
                     String eulaUrl = MgSdkOkHttp3RequestFactory.getInstance(RaltatecWelcomeActivity.this)
                             .getEULAWebUrl(getPlatform());
-                    launchWebviewActivity(eulaUrl, 10, null);
+                    launchWebviewActivity(eulaUrl, Constants.KMgWebViewRequestCode, null);
                 }
             }
         });
@@ -721,7 +722,7 @@ public class RaltatecWelcomeActivity extends BaseFragmentActivity implements Ada
                 NLog.d(KTag, "dismiss was called. index: " + aViewMode);
                 // Mode 25 was opened from MG login and returns there. Other modes finish in
                 // update-credentials mode, or else return to the welcome dialog.
-                if (aViewMode == 25) {
+                if (aViewMode == Constants.KMgRegisterAccountRequestCode) {
                     openMGLoginDialog();
                 } else {
                     if (mUpdateCredentialsMode) {
@@ -754,7 +755,7 @@ public class RaltatecWelcomeActivity extends BaseFragmentActivity implements Ada
             NLog.d(KTag, "Launching member profile view - url: " + url);
 
             dismissOpenedDialog();
-            launchWebviewActivity(url, 10,
+            launchWebviewActivity(url, Constants.KMgWebViewRequestCode,
                     new BaseDialogFragment.MGDialogFragmentListener() {
 
                         @Override
@@ -995,7 +996,7 @@ public class RaltatecWelcomeActivity extends BaseFragmentActivity implements Ada
         // Code 15 is the Line permission request, and Line login starts only when the SDK reports
         // the result as accepted. Any other code resumes the initial UI, which covers the storage
         // request made in onInitComplete.
-        if (aRequestCode == 15) {
+        if (aRequestCode == Constants.KMgLinePermissionsRequestCode) {
             boolean result = RaltatecAndroidSdk.getInstance(this).onRequestPermissionsResult(aRequestCode,
                     permissions, grantResults, this, true, getString(SdkUtils.msgPermissionsNeeded));
             if (result) {
