@@ -18,6 +18,7 @@ import id.co.raltatec.android.payment.google.GoogleWalletPaymentExecutor;
 import id.co.raltatec.android.payment.google.GoogleWalletSignatureVerification;
 import id.co.raltatec.android.payment.google.IGoogleWalletPaymentListener;
 import id.co.raltatec.android.sdk.RaltatecAndroidSdk;
+import id.co.raltatec.android.sdk.common.Constants;
 import id.co.raltatec.android.sdk.common.ManifestData;
 import id.co.raltatec.android.sdk.common.SdkUtils;
 import id.co.raltatec.android.sdk.common.ViewUtil;
@@ -141,8 +142,8 @@ public class RaltatecTopupActivity extends BaseFragmentActivity
         if (bIsGuestUser) {
         	Intent intent = new Intent(this, RaltatecWelcomeActivity.class);
 			intent.putExtra("id.co.raltatec.android.sdk.registration.updateCredentialsMode", true);
-			intent.putExtra("id.co.raltatec.android.sdk.requestCode", 9);
-			startActivityForResult(intent, 9);
+			intent.putExtra("id.co.raltatec.android.sdk.requestCode", Constants.KMgOnTopupVerifyGuestRequestCode);
+			startActivityForResult(intent, Constants.KMgOnTopupVerifyGuestRequestCode);
         	return;
         }
 
@@ -279,7 +280,7 @@ public class RaltatecTopupActivity extends BaseFragmentActivity
         		// grow by one for each icon not yet cached. For example, if two of three channels
         		// lack a cached icon, they get 10 and 11 and index ends at 12. If index is still
         		// 10 afterwards, nothing is downloading and the dialog can open at once.
-        		int index = 10;
+        		int index = KHttpTaskFetchingChannelImageStartingIndex;
             	for (SSupportedChannel channel : mSupportedChannelList){
             		if (channel.getIconUrl() != null
             			&& channel.getIconUrl().length() > 0) {
@@ -462,7 +463,7 @@ public class RaltatecTopupActivity extends BaseFragmentActivity
 
 		// Code 9 is the guest upgrade started in onCreate. checkAndResume is run again so
 		// mServerId reflects the account that just signed in.
-		if (aRequestCode == 9) {
+		if (aRequestCode == Constants.KMgOnTopupVerifyGuestRequestCode) {
 			// Registration successful
 		    if (aResultCode == RESULT_OK) {
 		    	this.checkAndResume();
@@ -489,7 +490,7 @@ public class RaltatecTopupActivity extends BaseFragmentActivity
 		    	this.finish();
 		    }
 		}
-		else if (aRequestCode == 11)
+		else if (aRequestCode == Constants.KMgTopupWebViewRequestCode)
 		{
 			openPaymentChannelsDialog();
 		}
@@ -872,7 +873,7 @@ public class RaltatecTopupActivity extends BaseFragmentActivity
 		    	}
 				else if (chan.getType().equals("web")){
 					NLog.d(KTag, "Launching other topup page - url: " + chan.getUrl());
-					launchWebviewActivity(chan.getUrl(), 11, new BaseDialogFragment.MGDialogFragmentListener() {
+					launchWebviewActivity(chan.getUrl(), Constants.KMgTopupWebViewRequestCode, new BaseDialogFragment.MGDialogFragmentListener() {
 		            	@Override
 		            	public void onDismiss() {
 		            		// With a single web channel there is no chooser to go back to, so
@@ -909,7 +910,7 @@ public class RaltatecTopupActivity extends BaseFragmentActivity
 			    		}
 			    		else if (channel.getType().equals("web")){
 			    			NLog.d(KTag, "Launching other topup page - url: " + channel.getUrl());
-			    			launchWebviewActivity(channel.getUrl(), 11, new BaseDialogFragment.MGDialogFragmentListener() {
+			    			launchWebviewActivity(channel.getUrl(), Constants.KMgTopupWebViewRequestCode, new BaseDialogFragment.MGDialogFragmentListener() {
 				            	@Override
 				            	public void onDismiss() {
 				            		openPaymentChannelsDialog();
