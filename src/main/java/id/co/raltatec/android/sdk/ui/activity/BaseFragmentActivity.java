@@ -9,6 +9,7 @@ import android.view.Window;
 import id.co.raltatec.android.common.NLog;
 import id.co.raltatec.android.common.TError;
 import id.co.raltatec.android.sdk.RaltatecAndroidSdk;
+import id.co.raltatec.android.sdk.common.Constants;
 import id.co.raltatec.android.sdk.common.ManifestData;
 import id.co.raltatec.android.sdk.common.SdkUtils;
 import id.co.raltatec.android.sdk.common.SupportedPlatforms;
@@ -187,16 +188,16 @@ public class BaseFragmentActivity extends FragmentActivity {
 	// HTTP method 1 is GET, 2 is POST
 	protected void launchWebviewActivity( final String url, BaseDialogFragment.MGDialogFragmentListener listener ) {
 		// The defaults are GET, no body, a cacheable URL and request code 10.
-		launchWebviewActivity( url, 1, null, true, 10, listener );
+		launchWebviewActivity( url, Constants.KHttpMethodGet, null, true, Constants.KMgWebViewRequestCode, listener );
 	}
 
 	protected void launchWebviewActivity( final String url, int requestCode, BaseDialogFragment.MGDialogFragmentListener listener ) {
-		launchWebviewActivity( url, 1, null, true, requestCode, listener );
+		launchWebviewActivity( url, Constants.KHttpMethodGet, null, true, requestCode, listener );
 	}
 
 	public void launchWebviewActivity( final String url, final byte[] postData, int requestCode, BaseDialogFragment.MGDialogFragmentListener listener ) {
 		// POST with a body, and the URL is never cached.
-		launchWebviewActivity( url, 2, postData, false, requestCode, listener );
+		launchWebviewActivity( url, Constants.KHttpMethodPost, postData, false, requestCode, listener );
 	}
 	
 	protected SupportedPlatforms.Platform getPlatform() {

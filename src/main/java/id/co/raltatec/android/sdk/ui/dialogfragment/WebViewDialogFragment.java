@@ -20,6 +20,7 @@ import android.widget.ProgressBar;
 import com.google.gson.Gson;
 
 import id.co.raltatec.android.common.NLog;
+import id.co.raltatec.android.sdk.common.Constants;
 import id.co.raltatec.android.sdk.common.SdkUtils;
 import id.co.raltatec.android.sdk.common.ViewUtil;
 import id.co.raltatec.android.sdk.core.model.SWebviewAction;
@@ -55,7 +56,7 @@ public class WebViewDialogFragment extends BaseDialogFragment {
     private boolean mValidUrl = false;
     private boolean mReload = true;
     private boolean mEnableCache;
-    private int mHttpMethod = 1;
+    private int mHttpMethod = Constants.KHttpMethodGet;
     private byte[] mPostData;
     private int mRequestCode;
     private WebSettings settings;
@@ -216,7 +217,7 @@ public class WebViewDialogFragment extends BaseDialogFragment {
                     }
 
                     // Request code 11: top-up flow finished
-                    if (mRequestCode == 11 && url.contains(mTopupWebViewEndRedirect)) {
+                    if (mRequestCode == Constants.KMgTopupWebViewRequestCode && url.contains(mTopupWebViewEndRedirect)) {
                         // mFinish is set before dismiss so onDismiss skips the base class
                         // handling.
                         mFinish = true;
@@ -312,8 +313,8 @@ public class WebViewDialogFragment extends BaseDialogFragment {
 
         // HTTP method 2 is POST, anything else is GET
         if (mWebView != null && mValidUrl && mReload) {
-            NLog.d(KTag, String.format("Launching webview with %s request to %s...", mHttpMethod == 2 ? "POST" : "GET", mUrl));
-            if (mHttpMethod == 2) {
+            NLog.d(KTag, String.format("Launching webview with %s request to %s...", mHttpMethod == Constants.KHttpMethodPost ? "POST" : "GET", mUrl));
+            if (mHttpMethod == Constants.KHttpMethodPost) {
                 mWebView.postUrl(mUrl, mPostData);
             } else {
                 mWebView.loadUrl(mUrl);
