@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import id.co.raltatec.android.common.NLog;
+import id.co.raltatec.android.sdk.common.Constants;
 import id.co.raltatec.android.sdk.common.SdkUtils;
 import id.co.raltatec.android.sdk.common.ViewUtil;
 
@@ -86,7 +87,7 @@ public class RegistrationDialogFragment extends BaseDialogFragment {
         setGameLogo(mImgPlatform);
 
         // The update modes (26, 27) verify the current guest account instead of registering.
-        if (mViewMode == 26 || mViewMode == 27) {
+        if (mViewMode == Constants.KMgVerifyPlayNowRequestCode || mViewMode == Constants.KMgVerifyLineRequestCode) {
             txtTitle.setText(getString(SdkUtils.lblUpdateVerify));
             mBtnCompleteRegistration.setText(getString(SdkUtils.lblUpdate));
         } else {

@@ -22,6 +22,7 @@ import id.co.raltatec.android.common.TError;
 import id.co.raltatec.android.gameservices.GooglePlayGameServicesExecutor;
 import id.co.raltatec.android.gameservices.MGooglePlayGameServicesExecutorListener;
 import id.co.raltatec.android.sdk.RaltatecAndroidSdk;
+import id.co.raltatec.android.sdk.common.Constants;
 import id.co.raltatec.android.sdk.common.ManifestData;
 import id.co.raltatec.android.sdk.common.SdkUtils;
 import id.co.raltatec.android.sdk.common.ViewUtil;
@@ -424,7 +425,7 @@ public class UserCenterFragment extends Fragment implements MGooglePlayGameServi
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         NLog.d(KTag, "onActivityResultt()");
         // Request code 5 is the guest account verification flow
-        if (requestCode == 5) {
+        if (requestCode == Constants.KMgVerifyGuestAccountRequestCode) {
             NLog.d(KTag, "Coming from verifyGuestAccount()");
             if (resultCode==Activity.RESULT_OK){
                 // Only a successful verification refreshes the welcome label, now using the
