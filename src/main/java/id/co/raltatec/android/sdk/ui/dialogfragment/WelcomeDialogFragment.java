@@ -157,24 +157,24 @@ public class WelcomeDialogFragment extends BaseDialogFragment {
 	    setPlatformLogoSmall(mIcMGLogin);
 	    
 	    // Hide the login buttons whose flag bit is not set
-	    if ((mFlags & 1) == 0) {
+	    if ((mFlags & Constants.KEnableLoginRaltatec) == 0) {
 	    	mBtnMGLogin.setVisibility(View.GONE);
 	    }
 		
-		if ((mFlags & 2) == 0) {
+		if ((mFlags & Constants.KEnableLoginFacebook) == 0) {
 			mBtnFBLogin.setVisibility(View.GONE);
 		}
 		
-		if ((mFlags & 4) == 0) {
+		if ((mFlags & Constants.KEnableLoginGooglePlus) == 0) {
 			mBtnGPLogin.setVisibility(View.GONE);
 		}
 		
-	    if ((mFlags & 8) == 0) {
+	    if ((mFlags & Constants.KEnableLoginPlayNow) == 0) {
 	    	mBtnPlayNow.setVisibility(View.GONE);
 	    	mSeparatorPlayNow.setVisibility(View.GONE);
 	    }
 	    
-	    if ((mFlags & 0x10) == 0) {
+	    if ((mFlags & Constants.KEnableLoginLine) == 0) {
 	    	mBtnLineLogin.setVisibility(View.GONE);
 	    }
 	    
@@ -331,7 +331,7 @@ public class WelcomeDialogFragment extends BaseDialogFragment {
             		mLlParentContainer.setWeightSum(1);
 
             		//Set to visible to make separator drawn, when play now is shown
-            		if ((mFlags & 8) != 0) {
+            		if ((mFlags & Constants.KEnableLoginPlayNow) != 0) {
             			mSeparatorPlayNow.setVisibility(View.VISIBLE);
             		}
                     mBtnPlayNow.setPadding(10, 10, 10, 10);        			
