@@ -1,6 +1,7 @@
 package id.co.raltatec.android.sdk.ui.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -42,7 +43,7 @@ public class RaltatecUserCenterActivity extends FragmentActivity {
 		setContentView(activityUserCenterLayoutId);
 		
 		// Transparent window background.
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		

@@ -133,7 +133,7 @@ public class AccountListDialogFragment extends BaseDialogFragment {
 		if (NAppUtils.GetDisplayResolution(getActivity()).y >= aWidth)
 			return aWidth;
 		else 
-			return -2;
+			return ViewGroup.LayoutParams.WRAP_CONTENT;
 	}
 
 }

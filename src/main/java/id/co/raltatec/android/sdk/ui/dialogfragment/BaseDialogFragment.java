@@ -6,6 +6,7 @@ import android.app.FragmentTransaction;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -87,7 +88,7 @@ public class BaseDialogFragment extends DialogFragment {
 		// view attributes
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// The fully transparent window lets only the rounded container background show.
-		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0)); // make dialog transparent
+		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); // make dialog transparent
 		getDialog().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN); // hide status bar
 		getDialog().setCanceledOnTouchOutside(false);
 		getDialog().setCancelable(true);
@@ -162,10 +163,10 @@ public class BaseDialogFragment extends DialogFragment {
 
 	protected int adjustHeightSize(int aWidth) {
 		// -1 (MATCH_PARENT) is kept; any other width gives a WRAP_CONTENT (-2) height.
-		if (aWidth == -1)
+		if (aWidth == ViewGroup.LayoutParams.MATCH_PARENT)
 			return aWidth;
 		else 
-			return -2;
+			return ViewGroup.LayoutParams.WRAP_CONTENT;
 	}
 
 	// set callback from outside

@@ -123,7 +123,7 @@ public class TopupDenominationDialogFragment extends BaseDialogFragment
     	// -2 is ViewGroup.LayoutParams.WRAP_CONTENT. For example, a screen height of 1280 with a
     	// default of 900 keeps 900, while a screen height of 800 with a default of 900 gives -2,
     	// so the dialog wraps its content.
-    	int heightResult = -2;
+    	int heightResult = ViewGroup.LayoutParams.WRAP_CONTENT;
 		Point resolutionDisplay	= NAppUtils.GetDisplayResolution(this.getActivity());
 		/*Wrap content if screen height is smaller than dialog height*/
 		if(resolutionDisplay.y >= aDefHeightSize)
