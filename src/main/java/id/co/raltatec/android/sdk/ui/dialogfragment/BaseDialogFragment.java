@@ -154,7 +154,7 @@ public class BaseDialogFragment extends DialogFragment {
 
 		int calculatedWidth = (mContainerMinWidth > actualScreenWidth ? actualScreenWidth : mContainerMinWidth);
 		if (screenDensityRatio > 1.0) // supports hi-res device
-			calculatedWidth = (int)((double)calculatedWidth*screenDensityRatio);
+			calculatedWidth = (int)(calculatedWidth*screenDensityRatio);
 
 		calculatedWidth = calculatedWidth > actualScreenWidth ? actualScreenWidth : calculatedWidth;
 

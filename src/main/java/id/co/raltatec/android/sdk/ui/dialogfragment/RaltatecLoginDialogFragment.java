@@ -80,7 +80,7 @@ public class RaltatecLoginDialogFragment extends BaseDialogFragment {
 
         Bundle bundle = getArguments();
         if (bundle != null) {
-            mAccount = (SAccount) bundle.getParcelable(mAccountKey);
+            mAccount = bundle.getParcelable(mAccountKey);
             mExitOnBack = bundle.getBoolean(mExitOnBackKey);
         }
     }

@@ -93,8 +93,8 @@ public class TopupDialogFragment extends BaseDialogFragment
 		Bundle bundle = getArguments();
 		if (bundle != null)
 		{
-			this.mItem = (STopUpDenomination)bundle.getParcelable(mItemKey);
-			this.mMember = (SMember)bundle.getParcelable(mMemberKey);
+			this.mItem = bundle.getParcelable(mItemKey);
+			this.mMember = bundle.getParcelable(mMemberKey);
 		}
 	}
     
@@ -106,8 +106,8 @@ public class TopupDialogFragment extends BaseDialogFragment
     	super.onCreateView(inflater,container,savedInstanceState);
     	this.llTopupDialogPrice = (LinearLayout)mView.findViewById(mllTopupDialogPriceId);
     	this.llTopupDialogWallet = (LinearLayout)mView.findViewById(mllTopupDialogWalletPointId);
-    	this.viewSeparator1 = (View)mView.findViewById(mViewSeparator1Id);
-    	this.viewSeparator2 = (View)mView.findViewById(mViewSeparator2Id);
+    	this.viewSeparator1 = mView.findViewById(mViewSeparator1Id);
+    	this.viewSeparator2 = mView.findViewById(mViewSeparator2Id);
     	
     	this.txtTopupDialogTitle =(TextView)mView.findViewById(mTxtTopupDialogTitleId);
     	this.txtTopupDialogPackName = (TextView)mView.findViewById(mTxtTopupDialogPackNameId);
