@@ -94,7 +94,7 @@ public class StatusDialogFragment extends BaseDialogFragment
 		btnOk.setOnClickListener( new View.OnClickListener()
 		{		
 			@Override
-			public void onClick( View mView ) 
+			public void onClick( View v ) 
 			{				
 				// Closing happens before the callback. A set listener replaces finishing the
 				// activity, so the exit flag applies only without one.

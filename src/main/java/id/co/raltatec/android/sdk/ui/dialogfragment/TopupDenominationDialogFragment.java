@@ -35,16 +35,16 @@ public class TopupDenominationDialogFragment extends BaseDialogFragment
 	
 	public static TopupDenominationDialogFragment newInstance(Context aContext)
 	{
-		TopupDenominationDialogFragment DialogFragment		= new TopupDenominationDialogFragment();
+		TopupDenominationDialogFragment dialog		= new TopupDenominationDialogFragment();
 		final int layoutResId								= ViewUtil.getLayoutId(aContext, "popup_topup_denomination");
 
 		Bundle args = new Bundle();
 		// The layout resource id is passed in the arguments under the same key that the other
 		// dialog factories in this package use.
 		args.putInt("id.co.raltatec.android.sdk.ui.dialogfragment.layout_resource", layoutResId);
-		DialogFragment.setArguments(args);
+		dialog.setArguments(args);
 
-        return DialogFragment;
+        return dialog;
 	}
 	
 	@Override

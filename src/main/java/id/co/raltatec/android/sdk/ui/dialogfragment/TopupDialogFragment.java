@@ -67,7 +67,7 @@ public class TopupDialogFragment extends BaseDialogFragment
     
     public static TopupDialogFragment newInstance(Context aContext, TopupDialogEnum aTopupEnum, STopUpDenomination aItem, SMember aMember)
 	{
-    	TopupDialogFragment DialogFragment	= new TopupDialogFragment();
+    	TopupDialogFragment dialog	= new TopupDialogFragment();
 		final int layoutResId				= ViewUtil.getLayoutId(aContext, "popup_raltatec_topup_dialog");
 
 		Bundle args = new Bundle();
@@ -75,11 +75,11 @@ public class TopupDialogFragment extends BaseDialogFragment
 		// Item and member travel as parcelables in the arguments and are read back in onCreate.
 		args.putParcelable(mItemKey, aItem);
 		args.putParcelable(mMemberKey, aMember);
-		DialogFragment.setArguments(args);
+		dialog.setArguments(args);
 		// The mode is stored only on the instance, not in the arguments.
-		DialogFragment.mTopupEnum = aTopupEnum;
+		dialog.mTopupEnum = aTopupEnum;
 		
-        return DialogFragment;
+        return dialog;
 	}
     
     @Override

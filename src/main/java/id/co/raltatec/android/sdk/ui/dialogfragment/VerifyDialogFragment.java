@@ -44,15 +44,15 @@ public class VerifyDialogFragment extends BaseDialogFragment
 
 	public static VerifyDialogFragment newInstance(Context aContext, String aMessage)
 	{
-		VerifyDialogFragment VerifyDialog	= new VerifyDialogFragment();
+		VerifyDialogFragment dialog	= new VerifyDialogFragment();
 		final int layoutResId			= ViewUtil.getLayoutId(aContext, "popup_verify");
 
 		Bundle args = new Bundle();
 		args.putInt("id.co.raltatec.android.sdk.ui.dialogfragment.layout_resource", layoutResId);
 		args.putString(mMessageKey, aMessage);
-		VerifyDialog.setArguments(args);
+		dialog.setArguments(args);
 
-		return VerifyDialog;
+		return dialog;
 	}
 
 	@Override
