@@ -376,9 +376,9 @@ public class RaltatecWelcomeActivity extends BaseFragmentActivity implements Ada
                 }
             }
         } else if (aRequestCode == Constants.KMgSmartlockStoreRequestCode) {
-            String aId = null;
+            String credentialId = null;
             if (aError == TError.KErrNone) {
-                aId = aCredential.getId();
+                credentialId = aCredential.getId();
             }
         }
     }

@@ -137,16 +137,16 @@ public class PaymentChannelsDialogFragment extends BaseDialogFragment {
         int flSupportedChannelTemplateId = ViewUtil.getLayoutId(getActivity(), "item_payment_channel") ;
     	// No parent is given here. The inner fl is a child, so its XML layout params survive and
     	// are copied below.
-    	FrameLayout ll = (FrameLayout) inflater.inflate(flSupportedChannelTemplateId, null);
+    	FrameLayout channelItem = (FrameLayout) inflater.inflate(flSupportedChannelTemplateId, null);
 
     	
-    	final FrameLayout fl = (FrameLayout) ll.findViewById(flBtnPaymentChannelId);
+    	final FrameLayout fl = (FrameLayout) channelItem.findViewById(flBtnPaymentChannelId);
 
         // Values in dp become px as dp * density + 0.5, truncated. Example at density 1.5: 9dp is
         // 13.5 + 0.5 = 14 px, and 125dp is 188 px.
         float scale = getResources().getDisplayMetrics().density;
 
-    	ImageView img = (ImageView) ll.findViewById(flChannelImageTemplateId);
+    	ImageView img = (ImageView) channelItem.findViewById(flChannelImageTemplateId);
     	Bitmap iconImage = null;
     	// A channel's icon is used only when it has an icon URL and the file named after that URL
     	// can be loaded from storage.
@@ -182,7 +182,7 @@ public class PaymentChannelsDialogFragment extends BaseDialogFragment {
                     FrameLayout.LayoutParams imgParams = new FrameLayout.LayoutParams(imgML);
                     img.setLayoutParams(imgParams);
 
-                    TextView tv = (TextView) ll.findViewById(flChannelTextTemplateId);
+                    TextView tv = (TextView) channelItem.findViewById(flChannelTextTemplateId);
                     tv.setText(channel.getLabel());
                     tv.setVisibility(View.VISIBLE);
 	        	}
@@ -215,7 +215,7 @@ public class PaymentChannelsDialogFragment extends BaseDialogFragment {
         });
 
         // Returns the whole inflated item, not just the clickable fl.
-        return ll;
+        return channelItem;
     }
 
     @Override
