@@ -30,7 +30,7 @@ import java.net.URLDecoder;
 import java.util.Date;
 
 /**
- * A DialogFragment class custom for SDK to display web mView.
+ * A DialogFragment class custom for SDK to display a web view.
  */
 public class WebViewDialogFragment extends BaseDialogFragment {
     public final static String KTag = WebViewDialogFragment.class.getSimpleName();
