@@ -246,7 +246,7 @@ public class WebViewDialogFragment extends BaseDialogFragment {
             // Only URLs starting with "http", which includes https, are marked valid. Otherwise an
             // error dialog is shown and onResume loads nothing.
             if (mUrl != null && mUrl.startsWith("http")) {
-                NLog.d(KTag, "Web mView URL is valid - " + mUrl);
+                NLog.d(KTag, "Web view URL is valid - " + mUrl);
                 mValidUrl = true;
 
                 // A web view made anew, as after a rotation, has not loaded the page yet.
@@ -254,7 +254,7 @@ public class WebViewDialogFragment extends BaseDialogFragment {
                     mReload = true;
                 }
             } else {
-                NLog.e(KTag, "Web mView URL is invalid - " + mUrl);
+                NLog.e(KTag, "Web view URL is invalid - " + mUrl);
             }
 
             if (!mValidUrl) {
