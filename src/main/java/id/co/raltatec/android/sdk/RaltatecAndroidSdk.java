@@ -94,7 +94,7 @@ public class RaltatecAndroidSdk  {
      * 0 means no deferred request. Otherwise it holds the request code to replay when onCreate's
      * initialization finishes.
      */
-    private int mWaitingRequestCode = 0;
+    private int mWaitingRequestCode = Constants.KMgNoneRequestCode;
 
     private RaltatecAndroidSdk() {
         mActivity = null;
@@ -663,23 +663,23 @@ public class RaltatecAndroidSdk  {
                     // login, 2 is authenticate, 17 is automaticLogin and 4 is switchAccount. The
                     // code is cleared before the call so the replay runs with isInitFinished
                     // already true and is not deferred again.
-                    if(mWaitingRequestCode == 1) {
-                        mWaitingRequestCode = 0;
+                    if(mWaitingRequestCode == Constants.KMgLoginRequestCode) {
+                        mWaitingRequestCode = Constants.KMgNoneRequestCode;
 
-                        RaltatecAndroidSdk.this.login(1, wLoginFlags, mWaitingIsFullScreen);
+                        RaltatecAndroidSdk.this.login(Constants.KMgLoginRequestCode, wLoginFlags, mWaitingIsFullScreen);
                     }
-                    else if(mWaitingRequestCode == 2) {
-                        mWaitingRequestCode = 0;
+                    else if(mWaitingRequestCode == Constants.KMgAuthenticationRequestCode) {
+                        mWaitingRequestCode = Constants.KMgNoneRequestCode;
 
                         RaltatecAndroidSdk.this.authenticate(authenticateListener);
                     }
-                    else if(mWaitingRequestCode == 17) {
-                        mWaitingRequestCode = 0;
+                    else if(mWaitingRequestCode == Constants.KMgAutomaticLoginRequestCode) {
+                        mWaitingRequestCode = Constants.KMgNoneRequestCode;
 
                         RaltatecAndroidSdk.this.automaticLogin(wLoginFlags, mWaitingIsFullScreen, mMgUIListener);
                     }
-                    else if(mWaitingRequestCode == 4) {
-                        mWaitingRequestCode = 0;
+                    else if(mWaitingRequestCode == Constants.KMgSwitchAccountRequestCode) {
+                        mWaitingRequestCode = Constants.KMgNoneRequestCode;
 
                         RaltatecAndroidSdk.this.switchAccount(wLoginFlags, mWaitingIsFullScreen);
                     }
@@ -693,7 +693,7 @@ public class RaltatecAndroidSdk  {
     }
 
     public void checkPermissions(Activity aActivity) {
-        checkPermissions(aActivity, null, 14);
+        checkPermissions(aActivity, null, Constants.KMgStoragePermissionsRequestCode);
     }
 
     public void checkPermissions(Activity aActivity, List<String> aPermissions, int aRequestCode) {
@@ -737,7 +737,7 @@ public class RaltatecAndroidSdk  {
             public void onOK() {
                 ArrayList<String> permissions = new ArrayList<>();
                 permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                checkPermissions(aActivity, permissions, 14);
+                checkPermissions(aActivity, permissions, Constants.KMgStoragePermissionsRequestCode);
             }
         });
         statusDialog.showDialog(aActivity.getFragmentManager());
@@ -773,7 +773,7 @@ public class RaltatecAndroidSdk  {
                         permissions.add(Manifest.permission.READ_PHONE_STATE);
                     }
 
-                    checkPermissions(aActivity, permissions, 15);
+                    checkPermissions(aActivity, permissions, Constants.KMgLinePermissionsRequestCode);
                 }
             });
             statusDialog.showDialog(aActivity.getFragmentManager());
@@ -791,7 +791,7 @@ public class RaltatecAndroidSdk  {
         // Codes 14 and 15 return false at the first denied entry. When aIsAMust is set, they also
         // offer a jump to the app's settings screen. They return true only when nothing was
         // denied, and an empty grant array also counts as granted.
-        if (aRequestCode == 14 || aRequestCode == 15 ) {
+        if (aRequestCode == Constants.KMgStoragePermissionsRequestCode || aRequestCode == Constants.KMgLinePermissionsRequestCode ) {
             NLog.d(KTag, "KMgStoragePermissionsRequestCode()");
             int length = aGrantResults.length;
             for (int i = 0; i < length; ++i) {
@@ -817,7 +817,7 @@ public class RaltatecAndroidSdk  {
             }
             return true;
         }
-        else if ( aRequestCode == 28 ) {
+        else if ( aRequestCode == Constants.KMgCustomPermissionsRequestCode ) {
             NLog.d(KTag, "KMgCustomPermissionsRequestCode()");
             ArrayList<String> permissionList = new ArrayList<>();
 
@@ -846,14 +846,14 @@ public class RaltatecAndroidSdk  {
     public void login() {
         // 11 is the default login flag set, shared by every overload without explicit flags.
         int aLoginFlags = 11;
-        login(1, aLoginFlags, false);
+        login(Constants.KMgLoginRequestCode, aLoginFlags, false);
     }
 
     /**
      * Display and handle Raltatec Welcome Screen.
      */
     public void login(int aLoginFlags) {
-        login(1, aLoginFlags, false);
+        login(Constants.KMgLoginRequestCode, aLoginFlags, false);
     }
 
     public void fullScreenLogin() {
@@ -874,7 +874,7 @@ public class RaltatecAndroidSdk  {
         // The listener stays set after this call. The plain login overloads do not reset it, so a
         // later login can still notify it.
         mMgUIListener = aMgUIListener;
-        login(1, aLoginFlags, true);
+        login(Constants.KMgLoginRequestCode, aLoginFlags, true);
     }
 
     public void automaticLogin(int aLoginFlags, boolean isFullScreen, MgUIListener mgUIListener) {
@@ -884,17 +884,17 @@ public class RaltatecAndroidSdk  {
 
         if(!isInitFinished) {
             wLoginFlags = aLoginFlags;
-            mWaitingRequestCode = 17;
+            mWaitingRequestCode = Constants.KMgAutomaticLoginRequestCode;
             mWaitingIsFullScreen = isFullScreen;
         }
         else {
             Intent i = new Intent(mActivity, RaltatecWelcomeActivity.class);
             i.putExtra("id.co.raltatec.android.sdk.login.enabledflags", aLoginFlags);
-            i.putExtra("id.co.raltatec.android.sdk.requestCode", 17);
+            i.putExtra("id.co.raltatec.android.sdk.requestCode", Constants.KMgAutomaticLoginRequestCode);
             i.putExtra("id.co.raltatec.android.sdk.login.fullscreen", isFullScreen);
             // The intent carries 17 as its requestCode extra, but the result is delivered under
             // request code 1, the same code a plain login uses.
-            mActivity.startActivityForResult(i, 1);
+            mActivity.startActivityForResult(i, Constants.KMgLoginRequestCode);
         }
     }
 
@@ -934,7 +934,7 @@ public class RaltatecAndroidSdk  {
         if ( !isInitFinished ) {
             // Only the listener is stored. It is replayed under code 2 once initialization
             // succeeds.
-            mWaitingRequestCode = 2;
+            mWaitingRequestCode = Constants.KMgAuthenticationRequestCode;
             authenticateListener = aListener;
         }
         else {
@@ -991,17 +991,17 @@ public class RaltatecAndroidSdk  {
         NLog.d(KTag, "displayServerList() Called");
 
         Intent i = new Intent(mActivity, RaltatecWelcomeActivity.class);
-        i.putExtra("id.co.raltatec.android.sdk.requestCode", 3);
+        i.putExtra("id.co.raltatec.android.sdk.requestCode", Constants.KMgServerSelectionRequestCode);
         // Only the server list is opened for a result, under code 3. Read the choice with
         // IntentToServer.
-        mActivity.startActivityForResult(i, 3);
+        mActivity.startActivityForResult(i, Constants.KMgServerSelectionRequestCode);
     }
 
     public void displayUserProfile() {
         NLog.d(KTag, "displayUserProfile() Called");
 
         Intent i = new Intent(mActivity, RaltatecWelcomeActivity.class);
-        i.putExtra("id.co.raltatec.android.sdk.requestCode", 12);
+        i.putExtra("id.co.raltatec.android.sdk.requestCode", Constants.KMgUserProfileWebViewRequestCode);
         // Opened without a result, so the game gets no callback when it closes.
         mActivity.startActivity(i);
     }
@@ -1010,7 +1010,7 @@ public class RaltatecAndroidSdk  {
         NLog.d(KTag, "displayContactSupport() Called");
 
         Intent i = new Intent(mActivity, RaltatecWelcomeActivity.class);
-        i.putExtra("id.co.raltatec.android.sdk.requestCode", 16);
+        i.putExtra("id.co.raltatec.android.sdk.requestCode", Constants.KMgSupportWebViewRequestCode);
         mActivity.startActivity(i);
     }
 
@@ -1018,7 +1018,7 @@ public class RaltatecAndroidSdk  {
         NLog.d(KTag, "displayTopupHistory() Called");
 
         Intent i = new Intent(mActivity, RaltatecWelcomeActivity.class);
-        i.putExtra("id.co.raltatec.android.sdk.requestCode", 24);
+        i.putExtra("id.co.raltatec.android.sdk.requestCode", Constants.KMgTopupHistoryWebViewRequestCode);
         mActivity.startActivity(i);
     }
 
@@ -1112,7 +1112,7 @@ public class RaltatecAndroidSdk  {
         // is shown only after the replay.
         if (!isInitFinished) {
             wLoginFlags = aLoginFlags;
-            mWaitingRequestCode = 4;
+            mWaitingRequestCode = Constants.KMgSwitchAccountRequestCode;
             mWaitingIsFullScreen = isFullScreen;
         }
         else {
@@ -1126,7 +1126,7 @@ public class RaltatecAndroidSdk  {
                     // apart from a plain login.
                     RaltatecAndroidSdk.this.silentLogout();
 
-                    RaltatecAndroidSdk.this.login(4, aLoginFlags, isFullScreen);
+                    RaltatecAndroidSdk.this.login(Constants.KMgSwitchAccountRequestCode, aLoginFlags, isFullScreen);
                 }
 
                 @Override
@@ -1287,7 +1287,7 @@ public class RaltatecAndroidSdk  {
     }
 
     public boolean verifyGuestAccount(){
-        return verifyGuestAccount(5);
+        return verifyGuestAccount(Constants.KMgVerifyGuestAccountRequestCode);
     }
 
     public int getVersionCode() {
@@ -1369,10 +1369,10 @@ public class RaltatecAndroidSdk  {
         String appPackageName = mActivity.getPackageName();
         try {
             mActivity.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(new StringBuilder("market://details?id=").append(appPackageName).toString())),
-                    21);
+                    Constants.KMgRatingRequestCode);
         } catch (ActivityNotFoundException anfe) {
             mActivity.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(new StringBuilder("https://play.google.com/store/apps/details?id=").append(appPackageName).toString())),
-                    21);
+                    Constants.KMgRatingRequestCode);
         }
         // The app counts as rated once the store page is opened, whatever the user then does
         // there.
@@ -1700,7 +1700,7 @@ public class RaltatecAndroidSdk  {
         if ( !hasAskedBefore ) {
             //we only ask for permissions directly when !hasAskedBefore
             hasAskedBefore = true;
-            checkPermissions(aActivity, permissionList, 28);
+            checkPermissions(aActivity, permissionList, Constants.KMgCustomPermissionsRequestCode);
         }
         else {
             if(hasAskedBefore && showRationale) {
@@ -1709,7 +1709,7 @@ public class RaltatecAndroidSdk  {
                     @Override
                     public void onOK() {
                         NLog.d(KTag, "askPermission's OK Called");
-                        checkPermissions(aActivity, permissionList, 28);
+                        checkPermissions(aActivity, permissionList, Constants.KMgCustomPermissionsRequestCode);
                     }
                 });
                 statusDialog.showDialog(aActivity.getFragmentManager());
@@ -1723,7 +1723,7 @@ public class RaltatecAndroidSdk  {
                         for(String permission : permissionList) {
                             if(!SdkUtils.isPermissionGranted(aActivity, permission)) {
                                 NLog.d(KTag, new StringBuilder("permission: ").append(permission).append(" hasn't been granted. Open app info").toString());
-                                SdkUtils.openApplicationDetails(mActivity, 28);
+                                SdkUtils.openApplicationDetails(mActivity, Constants.KMgCustomPermissionsRequestCode);
                                 break;
                             }
                         }
