@@ -547,14 +547,14 @@ public class RaltatecAndroidSdk  {
         public String getAnalyticsAuthHeader() {
             // Returns null when the logger has no channel 4. The cast assumes that channel is a
             // MainspringLogChannel.
-            MainspringLogChannel channel = (MainspringLogChannel) mEventLogger.getChannel(4);
+            MainspringLogChannel channel = (MainspringLogChannel) mEventLogger.getChannel(EventLoggerFactory.EVENT_LOG_CHANNEL_MAINSPRING);
             if(channel == null) {
                 return null;
             }
             return channel.generateAuthorizationHeader();
         }
         public String getAnalyticsUserParameter() {
-            MainspringLogChannel channel = (MainspringLogChannel) mEventLogger.getChannel(4);
+            MainspringLogChannel channel = (MainspringLogChannel) mEventLogger.getChannel(EventLoggerFactory.EVENT_LOG_CHANNEL_MAINSPRING);
             if(channel == null) {
                 return null;
             }
@@ -1423,7 +1423,7 @@ public class RaltatecAndroidSdk  {
         @Override
         public void onSignedIn(TError aError, int aRequestCode, String aMessage) {
             // sign-in was triggered by an achievements request
-            if ( aRequestCode == 9002 ) {
+            if ( aRequestCode == GooglePlayGameServicesExecutor.RC_DISPLAY_ACHIEVEMENTS ) {
                 openGPGSAchievements();
             }
         }
