@@ -12,6 +12,7 @@ import id.co.raltatec.android.common.TError;
 import id.co.raltatec.android.gameservices.GooglePlayGameServicesExecutor;
 import id.co.raltatec.android.gameservices.MgPlayerStats;
 import id.co.raltatec.android.sdk.RaltatecAndroidSdk;
+import id.co.raltatec.android.sdk.common.Constants;
 import id.co.raltatec.android.sdk.common.ManifestData;
 import id.co.raltatec.android.sdk.common.SdkUtils;
 import id.co.raltatec.android.sdk.core.model.SAccount;
@@ -352,7 +353,7 @@ public class AuthenticationManager implements SmartlockManagerListener
 
         // Request code 19 sends the stored credential password as the mg token. It tags the login
         // as "smartlock" first so the source survives into the stored member.
-        if (aRequestCode == 19)
+        if (aRequestCode == Constants.KMgSmartlockRetrieveRequestCode)
         {
             if (aError == TError.KErrNone)
             {
@@ -365,7 +366,7 @@ public class AuthenticationManager implements SmartlockManagerListener
                 mAuthListener.onAuthenticated(TError.KErrGeneral, "", null);
             }
         }
-        else if (aRequestCode == 18)
+        else if (aRequestCode == Constants.KMgSmartlockStoreRequestCode)
         {
             String aId = null;
             if (aError == TError.KErrNone)

@@ -22,6 +22,7 @@ import com.google.android.gms.common.api.Status;
 
 import id.co.raltatec.android.common.NLog;
 import id.co.raltatec.android.common.TError;
+import id.co.raltatec.android.sdk.common.Constants;
 
 /**
  * Singleton bridge to the Credentials API. Only one task (retrieve, store or delete) is tracked at
@@ -326,7 +327,7 @@ public class SmartlockManager implements GoogleApiClient.OnConnectionFailedListe
                                     // Request code 18 routes the user's answer to the store branch
                                     // of onActivityResult, which reports mTempCredential rather
                                     // than aCredential.
-                                    status.startResolutionForResult((Activity) mContext, 18);
+                                    status.startResolutionForResult((Activity) mContext, Constants.KMgSmartlockStoreRequestCode);
                                 } catch (IntentSender.SendIntentException e) {
                                     NLog.e(KTag, "STATUS: Failed to send resolution.", e);
                                     mListener.onCredentialStored(TError.KErrGeneral, aCredential);
@@ -359,9 +360,9 @@ public class SmartlockManager implements GoogleApiClient.OnConnectionFailedListe
 
         // 19 and 18 only change the log line here. Any picker below starts under 19, whose result
         // onActivityResult reports with this code.
-        if (aRequestCode == 19) {
+        if (aRequestCode == Constants.KMgSmartlockRetrieveRequestCode) {
             NLog.d(KTag, "retrieve SmartLock Credentials");
-        } else if (aRequestCode == 18) {
+        } else if (aRequestCode == Constants.KMgSmartlockStoreRequestCode) {
             NLog.d(KTag, "retrieve for storing SmartLock Credentials");
         }
         if (!initApiClient()) {
@@ -398,7 +399,7 @@ public class SmartlockManager implements GoogleApiClient.OnConnectionFailedListe
                                     // Prompt the user to choose a saved credential.
                                     NLog.d(KTag, "need resolution");
                                     try {
-                                        status.startResolutionForResult((Activity) mContext, 19);
+                                        status.startResolutionForResult((Activity) mContext, Constants.KMgSmartlockRetrieveRequestCode);
                                         // The outcome now arrives through onActivityResult, so no
                                         // callback is sent here.
                                         return;
@@ -432,7 +433,7 @@ public class SmartlockManager implements GoogleApiClient.OnConnectionFailedListe
 
         // Code 18 is the save's resolution and 19 the picker's. On success 18 reports
         // mTempCredential.
-        if (requestCode == 18) {
+        if (requestCode == Constants.KMgSmartlockStoreRequestCode) {
             if (resultCode == android.app.Activity.RESULT_OK) {
                 NLog.d(KTag, "onActivityResult - Constants.KMgSmartlockStoreRequestCode - Success");
                 mListener.onCredentialStored(
@@ -442,7 +443,7 @@ public class SmartlockManager implements GoogleApiClient.OnConnectionFailedListe
                 NLog.d(KTag, "onActivityResult - Constants.KMgSmartlockStoreRequestCode - Abort");
                 mListener.onCredentialStored(TError.KErrGeneral, null);
             }
-        } else if (requestCode == 19) {
+        } else if (requestCode == Constants.KMgSmartlockRetrieveRequestCode) {
             if (resultCode == android.app.Activity.RESULT_OK) {
                 // Expects data to be non-null whenever the result is RESULT_OK. The code reported
                 // is mRetrievedRequestCode, the one passed to the last retrieve.
