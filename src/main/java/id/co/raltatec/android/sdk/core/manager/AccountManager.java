@@ -14,6 +14,7 @@ import id.co.raltatec.android.common.TError;
 import id.co.raltatec.android.gameservices.GooglePlayGameServicesExecutor;
 import id.co.raltatec.android.gameservices.MgPlayerStats;
 import id.co.raltatec.android.sdk.RaltatecAndroidSdk;
+import id.co.raltatec.android.sdk.common.Constants;
 import id.co.raltatec.android.sdk.common.ManifestData;
 import id.co.raltatec.android.sdk.common.SdkUtils;
 import id.co.raltatec.android.sdk.core.model.SAccount;
@@ -420,7 +421,7 @@ public class AccountManager {
             return;
         }
 
-        NLineFreeUtils.Login(aActivity, appId, 30, new ILineSessionObserver() {
+        NLineFreeUtils.Login(aActivity, appId, Constants.KMgLineFreeLoginRequestCode, new ILineSessionObserver() {
             @Override
             public void onAuthenticate(TError aError, String aMessage,  String aAccessToken) {
                 // Success needs a non-empty token as well as KErrNone. An empty token goes to the
@@ -604,13 +605,13 @@ public class AccountManager {
     public void onActivityResult(int aRequestCode, int aResultCode, Intent aData) {
         NLog.d(KTag, "onActivityResult Called");
 
-        if (aRequestCode == 0) {
-            if (aResultCode == -1) {
+        if (aRequestCode == NGpUtils.RC_SIGN_IN) {
+            if (aResultCode == Activity.RESULT_OK) {
                 // If the error resolution was successful we should continue
                 // processing errors.
                 NGpUtils.reconnect();
 
-            } else if (aResultCode == 0) {
+            } else if (aResultCode == Activity.RESULT_CANCELED) {
                 // If the error resolution was canceled by the user
                 mListener.onFailed(TError.KErrCancel, "");
             }

@@ -8,6 +8,7 @@ import android.view.View;
 
 import id.co.raltatec.android.common.NLog;
 import id.co.raltatec.android.common.TError;
+import id.co.raltatec.android.sdk.common.Constants;
 import id.co.raltatec.android.sdk.common.SdkUtils;
 import id.co.raltatec.android.sdk.core.model.SGameServer;
 import id.co.raltatec.android.sdk.core.model.SNominal;
@@ -120,8 +121,8 @@ public class CashOutManager
         {
             Intent intent = new Intent(mActivity, RaltatecWelcomeActivity.class);
             intent.putExtra("id.co.raltatec.android.sdk.registration.updateCredentialsMode", true);
-            intent.putExtra("id.co.raltatec.android.sdk.requestCode", 23);
-            mActivity.startActivityForResult(intent, 23);
+            intent.putExtra("id.co.raltatec.android.sdk.requestCode", Constants.KMgOnCashOutVerifyGuestRequestCode);
+            mActivity.startActivityForResult(intent, Constants.KMgOnCashOutVerifyGuestRequestCode);
             return;
         }
 
@@ -359,7 +360,7 @@ public class CashOutManager
 
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        if (requestCode == 23)
+        if (requestCode == Constants.KMgOnCashOutVerifyGuestRequestCode)
         {
             if (resultCode == Activity.RESULT_OK)
             {
