@@ -12,6 +12,7 @@ import id.co.raltatec.android.common.NDateTimeUtils;
 import id.co.raltatec.android.common.NLog;
 import id.co.raltatec.android.common.NNetUtils;
 import id.co.raltatec.android.sdk.RaltatecAndroidSdk;
+import id.co.raltatec.android.sdk.common.Constants;
 import id.co.raltatec.android.sdk.common.ManifestData;
 import id.co.raltatec.android.sdk.common.SupportedPlatforms;
 import id.co.raltatec.android.sdk.core.manager.SharedPreferencesManager;
@@ -245,9 +246,9 @@ public class MgSdkOkHttp3RequestFactory {
 	{
         NLog.d(KTag, "set connection timeout: 15000ms");
 		return mOkHttpClient.newBuilder()
-				.connectTimeout(15000L, TimeUnit.MILLISECONDS)
-				.readTimeout(20000L, TimeUnit.MILLISECONDS)
-				.writeTimeout(10000L, TimeUnit.MILLISECONDS)
+				.connectTimeout(Constants.KMgHttpConnectionTimeout, TimeUnit.MILLISECONDS)
+				.readTimeout(Constants.KMgHttpReadTimeout, TimeUnit.MILLISECONDS)
+				.writeTimeout(Constants.KMgHttpWriteTimeout, TimeUnit.MILLISECONDS)
                 .cache(null)
 				.build();
 	}
@@ -256,9 +257,9 @@ public class MgSdkOkHttp3RequestFactory {
     {
         NLog.d(KTag, "set connection timeout: 15000ms");
         return mOkHttpClient.newBuilder()
-                .connectTimeout(20000L, TimeUnit.MILLISECONDS)
-                .readTimeout(120000L, TimeUnit.MILLISECONDS)
-                .writeTimeout(10000L, TimeUnit.MILLISECONDS)
+                .connectTimeout(Constants.KMgTopupHttpConnectionTimeout, TimeUnit.MILLISECONDS)
+                .readTimeout(Constants.KMgTopupHttpReadTimeout, TimeUnit.MILLISECONDS)
+                .writeTimeout(Constants.KMgHttpWriteTimeout, TimeUnit.MILLISECONDS)
                 .cache(null)
                 .build();
     }
