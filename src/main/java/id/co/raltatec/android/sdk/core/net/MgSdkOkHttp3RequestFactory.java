@@ -16,6 +16,7 @@ import id.co.raltatec.android.sdk.common.Constants;
 import id.co.raltatec.android.sdk.common.ManifestData;
 import id.co.raltatec.android.sdk.common.SupportedPlatforms;
 import id.co.raltatec.android.sdk.core.manager.SharedPreferencesManager;
+import id.co.raltatec.android.sdk.core.model.SUpdateInformation;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -640,7 +641,7 @@ public class MgSdkOkHttp3RequestFactory {
     public Call postClientUpdateCheckRequestPckg(MOkHttpListener aListener) {
 
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
-        params.put("platform", String.valueOf(1));
+        params.put("platform", String.valueOf(SUpdateInformation.EPlatformAndroid));
         params.put("version", String.valueOf(NAppUtils.GetVersionCode(mContext)));
         params.put("product_id", Long.toString(ManifestData.getProductId(mContext)));
 
