@@ -88,7 +88,7 @@ public class SAccount implements Parcelable {
         return mLoginSource;
     }
 
-    public void setPlayNowAccount(String aLoginSource) {
+    public void setLoginSource(String aLoginSource) {
         mLoginSource = aLoginSource;
     }
 
