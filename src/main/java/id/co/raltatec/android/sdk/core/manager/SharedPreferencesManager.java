@@ -948,13 +948,13 @@ public class SharedPreferencesManager {
 	public List<STransaction> loadPendingTransactions(){
 		String loadedPendingTransactions = mSharedPrefs.getString(mLastGoogleTransactions, "");
 		NLog.d(KTag, "");
-		List<STransaction> loadedAccounts = null;
+		List<STransaction> loadedTransactions = null;
 		Gson gson = new Gson();
-		SListTransaction testSAccounts = null;
+		SListTransaction transactionList = null;
 		if (loadedPendingTransactions != ""){
 
 			try {
-				testSAccounts = gson.fromJson(loadedPendingTransactions, SListTransaction.class);
+				transactionList = gson.fromJson(loadedPendingTransactions, SListTransaction.class);
 			} catch (JsonSyntaxException je) {
 				NLog.d(KTag, "Failed to Read json for List Transaction");
 
@@ -962,44 +962,44 @@ public class SharedPreferencesManager {
 			}
 		}
 
-		if(testSAccounts==null){
+		if(transactionList==null){
 			NLog.d(KTag, "No pending transactions yet");
 
 			return null;
 		}else{
-			loadedAccounts = testSAccounts.getTransactions();
+			loadedTransactions = transactionList.getTransactions();
 		}
-		return loadedAccounts;
+		return loadedTransactions;
 	}
 
 	public void savePendingTransaction(STransaction aTransaction){
-		List<STransaction> loadedAccounts = loadPendingTransactions();
+		List<STransaction> loadedTransactions = loadPendingTransactions();
 
-		if(loadedAccounts!=null){
+		if(loadedTransactions!=null){
 			// Replace an existing transaction with the same SKU
-			for(STransaction transaction : loadedAccounts){
+			for(STransaction transaction : loadedTransactions){
 				// Breaking right after the remove is what keeps this loop safe: removing from a
 				// list while a for-each continues over it throws ConcurrentModificationException.
 				// Only the first entry with the same SKU is replaced, and the new one is appended
 				// at the end.
 				if(transaction.getSku().equals(aTransaction.getSku())){
-					loadedAccounts.remove(transaction);
+					loadedTransactions.remove(transaction);
 					break;
 				}
 			}
 		}else{
-			loadedAccounts = new ArrayList<STransaction>();
+			loadedTransactions = new ArrayList<STransaction>();
 		}
-		loadedAccounts.add(aTransaction);
-		savePendingTransactions(loadedAccounts);
+		loadedTransactions.add(aTransaction);
+		savePendingTransactions(loadedTransactions);
 	}
 
 	public void removePendingTransactionFromSku(String aSku){
-		List<STransaction> loadedAccounts = loadPendingTransactions();
+		List<STransaction> loadedTransactions = loadPendingTransactions();
 
-		if(loadedAccounts!=null){
+		if(loadedTransactions!=null){
 			STransaction toBeRemoved = null;
-			for(STransaction transaction : loadedAccounts){
+			for(STransaction transaction : loadedTransactions){
 				if(transaction.getSku().equals(aSku)){
 					toBeRemoved = transaction;
 					break;
@@ -1007,22 +1007,22 @@ public class SharedPreferencesManager {
 			}
 			// If no SKU matched, removing null leaves the list unchanged, but the list is still
 			// written back.
-			loadedAccounts.remove(toBeRemoved);
+			loadedTransactions.remove(toBeRemoved);
 		}else{
 			return;
 		}
-		savePendingTransactions(loadedAccounts);
+		savePendingTransactions(loadedTransactions);
 	}
 
 	/**
 	 * Returns null both when no list is stored and when no entry has this SKU.
 	 */
 	public STransaction getTransactionFromSku(String aSku){
-		List<STransaction> loadedAccounts = loadPendingTransactions();
+		List<STransaction> loadedTransactions = loadPendingTransactions();
 		STransaction foundTransaction=null;
 
-		if(loadedAccounts!=null){
-			for(STransaction transaction : loadedAccounts){
+		if(loadedTransactions!=null){
+			for(STransaction transaction : loadedTransactions){
 				if(transaction.getSku().equals(aSku)){
 					foundTransaction = transaction;
 					break;
