@@ -668,19 +668,19 @@ public final class SdkUtils {
      */
     public static SAchievementList getAchievements(Context aContext, int aResourceId) {
         Gson gson = new Gson();
-        SAchievementList benets = null;
+        SAchievementList achievements = null;
 
         String json = aContext.getString(aResourceId);
         if(json != "") {
             NLog.d(KTag, "json: " + json);
             try {
-                benets = gson.fromJson(json, SAchievementList.class);
+                achievements = gson.fromJson(json, SAchievementList.class);
             }
             catch(JsonSyntaxException aE) {
                 NLog.d(KTag, "Failed to Read json for List Achievements");
             }
         }
-        return benets;
+        return achievements;
     }
 
     /**
@@ -688,18 +688,18 @@ public final class SdkUtils {
      */
     public static SLeaderboardList getLeaderboards(Context aContext, int aResourceId) {
         Gson gson = new Gson();
-        SLeaderboardList benets = null;
+        SLeaderboardList leaderboards = null;
 
         String json = aContext.getString(aResourceId);
         if (json != "") {
             NLog.d(KTag, "json: " + json);
             try {
-                benets = gson.fromJson(json, SLeaderboardList.class);
+                leaderboards = gson.fromJson(json, SLeaderboardList.class);
             } catch (JsonSyntaxException aE) {
                 NLog.d(KTag, "Failed to Read json for List Leaderboards");
             }
         }
-        return benets;
+        return leaderboards;
     }
 
     /**
