@@ -341,14 +341,14 @@ public final class SdkUtils {
      * Only a negative status code and a null body are refused; a 4xx or 5xx code and an empty body
      * both pass.
      */
-    public static String validateResponse(Context mContext, int aStatusCode, byte[] aResponse) {
+    public static String validateResponse(Context aContext, int aStatusCode, byte[] aResponse) {
         if (aStatusCode < 0) {
             NLog.e(KTag, "Invalid HTTP status code: " + aStatusCode);
-            return mContext.getString(SdkUtils.msgFailedToConnectPleaseTryAgain);
+            return aContext.getString(SdkUtils.msgFailedToConnectPleaseTryAgain);
         }
         if (aResponse == null) {
             NLog.e(KTag, "HTTP response content is empty");
-            return mContext.getString(SdkUtils.msgFailedToConnectPleaseTryAgain);
+            return aContext.getString(SdkUtils.msgFailedToConnectPleaseTryAgain);
         }
         // new String decodes the body with the platform default charset.
         NLog.d(KTag, "Response body: " + new String(aResponse));
@@ -381,7 +381,7 @@ public final class SdkUtils {
      * URI. Older releases name the settings activity directly and pass the package under an extra
      * key that differs on API 8.
      */
-    public static void openApplicationDetails(Activity mActivity, int aRequestCode){
+    public static void openApplicationDetails(Activity aActivity, int aRequestCode){
         final String SCHEME = "package";
         final String APP_PKG_NAME_21 = "com.android.settings.ApplicationPkgName";
         final String APP_PKG_NAME_22 = "pkg";
@@ -391,16 +391,16 @@ public final class SdkUtils {
         final int apiLevel = Build.VERSION.SDK_INT;
         if (apiLevel >= 9) {
             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-            Uri uri = Uri.fromParts(SCHEME, mActivity.getPackageName(), null);
+            Uri uri = Uri.fromParts(SCHEME, aActivity.getPackageName(), null);
             intent.setData(uri);
         } else {
             // android.os.Build.VERSION_CODES.FROYO == 8
             final String appPkgName = (apiLevel == 8 ? APP_PKG_NAME_22 : APP_PKG_NAME_21);
             intent.setAction(Intent.ACTION_VIEW);
             intent.setClassName(APP_DETAILS_PACKAGE_NAME, APP_DETAILS_CLASS_NAME);
-            intent.putExtra(appPkgName, mActivity.getPackageName());
+            intent.putExtra(appPkgName, aActivity.getPackageName());
         }
-        mActivity.startActivityForResult(intent, aRequestCode);
+        aActivity.startActivityForResult(intent, aRequestCode);
     }
     
     /**
