@@ -446,8 +446,7 @@ public final class SdkUtils {
         // PNG is lossless, so the quality value 100 is ignored.
         aImg.compress(Bitmap.CompressFormat.PNG, 100, stream); 
         byte[] byteArray = stream.toByteArray();
-        TError err = NFileUtils.SaveByteArrayToInternal(aContext, byteArray, aFilename);
-        return err;
+        return NFileUtils.SaveByteArrayToInternal(aContext, byteArray, aFilename);
     }
     
     /**
@@ -458,8 +457,7 @@ public final class SdkUtils {
         byteArray = NFileUtils.LoadByteArrayFromInternal(aContext, aFilename);
         if (byteArray == null)
             return null;
-        Bitmap img = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length); 
-        return img;
+        return BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
     }
     
     /**
