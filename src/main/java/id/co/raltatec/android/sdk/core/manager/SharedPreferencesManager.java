@@ -377,7 +377,7 @@ public class SharedPreferencesManager {
 	 */
 	public SMember loadLastMember()
 	{
-		SMember lastMember = new SMember(
+		return new SMember(
 				loadLastUserId(),
 				loadLastUsername(),
 				loadLastFullname(),
@@ -389,7 +389,6 @@ public class SharedPreferencesManager {
 				loadLoginSource(),
 				0,
 				loadLastProfileImageUrl());
-		return lastMember;
 	}
 
 	public void saveLastServer(SGameServer aServer)

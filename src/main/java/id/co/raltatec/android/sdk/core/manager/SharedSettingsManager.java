@@ -338,7 +338,6 @@ public class SharedSettingsManager {
 			sb.append(mCharacters[randomindex]);
 		}
 
-		String s = sb.toString();
-		return s;
+		return sb.toString();
 	}
 }

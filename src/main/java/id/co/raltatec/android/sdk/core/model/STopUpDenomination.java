@@ -150,8 +150,7 @@ public class STopUpDenomination implements Parcelable {
         currencyFormat.setMaximumFractionDigits(2);
         currencyFormat.setMinimumFractionDigits(2);
 
-        String denom = String.format(DENOMINATION_FORMAT, this.currency,
+        return String.format(DENOMINATION_FORMAT, this.currency,
                 currencyFormat.format((float)this.value));
-        return denom;
     }
 }

@@ -208,7 +208,7 @@ public class MgSdkOkHttp3RequestFactory {
             String timestamp = String.valueOf(uTimeStamp);
             String advertisingId = SPref.loadAdvertisingId();
 
-            String version = String.format(KVersionHeaderTemplate,
+            return String.format(KVersionHeaderTemplate,
                     versionName,
                     versionCode,
                     productId,
@@ -225,8 +225,6 @@ public class MgSdkOkHttp3RequestFactory {
                     serverId,
                     timestamp,
                     advertisingId);
-
-            return version;
         } catch (Exception e) {
             NLog.e(KTag, "Failed to extract version from manifest.", e);
             return null;
