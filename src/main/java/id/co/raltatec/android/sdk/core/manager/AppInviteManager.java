@@ -246,9 +246,8 @@ public class AppInviteManager {
                                             // aListener may be null. Success, error and cancel
                                             // report KErrNone, KErrGeneral and KErrCancel, each
                                             // with an empty message.
-                                            AppInviteListener tListener = aListener;
-                                            if (tListener != null) {
-                                                tListener.onFinished(TError.KErrNone, "");
+                                            if (aListener != null) {
+                                                aListener.onFinished(TError.KErrNone, "");
                                             }
                                         }
 
@@ -256,9 +255,8 @@ public class AppInviteManager {
                                         public void onError(FacebookException e) {
                                             NLog.d(KTag, "Invite Error");
 
-                                            AppInviteListener tListener = aListener;
-                                            if (tListener != null) {
-                                                tListener.onFinished(TError.KErrGeneral, "");
+                                            if (aListener != null) {
+                                                aListener.onFinished(TError.KErrGeneral, "");
                                             }
                                         }
 
@@ -266,9 +264,8 @@ public class AppInviteManager {
                                         public void onCancel() {
                                             NLog.d(KTag, "Invite Canceled");
 
-                                            AppInviteListener tListener = aListener;
-                                            if (tListener != null) {
-                                                tListener.onFinished(TError.KErrCancel, "");
+                                            if (aListener != null) {
+                                                aListener.onFinished(TError.KErrCancel, "");
                                             }
                                         }
                                     },
