@@ -100,24 +100,24 @@ public class InitializationManager {
         					
         					@Override
         					public void OnOkComplete(int aStatusCode, byte[] aResponse) {
-        						String lSendInstallReferrerResult = SdkUtils.validateResponse(mContext, aStatusCode, aResponse);
-        				    	if (lSendInstallReferrerResult != null) { // failed
+        						String lInitResult = SdkUtils.validateResponse(mContext, aStatusCode, aResponse);
+        				    	if (lInitResult != null) { // failed
         				    		aListener.onInitComplete(TError.KErrGeneral, null);
         				    		return;
         				    	}
         						 	
-        						InitResponse lInstallResponse = MgSdkResponseParser.ToResponse(aResponse, InitResponse.class);
-        						if (lInstallResponse == null) {
+        						InitResponse lInitResponse = MgSdkResponseParser.ToResponse(aResponse, InitResponse.class);
+        						if (lInitResponse == null) {
         							NLog.d(KTag, "installResponse == null");
         							aListener.onInitComplete(TError.KErrGeneral, null);
         							return;
         						}
      
-        						NLog.d(KTag, "sendInstallDataRequest::OnComplete - error: " + lInstallResponse.getError());
-        						NLog.d(KTag, "sendInstallDataRequest::OnComplete - message: " + lInstallResponse.getMessage());
-        						NLog.d(KTag, "sendInstallDataRequest::OnComplete - additional_error_code: " + lInstallResponse.getErrorCode());
+        						NLog.d(KTag, "sendInstallDataRequest::OnComplete - error: " + lInitResponse.getError());
+        						NLog.d(KTag, "sendInstallDataRequest::OnComplete - message: " + lInitResponse.getMessage());
+        						NLog.d(KTag, "sendInstallDataRequest::OnComplete - additional_error_code: " + lInitResponse.getErrorCode());
         					
-        						int lResult = lInstallResponse.getError();
+        						int lResult = lInitResponse.getError();
         						if (lResult != TError.KErrNone.Number()) { // failed
         							aListener.onInitComplete(TError.KErrGeneral, null);
         							return;
@@ -126,7 +126,7 @@ public class InitializationManager {
         						// Also set here so a later doSendInstallData goes straight to this
         						// request.
         						mPrefsManager.saveSentInstallReferrer(true);
-        						mPrefsManager.saveRewardTypes(lInstallResponse.getRewardTypes());
+        						mPrefsManager.saveRewardTypes(lInitResponse.getRewardTypes());
 
         						// Success hands back an empty string, not null; the failure paths
         						// pass null.
