@@ -634,7 +634,7 @@ public class RaltatecAndroidSdk  {
         SdkUtils.showConnectingToPlatformDialog(aActivity, false);
         // Until the install-data callback succeeds, login, automaticLogin, authenticate and
         // switchAccount only record their arguments. Only the latest of them is kept, because each
-        // overwrites mWaitingRequestCode and wLoginFlags.
+        // overwrites mWaitingRequestCode and mWaitingLoginFlags.
         isInitFinished = false;
 
         InitializationManager.getInstance(aActivity).doSendInstallData(new InitializationManagerListener() {
@@ -666,7 +666,7 @@ public class RaltatecAndroidSdk  {
                     if(mWaitingRequestCode == Constants.KMgLoginRequestCode) {
                         mWaitingRequestCode = Constants.KMgNoneRequestCode;
 
-                        RaltatecAndroidSdk.this.login(Constants.KMgLoginRequestCode, wLoginFlags, mWaitingIsFullScreen);
+                        RaltatecAndroidSdk.this.login(Constants.KMgLoginRequestCode, mWaitingLoginFlags, mWaitingIsFullScreen);
                     }
                     else if(mWaitingRequestCode == Constants.KMgAuthenticationRequestCode) {
                         mWaitingRequestCode = Constants.KMgNoneRequestCode;
@@ -676,12 +676,12 @@ public class RaltatecAndroidSdk  {
                     else if(mWaitingRequestCode == Constants.KMgAutomaticLoginRequestCode) {
                         mWaitingRequestCode = Constants.KMgNoneRequestCode;
 
-                        RaltatecAndroidSdk.this.automaticLogin(wLoginFlags, mWaitingIsFullScreen, mMgUIListener);
+                        RaltatecAndroidSdk.this.automaticLogin(mWaitingLoginFlags, mWaitingIsFullScreen, mMgUIListener);
                     }
                     else if(mWaitingRequestCode == Constants.KMgSwitchAccountRequestCode) {
                         mWaitingRequestCode = Constants.KMgNoneRequestCode;
 
-                        RaltatecAndroidSdk.this.switchAccount(wLoginFlags, mWaitingIsFullScreen);
+                        RaltatecAndroidSdk.this.switchAccount(mWaitingLoginFlags, mWaitingIsFullScreen);
                     }
                 }
             }
@@ -837,7 +837,7 @@ public class RaltatecAndroidSdk  {
         else return false;
     }
 
-    private int wLoginFlags = 0;
+    private int mWaitingLoginFlags = 0;
     private boolean mWaitingIsFullScreen = false;
 
     /**
@@ -883,7 +883,7 @@ public class RaltatecAndroidSdk  {
         mMgUIListener = mgUIListener;
 
         if(!isInitFinished) {
-            wLoginFlags = aLoginFlags;
+            mWaitingLoginFlags = aLoginFlags;
             mWaitingRequestCode = Constants.KMgAutomaticLoginRequestCode;
             mWaitingIsFullScreen = isFullScreen;
         }
@@ -914,7 +914,7 @@ public class RaltatecAndroidSdk  {
         NLog.d(KTag, new StringBuilder("login() Called. isFullScreen:").append(isFullScreen).toString());
 
         if(!isInitFinished) {
-            wLoginFlags = aLoginFlags;
+            mWaitingLoginFlags = aLoginFlags;
             mWaitingRequestCode = aLoginReqCode;
             mWaitingIsFullScreen = isFullScreen;
         }
@@ -1111,7 +1111,7 @@ public class RaltatecAndroidSdk  {
         // While initialization is pending, the request is stored under code 4 and the confirmation
         // is shown only after the replay.
         if (!isInitFinished) {
-            wLoginFlags = aLoginFlags;
+            mWaitingLoginFlags = aLoginFlags;
             mWaitingRequestCode = Constants.KMgSwitchAccountRequestCode;
             mWaitingIsFullScreen = isFullScreen;
         }
