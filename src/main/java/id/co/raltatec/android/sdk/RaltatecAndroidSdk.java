@@ -898,9 +898,9 @@ public class RaltatecAndroidSdk  {
         }
     }
 
-    public void automaticLogin(boolean isFullcreen, MgUIListener mgUIListener) {
+    public void automaticLogin(boolean isFullScreen, MgUIListener mgUIListener) {
         int aLoginFlags = 11;
-        automaticLogin(aLoginFlags, isFullcreen, mgUIListener);
+        automaticLogin(aLoginFlags, isFullScreen, mgUIListener);
     }
 
     public void notifyUIReady(Constants.UIType uiType) {
@@ -1045,12 +1045,12 @@ public class RaltatecAndroidSdk  {
     public void setServerInfo(long aServerId, String aCharId, String aCharName, long aLevel, long aVipServer) {
         NLog.d(KTag, new StringBuilder("setServerInfo() Called; serverId=").append(aServerId).toString());
 
-        SharedPreferencesManager mPref = SharedPreferencesManager.getInstance(mActivity);
+        SharedPreferencesManager pref = SharedPreferencesManager.getInstance(mActivity);
         // Only aServerId comes from the caller; the other fields of the saved server are fixed
         // values.
         SGameServer gs = new SGameServer(-2L, aServerId, -1, "", false, "localhost", -1);
-        mPref.saveLastServer(gs);
-        mPref.saveLastChar(aCharId, aCharName, aLevel, aVipServer);
+        pref.saveLastServer(gs);
+        pref.saveLastChar(aCharId, aCharName, aLevel, aVipServer);
 
         // The server selection is posted only when a token was loaded at init. The call result is
         // ignored.
@@ -1071,7 +1071,7 @@ public class RaltatecAndroidSdk  {
     }
 
     public interface ILogoutListener {
-        void onLogoutResult(boolean mIsLogout);
+        void onLogoutResult(boolean aIsLogout);
     }
 
     public void logout(final ILogoutListener listener) {
@@ -1406,13 +1406,13 @@ public class RaltatecAndroidSdk  {
     }
 
     public void loginGPGS() {
-        GooglePlayGameServicesExecutor mGPGSExecutor = GooglePlayGameServicesExecutor.getInstance(mActivity, gpgsListener);
-        mGPGSExecutor.signIn();
+        GooglePlayGameServicesExecutor gpgsExecutor = GooglePlayGameServicesExecutor.getInstance(mActivity, gpgsListener);
+        gpgsExecutor.signIn();
     }
 
     public void openGPGSAchievements() {
-        GooglePlayGameServicesExecutor mGPGSExecutor = GooglePlayGameServicesExecutor.getInstance(mActivity, gpgsListener);
-        mGPGSExecutor.displayAchievements();
+        GooglePlayGameServicesExecutor gpgsExecutor = GooglePlayGameServicesExecutor.getInstance(mActivity, gpgsListener);
+        gpgsExecutor.displayAchievements();
     }
 
     private MGooglePlayGameServicesExecutorListener gpgsListener = new MGooglePlayGameServicesExecutorListener() {
