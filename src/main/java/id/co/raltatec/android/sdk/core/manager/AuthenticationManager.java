@@ -368,10 +368,10 @@ public class AuthenticationManager implements SmartlockManagerListener
         }
         else if (aRequestCode == Constants.KMgSmartlockStoreRequestCode)
         {
-            String aId = null;
+            String id = null;
             if (aError == TError.KErrNone)
             {
-                aId = aCredential.getId();
+                id = aCredential.getId();
             }
         }
     }

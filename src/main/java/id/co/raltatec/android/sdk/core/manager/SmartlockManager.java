@@ -372,11 +372,11 @@ public class SmartlockManager implements GoogleApiClient.OnConnectionFailedListe
         }
 
         //Build parameter and request
-        CredentialRequest mCredentialRequest = new CredentialRequest.Builder()
+        CredentialRequest credentialRequest = new CredentialRequest.Builder()
                 .setPasswordLoginSupported(true)
                 .build();
 
-        Auth.CredentialsApi.request(mCredentialsApiClient, mCredentialRequest).setResultCallback(
+        Auth.CredentialsApi.request(mCredentialsApiClient, credentialRequest).setResultCallback(
                 new ResultCallback<CredentialRequestResult>() {
                     @Override
                     public void onResult(CredentialRequestResult credentialRequestResult) {

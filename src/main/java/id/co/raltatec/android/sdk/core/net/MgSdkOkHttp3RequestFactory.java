@@ -120,10 +120,10 @@ public class MgSdkOkHttp3RequestFactory {
             mInstance = new MgSdkOkHttp3RequestFactory(aContext);
 
             // Check special Api Address if used
-            String aApiAddress = ManifestData.getPlatform(aContext).getApiAddress();
+            String apiAddress = ManifestData.getPlatform(aContext).getApiAddress();
 
             // Try to set special Api Address
-            mInstance.initApiAddress(aApiAddress);
+            mInstance.initApiAddress(apiAddress);
         }
 
         return mInstance;
@@ -795,10 +795,10 @@ public class MgSdkOkHttp3RequestFactory {
         return getSignedUrl(KMgTopupHistoryUrl, params);
     }
 
-    public Call getTopupOtherWebUrl(Context aContext, SupportedPlatforms.Platform Platform, long aServerId, String aToken, String aSku, String aOtherParam, int amount, int charLevel, MOkHttpListener aListener)
+    public Call getTopupOtherWebUrl(Context aContext, SupportedPlatforms.Platform aPlatform, long aServerId, String aToken, String aSku, String aOtherParam, int amount, int charLevel, MOkHttpListener aListener)
     {
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
-        params.put("site", Platform.getKey());
+        params.put("site", aPlatform.getKey());
         params.put("product_id", Long.toString(ManifestData.getProductId(aContext)));
         params.put("server_id", String.valueOf(aServerId));
         params.put("token", aToken);
@@ -876,9 +876,9 @@ public class MgSdkOkHttp3RequestFactory {
     }
 
     //----------------------------------------------------------------------------------------------
-    public Call postSupportedChannelsPckg(SupportedPlatforms.Platform Platform, long aServerId, String aToken, String aSku, String aOtherParam, int amount, String market, Map<String,String> criterias, MOkHttpListener aListener) {
+    public Call postSupportedChannelsPckg(SupportedPlatforms.Platform aPlatform, long aServerId, String aToken, String aSku, String aOtherParam, int amount, String market, Map<String,String> criterias, MOkHttpListener aListener) {
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
-        params.put("site", Platform.getKey());
+        params.put("site", aPlatform.getKey());
         params.put("platform", "android");
         params.put("product_id", Long.toString(ManifestData.getProductId(mContext)));
         if(amount>0)
