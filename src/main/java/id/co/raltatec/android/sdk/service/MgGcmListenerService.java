@@ -75,25 +75,25 @@ public class MgGcmListenerService extends GcmListenerService {
 		}
 
 		String packName = getPackageName();
-		Resources mResources=null;
+		Resources resources=null;
 		try {
-			mResources = manager.getResourcesForApplication(packName);
+			resources = manager.getResourcesForApplication(packName);
 		} catch (Exception ex) {
 			return;
 		}
 
 		// getIdentifier returns 0 when no drawable of that name exists.
-		if (mResources != null) {
-			mStatusDrawableResID = mResources.getIdentifier(mSmallIconName,
+		if (resources != null) {
+			mStatusDrawableResID = resources.getIdentifier(mSmallIconName,
 					mIconFolderName, packName);
-			mLauncherDrawableResID = mResources.getIdentifier(mBigIconName,
+			mLauncherDrawableResID = resources.getIdentifier(mBigIconName,
 					mIconFolderName, packName);
 		}
 
 		// Icons are looked up by name on every message, so the host app must ship drawables named
 		// ic_notif and ic_launcher. Request code 0 with FLAG_UPDATE_CURRENT means the pending
 		// intent's extras are replaced by the latest message's data.
-		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(
 				context)
 				.setSmallIcon(mStatusDrawableResID)
 				.setLargeIcon(
@@ -107,21 +107,21 @@ public class MgGcmListenerService extends GcmListenerService {
 								PendingIntent.FLAG_UPDATE_CURRENT));
 		
 		if (remotePicture!=null) {
-			mBuilder.setStyle((new NotificationCompat.BigPictureStyle())
+			builder.setStyle((new NotificationCompat.BigPictureStyle())
 				.bigPicture(remotePicture)
 				.setSummaryText(body));
 		}
 		
 		Uri tone = getNotificationTone(mNotificationToneName);
 		if (tone!=null)
-			mBuilder.setSound(tone);
+			builder.setSound(tone);
 		
 		// Gets an instance of the NotificationManager service
-		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 		// The fixed id 123 makes each new message replace the previous notification instead of
 		// stacking.
-		mNotificationManager.notify(123, mBuilder.build());
+		notificationManager.notify(123, builder.build());
 	}
 	
 	/**
