@@ -52,7 +52,7 @@ public class CashOutManager
      * Digits only, 6 to 12 of them, with no plus sign or spaces: "812345678" passes,
      * "+62812345678" fails. The dialing code is chosen separately.
      */
-    private final static String mPhoneRegex = "^[0-9]{6,12}$";
+    private final static String KPhoneRegex = "^[0-9]{6,12}$";
 
     private static CashOutManager mInstance;
 
@@ -171,7 +171,7 @@ public class CashOutManager
 
                         // The phone number must match the pattern before any request. A failing
                         // number only shows a status dialog.
-                        if (phoneNumber == null || phoneNumber.isEmpty() || !Pattern.matches(mPhoneRegex, phoneNumber))
+                        if (phoneNumber == null || phoneNumber.isEmpty() || !Pattern.matches(KPhoneRegex, phoneNumber))
                         {
                             SdkUtils.showStatusDialog(mActivity, mActivity.getString(SdkUtils.msgPhoneNumberRequired), false);
                             return;
