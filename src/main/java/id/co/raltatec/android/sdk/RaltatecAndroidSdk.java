@@ -845,8 +845,8 @@ public class RaltatecAndroidSdk  {
      */
     public void login() {
         // 11 is the default login flag set, shared by every overload without explicit flags.
-        int aLoginFlags = 11;
-        login(Constants.KMgLoginRequestCode, aLoginFlags, false);
+        int loginFlags = 11;
+        login(Constants.KMgLoginRequestCode, loginFlags, false);
     }
 
     /**
@@ -862,8 +862,8 @@ public class RaltatecAndroidSdk  {
 
 
     public void fullScreenLogin(MgUIListener aMgUIListener) {
-        int aLoginFlags = 11;
-        fullScreenLogin(aLoginFlags, aMgUIListener);
+        int loginFlags = 11;
+        fullScreenLogin(loginFlags, aMgUIListener);
     }
 
     public void fullScreenLogin(int aLoginFlags) {
@@ -899,8 +899,8 @@ public class RaltatecAndroidSdk  {
     }
 
     public void automaticLogin(boolean isFullScreen, MgUIListener mgUIListener) {
-        int aLoginFlags = 11;
-        automaticLogin(aLoginFlags, isFullScreen, mgUIListener);
+        int loginFlags = 11;
+        automaticLogin(loginFlags, isFullScreen, mgUIListener);
     }
 
     public void notifyUIReady(Constants.UIType uiType) {
@@ -1101,8 +1101,8 @@ public class RaltatecAndroidSdk  {
     }
 
     public void switchAccount() {
-        int aLoginFlags = 11;
-        switchAccount(aLoginFlags, false);
+        int loginFlags = 11;
+        switchAccount(loginFlags, false);
     }
 
     public void switchAccount(final int aLoginFlags, final boolean isFullScreen) {
