@@ -145,10 +145,10 @@ public final class Constants {
     public final static String KItemConsumables = "consumables";
     public final static String KItemEnchantment = "enchantment";
     public final static String KItemGem = "gem";
-    public final static String KItemConstume = "constume";
+    public final static String KItemCostume = "constume";
     public final static String KItemRare = "rare";
     public final static String KItemPet = "pet";
-    public final static String KItemMountt = "mount";
+    public final static String KItemMount = "mount";
     public final static String KItemSkill = "skill";
     public final static String KItemTool = "tool";
     public final static String KItemMaterial = "material";
