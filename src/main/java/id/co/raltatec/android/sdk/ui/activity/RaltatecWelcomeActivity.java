@@ -124,8 +124,8 @@ public class RaltatecWelcomeActivity extends BaseFragmentActivity implements Ada
         }
 
         // The blank layout only hosts the dialogs drawn over it.
-        int blankActvityLayoutId = ViewUtil.getLayoutId(this, "activity_blank");
-        setContentView(blankActvityLayoutId);
+        int blankActivityLayoutId = ViewUtil.getLayoutId(this, "activity_blank");
+        setContentView(blankActivityLayoutId);
 
         // The loading dialog shown here is hidden by onInitComplete's success branch. Because
         // KErrNone is passed directly, its error branch is never reached from onCreate.
