@@ -119,9 +119,9 @@ public class EventLogger
         prefs().clearUserAttributes();
     }
 
-    public void setAddtionalAttribute(Context aContext, int aSdkVerCode, String aSdkVerName, String aAdvId, String aDevId, String aCity, String aCountry)
+    public void setAdditionalAttribute(Context aContext, int aSdkVerCode, String aSdkVerName, String aAdvId, String aDevId, String aCity, String aCountry)
     {
-        prefs().setAddtionalAttribute(aSdkVerCode, aSdkVerName, aAdvId, aDevId, aCity, aCountry);
+        prefs().setAdditionalAttribute(aSdkVerCode, aSdkVerName, aAdvId, aDevId, aCity, aCountry);
     }
 
     /** Kept as float attributes, which MainspringLogChannel reads with getFloat. */

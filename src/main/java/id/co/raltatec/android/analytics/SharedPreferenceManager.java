@@ -241,8 +241,8 @@ public class SharedPreferenceManager {
         }
     }
 
-    public void setAddtionalAttribute(int aSdkVerCode, String aSdkVerName, String aAdvId, String aDevId, String aCity, String aCountry) {
-        NLog.d(TAG, "setAddtionalAttribute() Called");
+    public void setAdditionalAttribute(int aSdkVerCode, String aSdkVerName, String aAdvId, String aDevId, String aCity, String aCountry) {
+        NLog.d(TAG, "setAdditionalAttribute() Called");
         SharedPreferences pref = mContext.getSharedPreferences(PREF_NAME, mContext.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
 

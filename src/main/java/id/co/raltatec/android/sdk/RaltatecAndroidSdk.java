@@ -247,7 +247,7 @@ public class RaltatecAndroidSdk  {
                         deviceId = tm.getDeviceId();
                     }
 
-                    mEventLogger.setAddtionalAttribute(mContext, getVersionCode(),
+                    mEventLogger.setAdditionalAttribute(mContext, getVersionCode(),
                             getVersionName(), aAdvId, deviceId, region[0], region[1]);
                 }
             };
